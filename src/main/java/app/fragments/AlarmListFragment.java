@@ -1,0 +1,7 @@
+package app.fragments;
+
+/**
+ * Empty subclass; BaseSongListFragment.onCreate maps this type to listType 0, alarms.
+ */
+public class AlarmListFragment extends BaseSongListFragment {
+}

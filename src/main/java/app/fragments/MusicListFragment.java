@@ -1,0 +1,4 @@
+package app.fragments;
+
+public class MusicListFragment extends BaseSongListFragment {
+}

@@ -1,0 +1,573 @@
+package app.media.library;
+
+import static app.media.MediaQueryConstants.AUDIO_COLUMNS;
+import static app.media.MediaQueryConstants.AUDIO_URI;
+import static app.media.MediaQueryConstants.CONTACT_COLUMNS;
+import static app.media.MediaQueryConstants.ID_TITLE_COLUMNS;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+
+import androidx.lifecycle.LiveData;
+
+import app.media.ItemEntry;
+import app.model.FileEntry;
+import app.model.TrackDetails;
+
+import b.s.e_2;
+import b.s.g_2;
+import b.s.k;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * Repository to handle data access
+ * for {@link TrackDetails}, {@link FileEntry} and {@link app.media.ItemEntry}
+ */
+
+public class SongRepository {
+
+
+    /**
+     * These query parameters are shared by countRows and the three query-backed lists. Each
+     * factory copies them when created, so setFilter affects only lists built after it.
+     */
+    public ContentResolver resolver;
+    public Uri uri;
+    public String[] projection;
+    public String selection;
+    public String[] selectionArgs;
+    public String sortOrder;
+
+    // Song ids loaded by getSongsByIds()
+    public ArrayList<Integer> songIds;
+
+
+    public SongRepository(ContentResolver resolver, Uri uri, String[] projection,
+                   String selection, String[] selectionArgs, String sortOrder) {
+
+        this.resolver = resolver;
+        this.uri = uri;
+        this.projection = projection;
+        this.selection = selection;
+        this.selectionArgs = selectionArgs;
+        this.sortOrder = sortOrder;
+    }
+
+
+    public SongRepository(ContentResolver resolver) {
+        this.resolver = resolver;
+    }
+
+    public void setFilter(String selection, String sortOrder) {
+        this.selection = selection;
+        this.sortOrder = sortOrder;
+    }
+
+    public void setSongIds(ArrayList<Integer> songIds) {
+        this.songIds = songIds;
+    }
+
+    /**
+     * Runs the full query once just to count rows, and returns 0 when the provider returns no
+     * cursor. The count is taken when a list is built and is not refreshed, so rows added later
+     * are beyond the stored total.
+     */
+    public final int countRows() {
+        Cursor c = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
+        if (c != null) {
+            int count = c.getCount();
+            c.close();
+            return count;
+        }
+        return 0;
+    }
+
+    /**
+     * The artist list passes no sortOrder. Its data source always sorts by display_name.
+     */
+    public LiveData<g_2<ItemEntry>> getArtists() {
+        ArtistDataSourceFactory sourceFactory = new ArtistDataSourceFactory(
+                resolver, uri, projection, selection, selectionArgs, countRows());
+
+        g_2.f_2.a_2 configBuilder = new g_2.f_2.a_2();
+        configBuilder.a(20);
+        configBuilder.a(false);
+        g_2.f_2 config = configBuilder.a();
+
+        e_2<Integer, ItemEntry> pagedListBuilder =
+                new e_2<>(sourceFactory, config);
+        pagedListBuilder.a(Executors.newFixedThreadPool(3));
+
+        return pagedListBuilder.a();
+    }
+
+    /**
+     * Builds a paged list of tracks from the list of song ids.
+     */
+    public LiveData<g_2<TrackDetails>> getSongsByIds() {
+        // The page size is capped at 20 and shrinks for short lists. For example, 7 ids give 7 and
+        // 50 ids give 20. songIds must be set through setSongIds beforehand, because a null list
+        // throws here.
+        int pageSize = songIds.size() < 20 ? songIds.size() : 20;
+        SongIdListDataSourceFactory sourceFactory = new SongIdListDataSourceFactory(resolver, songIds);
+        g_2.f_2.a_2 configBuilder = new g_2.f_2.a_2();
+        configBuilder.a(pageSize);
+        configBuilder.a(false);
+        configBuilder.b(songIds.size());
+        g_2.f_2 config = configBuilder.a();
+
+        e_2<Integer, TrackDetails> pagedListBuilder =
+                new e_2<>(sourceFactory, config);
+
+        return pagedListBuilder.a();
+    }
+
+
+    /**
+     * Builds a paged list of {@link FileEntry} items.
+     */
+    public LiveData<g_2<FileEntry>> getAlbums() {
+
+        AlbumDataSourceFactory sourceFactory = new AlbumDataSourceFactory(resolver, uri,
+                projection, selection, selectionArgs, sortOrder, countRows());
+
+        g_2.f_2.a_2 configBuilder = new g_2.f_2.a_2();
+        configBuilder.a(20);
+        configBuilder.a(false);
+        g_2.f_2 config = configBuilder.a();
+
+        e_2<Integer, FileEntry> pagedListBuilder =
+                new e_2<>(sourceFactory, config);
+
+        pagedListBuilder.a(Executors.newFixedThreadPool(3));
+
+        return pagedListBuilder.a();
+    }
+
+
+    public LiveData<g_2<TrackDetails>> getSongs() {
+
+        SongIdDataSourceFactory sourceFactory = new SongIdDataSourceFactory(resolver, uri,
+                projection, selection, selectionArgs, sortOrder, countRows());
+
+        g_2.f_2.a_2 configBuilder = new g_2.f_2.a_2();
+        configBuilder.a(20);
+        configBuilder.a(false);
+        g_2.f_2 config = configBuilder.a();
+
+        e_2<Integer, TrackDetails> pagedListBuilder =
+                new e_2<>(sourceFactory, config);
+
+        pagedListBuilder.a(Executors.newFixedThreadPool(3));
+
+        return pagedListBuilder.a();
+    }
+
+
+    public static class AlbumDataSourceFactory extends b.s.d_2.a_2<Integer, FileEntry> {
+
+        public ContentResolver resolver;
+        public Uri uri;
+        public String[] projection;
+        public String selection;
+        public String[] selectionArgs;
+        public String sortOrder;
+        public int total;
+
+
+        public AlbumDataSourceFactory(ContentResolver resolver, Uri uri, String[] projection,
+                               String selection, String[] selectionArgs, String sortOrder, int total) {
+
+            this.resolver = resolver;
+            this.uri = uri;
+            this.projection = projection;
+            this.selection = selection;
+            this.selectionArgs = selectionArgs;
+            this.sortOrder = sortOrder;
+            this.total = total;
+        }
+
+        @Override
+        public b.s.d_2<Integer, FileEntry> a() {
+            return new AlbumDataSource(resolver, uri, projection,
+                    selection, selectionArgs, sortOrder, total);
+        }
+    }
+
+    public static class AlbumDataSource extends k<FileEntry> {
+
+        public ContentResolver resolver;
+        public Uri uri;
+        public String[] projection;
+        public String selection;
+        public String[] selectionArgs;
+        public String sortOrder;
+        public int total;
+
+        public AlbumDataSource(ContentResolver resolver, Uri uri, String[] projection,
+                        String selection, String[] selectionArgs, String sortOrder, int total) {
+
+            this.resolver = resolver;
+            this.uri = uri;
+            this.projection = projection;
+            this.selection = selection;
+            this.selectionArgs = selectionArgs;
+            this.sortOrder = sortOrder;
+            this.total = total;
+
+        }
+
+
+        @Override
+        public void a(k.d_2 params, k.b_2<FileEntry> callback) {
+
+            int firstLoadPosition = k.a(params, total);
+            int postsPerPage = k.a(params, firstLoadPosition, total);
+
+            callback.a(queryRange(postsPerPage, firstLoadPosition), 0);
+
+        }
+
+        @Override
+        public void a(k.g_2 params, k.e_2<FileEntry> callback) {
+            List<FileEntry> items = queryRange(params.b, params.a);
+            callback.a(items);
+        }
+
+
+        /**
+         * Appending LIMIT/OFFSET only works if the provider puts sortOrder into the SQL ORDER BY
+         * unchanged. With a null sortOrder the clause starts with a space, for example " LIMIT 20
+         * OFFSET 40".
+         */
+        public final List<FileEntry> queryRange(int postsPerPage, int offset) {
+
+            List<FileEntry> items = new ArrayList<>();
+
+            // page through the provider by appending LIMIT/OFFSET to the sort order
+            String sortOrderR = (sortOrder == null ? "" : sortOrder) + " LIMIT " + postsPerPage + " OFFSET " + offset;
+
+            Cursor mCursor = resolver.query(uri, projection, selection, selectionArgs, sortOrderR);
+
+            if (mCursor != null) {
+                if (mCursor.moveToFirst()) {
+                    do {
+                        // The projection must include ID_TITLE_COLUMNS[0] and [1]; otherwise
+                        // getColumnIndex returns -1 and the read fails.
+                        items.add(new FileEntry(
+                                mCursor.getLong(mCursor.getColumnIndex(ID_TITLE_COLUMNS[0])),
+                                mCursor.getString(mCursor.getColumnIndex(ID_TITLE_COLUMNS[1]))
+                        ));
+                    } while (mCursor.moveToNext());
+                }
+                mCursor.close();
+            }
+
+            return items;
+        }
+
+    }
+
+    public static class ArtistDataSourceFactory extends b.s.d_2.a_2<Integer, ItemEntry> {
+
+
+        public ContentResolver resolver;
+        public Uri uri;
+        public String[] projection;
+        public String selection;
+        public String[] selectionArgs;
+        public int total;
+
+
+        public ArtistDataSourceFactory(ContentResolver resolver, Uri uri, String[] projection,
+                                String selection, String[] selectionArgs, int total) {
+
+            this.resolver = resolver;
+            this.uri = uri;
+            this.projection = projection;
+            this.selection = selection;
+            this.selectionArgs = selectionArgs;
+            this.total = total;
+        }
+
+        @Override
+        public b.s.d_2<Integer, ItemEntry> a() {
+
+            return new ArtistDataSource(resolver, uri, projection, selection, selectionArgs, total);
+        }
+    }
+
+    public static class ArtistDataSource extends k<ItemEntry> {
+
+        public ContentResolver resolver;
+        public Uri uri;
+        public String[] projection;
+        public String selection;
+        public String[] selectionArgs;
+        public int total;
+
+
+        public ArtistDataSource(ContentResolver resolver, Uri uri, String[] projection,
+                         String selection, String[] selectionArgs, int total) {
+            this.resolver = resolver;
+            this.uri = uri;
+            this.projection = projection;
+            this.selection = selection;
+            this.selectionArgs = selectionArgs;
+            this.total = total;
+        }
+
+
+        @Override
+        public void a(k.d_2 params, k.b_2<ItemEntry> callback) {
+
+            int firstLoadPosition = k.a(params, total);
+            int postsPerPage = k.a(params, firstLoadPosition, total);
+
+            // Loads whose start is past total are skipped, and the callback is not invoked for
+            // them. A start equal to total still runs a query.
+            if (firstLoadPosition <= total) {
+                callback.a(queryRange(postsPerPage, firstLoadPosition), 0);
+            }
+        }
+
+        @Override
+        public void a(k.g_2 params, k.e_2<ItemEntry> callback) {
+            if (params.a <= total) {
+                List<ItemEntry> items = queryRange(params.b, params.a);
+                callback.a(items);
+            }
+        }
+
+
+        public final List<ItemEntry> queryRange(int postsPerPage, int offset) {
+
+            List<ItemEntry> items = new ArrayList<>();
+            // The order here is fixed and ignores the repository's sortOrder. A stable order keeps
+            // LIMIT/OFFSET pages from overlapping. For example, offset 40 with 20 per page gives
+            // "display_name ASC LIMIT 20 OFFSET 40".
+            String sortOrder = "display_name ASC LIMIT " + postsPerPage + " OFFSET " + offset;
+
+            Cursor mCursor = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
+
+            if (mCursor != null) {
+                if (mCursor.moveToFirst()) {
+                    do {
+                        // Index 0 of CONTACT_COLUMNS is read as an int, and indexes 1 to 3 as
+                        // strings. The caller's projection must contain all four columns.
+                        items.add(new ItemEntry(
+                                mCursor.getInt(mCursor.getColumnIndex(CONTACT_COLUMNS[0])),
+                                mCursor.getString(mCursor.getColumnIndex(CONTACT_COLUMNS[1])),
+                                mCursor.getString(mCursor.getColumnIndex(CONTACT_COLUMNS[2])),
+                                mCursor.getString(mCursor.getColumnIndex(CONTACT_COLUMNS[3]))
+                        ));
+                    } while (mCursor.moveToNext());
+                }
+                mCursor.close();
+            }
+
+            return items;
+        }
+    }
+
+    public static class SongIdDataSourceFactory extends b.s.d_2.a_2<Integer, TrackDetails> {
+
+        public ContentResolver resolver;
+        public Uri uri;
+        public String[] projection;
+        public String selection;
+        public String[] selectionArgs;
+        public String sortOrder;
+        public int total;
+
+
+        public SongIdDataSourceFactory(ContentResolver resolver, Uri uri, String[] projection,
+                                String selection, String[] selectionArgs, String sortOrder, int total) {
+
+            this.resolver = resolver;
+            this.uri = uri;
+            this.projection = projection;
+            this.selection = selection;
+            this.selectionArgs = selectionArgs;
+            this.sortOrder = sortOrder;
+            this.total = total;
+        }
+
+        @Override
+        public b.s.d_2<Integer, TrackDetails> a() {
+
+            return new SongIdDataSource(resolver, uri, projection, selection, selectionArgs, sortOrder, total);
+        }
+    }
+
+    public static class SongIdDataSource extends k<TrackDetails> {
+
+        public ContentResolver resolver;
+        public Uri uri;
+        public String[] projection;
+        public String selection;
+        public String[] selectionArgs;
+        public String sortOrder;
+        public int total;
+
+
+        public SongIdDataSource(ContentResolver resolver, Uri uri, String[] projection,
+                         String selection, String[] selectionArgs, String sortOrder, int total) {
+
+            this.resolver = resolver;
+            this.uri = uri;
+            this.projection = projection;
+            this.selection = selection;
+            this.selectionArgs = selectionArgs;
+            this.sortOrder = sortOrder;
+            this.total = total;
+        }
+
+        @Override
+        public void a(k.d_2 params, k.b_2<TrackDetails> callback) {
+
+
+            int firstLoadPosition = k.a(params, total);
+            int postsPerPage = k.a(params, firstLoadPosition, total);
+
+            callback.a(queryRange(postsPerPage, firstLoadPosition), firstLoadPosition);
+        }
+
+        @Override
+        public void a(k.g_2 params, k.e_2<TrackDetails> callback) {
+            List<TrackDetails> tracks = queryRange(params.b, params.a);
+            callback.a(tracks);
+
+        }
+
+        /**
+         * TrackDetails takes AUDIO_COLUMNS in the order 0, 6, 4, 1, 2, 3, 5, which is not
+         * projection order, and it must match the constructor's parameter order. The caller's
+         * projection must include all seven columns.
+         */
+        public final List<TrackDetails> queryRange(int postsPerPage, int offset) {
+
+            List<TrackDetails> items = new ArrayList<>();
+
+            String sortOrderR = (sortOrder == null ? "" : sortOrder) + " LIMIT " + postsPerPage + " OFFSET " + offset;
+
+            Cursor mCursor = resolver.query(uri, projection, selection, selectionArgs, sortOrderR);
+
+            if (mCursor != null) {
+                if (mCursor.moveToFirst()) {
+                    do {
+                        items.add(new TrackDetails(
+                                mCursor.getLong(mCursor.getColumnIndex(AUDIO_COLUMNS[0])),
+                                mCursor.getLong(mCursor.getColumnIndex(AUDIO_COLUMNS[6])),
+                                mCursor.getInt(mCursor.getColumnIndex(AUDIO_COLUMNS[4])),
+                                mCursor.getString(mCursor.getColumnIndex(AUDIO_COLUMNS[1])),
+                                mCursor.getString(mCursor.getColumnIndex(AUDIO_COLUMNS[2])),
+                                mCursor.getString(mCursor.getColumnIndex(AUDIO_COLUMNS[3])),
+                                mCursor.getString(mCursor.getColumnIndex(AUDIO_COLUMNS[5]))
+                        ));
+
+                    } while (mCursor.moveToNext());
+                }
+                mCursor.close();
+            }
+
+            return items;
+        }
+    }
+
+
+    public static class SongIdListDataSourceFactory extends b.s.d_2.a_2<Integer, TrackDetails> {
+
+        public ArrayList<Integer> ids;
+        public ContentResolver resolver;
+
+        public SongIdListDataSourceFactory(ContentResolver resolver, ArrayList<Integer> ids) {
+            this.ids = ids;
+            this.resolver = resolver;
+        }
+
+        @Override
+        public b.s.d_2<Integer, TrackDetails> a() {
+
+            return new SongIdListDataSource(resolver, ids);
+        }
+    }
+
+    /**
+     * Serves tracks from an explicit id list instead of one query. Each id is looked up by
+     * appending it to AUDIO_URI, so results follow list order, and ids with no row are dropped,
+     * which leaves a shorter page.
+     */
+    public static class SongIdListDataSource extends k<TrackDetails> {
+
+        public ArrayList<Integer> ids;
+        public ContentResolver resolver;
+
+        public SongIdListDataSource(ContentResolver resolver, ArrayList<Integer> ids) {
+            this.ids = ids;
+            this.resolver = resolver;
+        }
+
+        @Override
+        public void a(k.d_2 params, k.b_2<TrackDetails> callback) {
+
+            int totalCount = ids.size();
+
+            int firstLoadPosition = k.a(params, totalCount);
+            int postsPerPage = k.a(params, firstLoadPosition, totalCount);
+
+            callback.a(queryRange(postsPerPage, firstLoadPosition), firstLoadPosition);
+        }
+
+        @Override
+        public void a(k.g_2 params, k.e_2<TrackDetails> callback) {
+
+            // Range loads run only when both params values are below ids.size(). Otherwise the
+            // callback is not invoked.
+            if (params.b < ids.size() && params.a < ids.size()) {
+                List<TrackDetails> items = queryRange(params.b, params.a);
+                callback.a(items);
+            }
+
+        }
+
+        // queries each id separately, one row per id
+        public final List<TrackDetails> queryRange(int postsPerPage, int offset) {
+
+            List<TrackDetails> items = new ArrayList<>();
+            Uri contentUri;
+            Cursor mCursor;
+
+            for (int i = offset; i < postsPerPage; i++) {
+
+                contentUri = Uri.withAppendedPath(AUDIO_URI, String.valueOf(ids.get(i)));
+                mCursor = resolver.query(contentUri, AUDIO_COLUMNS, null, null, null);
+
+                // The cursor is closed on both paths. A cursor with no row is closed without
+                // adding a track.
+                if (mCursor != null && mCursor.moveToFirst()) {
+
+                    items.add(new TrackDetails(
+                            mCursor.getLong(mCursor.getColumnIndex(AUDIO_COLUMNS[0])),
+                            mCursor.getLong(mCursor.getColumnIndex(AUDIO_COLUMNS[6])),
+                            mCursor.getInt(mCursor.getColumnIndex(AUDIO_COLUMNS[4])),
+                            mCursor.getString(mCursor.getColumnIndex(AUDIO_COLUMNS[1])),
+                            mCursor.getString(mCursor.getColumnIndex(AUDIO_COLUMNS[2])),
+                            mCursor.getString(mCursor.getColumnIndex(AUDIO_COLUMNS[3])),
+                            mCursor.getString(mCursor.getColumnIndex(AUDIO_COLUMNS[5]))
+                    ));
+                    mCursor.close();
+                } else if (mCursor != null && !mCursor.isClosed()) {
+                    mCursor.close();
+                }
+            }
+
+            return items;
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package app.ringtone.actions;
+
+public interface ToggleCallback {
+    void onResult(boolean success);
+}

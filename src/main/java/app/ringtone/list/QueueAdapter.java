@@ -1,0 +1,157 @@
+package app.ringtone.list;
+
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.b.q.d0;
+import b.s.g_2;
+
+import app.ringtone.actions.BaseRingtoneActivity;
+import app.ui.swipe.RowListener;
+import app.ui.swipe.RowViewHolder;
+import app.ui.swipe.SwipeListener;
+import app.model.TrackDetails;
+
+import com.calterix.ringtonemanagerbyrvsharedv.R;
+
+/**
+ * Play queue with drag and swipe; reordering and removal are passed to dragListener.
+ */
+public class QueueAdapter extends b.s.h<TrackDetails, RowViewHolder> implements SwipeListener, View.OnClickListener {
+    public RowListener dragListener;
+    public b.s.a_2<TrackDetails> differ = new b.s.a_2<TrackDetails>(this, new SongAdapter.SongDiffCallback());
+    public BaseRingtoneActivity activity;
+
+    public QueueAdapter(BaseRingtoneActivity activity, RowListener dragListener){
+        super(new SongAdapter.SongDiffCallback());
+
+        //Initialize
+        this.activity = activity;
+        this.dragListener = dragListener;
+    }
+
+    @Override
+    public void onClick(final View view) {
+
+        // Read before the switch, so every view using this listener must carry an Integer position
+        // tag.
+        final int position = (int) view.getTag();
+        switch (view.getId()){
+
+            // Play the item at this position
+            case R.id.RV_ConstraintLayout:
+                playAt(position);
+                break;
+
+            // Show the queue popup menu
+            case R.id.RV_PopupMenu:
+
+                // Initialize the Popup Menu
+                d0 popupMenu = new d0(activity, view);
+                popupMenu.b().inflate(R.menu.queue_menu, popupMenu.a());
+                popupMenu.a(new d0.d_2() {
+                    public boolean onMenuItemClick(MenuItem item) {
+                        return handleQueueMenu(item.getItemId(), position);
+                    }
+                });
+                popupMenu.c();
+                break;
+        }
+    }
+
+    @Override
+    public int a() {
+        return differ.a();
+    }
+
+    public void submitList(g_2<TrackDetails> stations){
+        differ.a(stations);
+    }
+
+    @Override
+    public void b(final RowViewHolder holder, int position) {
+
+        // Get data at adapter position
+        TrackDetails item = differ.a(position);
+
+        //Variables for song's name and duration
+        String name, duration;
+
+        // A null item leaves the row untouched, so a recycled holder keeps its old text, tags and
+        // listeners.
+        if (item != null) {
+            //Build Strings
+            name = item.path;
+            int millis = item.kind;
+            int seconds = (millis / 1000);
+            // Unlike SongAdapter, minutes do not wrap: 3725000 ms shows "62:5".
+            int minutes = seconds / 60;
+            seconds = seconds % 60;
+            duration = minutes + ":" + seconds +
+                    " | " + item.artist + "-" + item.album;
+
+            // Set title, duration and queue position
+            holder.titleView.setText(name);
+            holder.subtitleView.setText(duration);
+            // The footer shows the 1-based queue position and doubles as the drag handle.
+            holder.footerView.setText(String.valueOf(position + 1));
+            holder.footerView.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View view, MotionEvent motionEvent) {
+                    // Dragging starts on touch-down. Returning true consumes that event; other
+                    // actions pass through.
+                    if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                        dragListener.onStartDrag(holder);
+                        return true;
+                    }
+                    return false;
+                }
+            });
+
+            // Set click listeners with the position as tag
+            holder.container.setTag(position);
+            holder.menuButton.setTag(position);
+            holder.menuButton.setOnClickListener(this);
+            holder.container.setBackgroundResource(activity.androidVersion);
+            holder.container.setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onItemMoved(int fromPosition, int toPosition) {
+        dragListener.onRowMoved(fromPosition, toPosition);
+    }
+
+    @Override
+    public void onItemSwiped(int position) {
+        // A swipe and the menu's Remove entry both end in dragListener.onRowClick.
+        dragListener.onRowClick(position);
+    }
+
+    @Override
+    public RowViewHolder b(ViewGroup parent, int viewType) {
+        View view = activity.getLayoutInflater().inflate(R.layout.recycler_list_item_four, parent, false);
+        return new RowViewHolder(view, false, false, true);
+    }
+
+    public final void playAt(int position){
+        // Sends only an index, so it refers to the queue as the receiver holds it.
+        activity.mediaIntent.putExtra("com.example.ringtones.action", "com.example.ringtones.play_index");
+        activity.mediaIntent.putExtra("com.example.ringtones.play_index", position);
+        activity.sendBroadcast(activity.mediaIntent);
+    }
+
+    public final boolean handleQueueMenu(int resId, int position){
+        switch (resId) {
+            case R.id.RV_Menu_Play:
+                playAt(position);
+                return true;
+            case R.id.RV_Menu_Remove:
+                onItemSwiped(position);
+                return true;
+        }
+        return false;
+    }
+}

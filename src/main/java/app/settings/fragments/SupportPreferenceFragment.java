@@ -1,0 +1,92 @@
+package app.settings.fragments;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+
+import app.ui.ToolbarActivity;
+
+import b.b.k.c_2;
+
+import com.calterix.ringtonemanagerbyrvsharedv.R;
+
+/**
+ * Link keys return true without calling super. The support-us dialog falls through to super.
+ */
+public class SupportPreferenceFragment extends PreferenceFragment{
+	public ToolbarActivity activity;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The cast requires a ToolbarActivity host; the snackbar fallbacks rely on it.
+		activity = (ToolbarActivity)getActivity();
+		addPreferencesFromResource(R.xml.support_preference);
+	}
+	
+	@Override
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+		if (preference.getKey().equals("rv_get_help")) {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("mailto:support@app.example"));
+			try {
+				startActivity(intent);
+			} catch(ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+			return true;
+		} else if (preference.getKey().equals("rv_rate_us")) {
+			try{
+				Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.ringtonemanager"));
+				startActivity(intent);
+			} catch(ActivityNotFoundException exc) {
+				exc.printStackTrace();
+				// When no app can open the store link, a snackbar is shown instead.
+				activity.showSnackbar(R.string.please_visit_url);
+			}
+			return true;
+		} else if (preference.getKey().equals("rv_faq")) {
+			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/ringtone-manager.html#faq"));
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+				activity.showSnackbar(R.string.please_visit_url1);
+			}
+			return true;
+		} else if (preference.getKey().equals("rv_support_us")) {
+			c_2.a_2 dialogBuilder = new c_2.a_2(getActivity());
+			dialogBuilder.b(R.string.preference_title_support_us);
+			dialogBuilder.a(R.string.support_development);
+			dialogBuilder.c(R.string.mail_us, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialogInterface, int which) {
+						dialogInterface.dismiss();
+						// The same mail intent as rv_get_help, but a failure here does show a
+						// snackbar.
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse("mailto:support@app.example"));
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+							activity.showSnackbar(R.string.mail_us_text);
+						}
+					}
+				});
+			dialogBuilder.b(R.string.discard, new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialogInterface, int which) {
+						dialogInterface.dismiss();
+					}
+			});
+			dialogBuilder.a().show();
+		}
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
+	}
+}
