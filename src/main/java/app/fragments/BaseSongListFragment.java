@@ -15,9 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.o.a0;
-import b.o.s;
-import b.s.g_2;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.calterix.ringtonemanagerbyrvsharedv.R;
@@ -37,7 +37,7 @@ import app.ringtone.list.SongAdapter;
  * Shared list screen for the four audio categories. listType picks the MediaStore filter, the
  * saved sort order and the empty message, and this fragment receives the query results.
  */
-public class BaseSongListFragment extends Fragment implements s<g_2<TrackDetails>> {
+public class BaseSongListFragment extends Fragment implements Observer<PagedList<TrackDetails>> {
 
     public RecyclerView recyclerView;
     public MediaViewModel viewModel;
@@ -141,7 +141,7 @@ public class BaseSongListFragment extends Fragment implements s<g_2<TrackDetails
         activity = (BaseRingtoneActivity) getActivity();
         arguments = getArguments();
         // The view model is created only once for each fragment instance.
-        if (viewModel == null) viewModel = a0.a(this).a(MediaViewModel.class);
+        if (viewModel == null) viewModel = ViewModelProviders.of(this).get(MediaViewModel.class);
         // If the activity is created again after the first onResume, the list is rebuilt here,
         // because onResume skips the load once loaded is set.
         if (loaded) showPermissionState();
@@ -189,7 +189,7 @@ public class BaseSongListFragment extends Fragment implements s<g_2<TrackDetails
         // host throws ClassCastException.
         recyclerView.addOnScrollListener(((RingtoneManager) activity).fabProgressController);
         recyclerView.setAdapter(songAdapter = new SongAdapter(activity, listType));
-        shimmerLayout.a();
+        shimmerLayout.startShimmer();
         return root;
     }
 
@@ -237,7 +237,7 @@ public class BaseSongListFragment extends Fragment implements s<g_2<TrackDetails
      * SongAdapter back if an EmptyAdapter had replaced it.
      */
     @Override
-    public void a(g_2<TrackDetails> songs) {
+    public void onChanged(PagedList<TrackDetails> songs) {
 
         if (songs != null && songs.size() > 0) {
             if (recyclerView.getAdapter() instanceof SongAdapter)
@@ -261,7 +261,7 @@ public class BaseSongListFragment extends Fragment implements s<g_2<TrackDetails
         }
         // Once the placeholder is hidden, later results skip this block.
         if (shimmerLayout.getVisibility() == View.VISIBLE) {
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
             shimmerLayout.setVisibility(View.GONE);
         }
 
@@ -288,8 +288,8 @@ public class BaseSongListFragment extends Fragment implements s<g_2<TrackDetails
     }
 
     public final void loadQuery(String filter) {
-        if (viewModel.songs != null && viewModel.songs.a())
-            viewModel.songs.b(this);
+        if (viewModel.songs != null && viewModel.songs.hasObservers())
+            viewModel.songs.removeObserver(this);
         // The repository is built once. After that only its filter and sort order change, and the
         // view model gets the same instance each time.
         if (songsQuery == null) {
@@ -298,7 +298,7 @@ public class BaseSongListFragment extends Fragment implements s<g_2<TrackDetails
             songsQuery.setFilter(filter, getSortOrder());
         }
         viewModel.setSongs(songsQuery);
-        viewModel.songs.a(this);
+        viewModel.songs.observeForever(this);
     }
 
 }

@@ -195,7 +195,7 @@ public class ColorPickerFragment extends Fragment implements SeekBar.OnSeekBarCh
                 case 5:
                     return Preferences.getBorderLinePaint(getActivity().getApplicationContext());
                 case 6:
-                    return Preferences.getUnselectedLinePaint(getActivity().getApplicationContext());
+                    return Preferences.getPlaybackLinePaint(getActivity().getApplicationContext());
                 case 7:
                     return Preferences.getTimecodePaint(getActivity().getApplicationContext());
             }

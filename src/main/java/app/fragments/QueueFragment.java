@@ -11,10 +11,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.o.a0;
-import b.o.s;
-import b.s.g_2;
-import b.u.e.j;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.paging.PagedList;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.calterix.ringtonemanagerbyrvsharedv.MusicPlayer;
 import com.calterix.ringtonemanagerbyrvsharedv.R;
@@ -36,7 +36,7 @@ import java.util.Collections;
  * Shows and edits a play queue kept as song IDs in songsID. Every edit is broadcast through the
  * host's mediaIntent, and the list is queried again.
  */
-public class QueueFragment extends Fragment implements RowListener, s<g_2<TrackDetails>> {
+public class QueueFragment extends Fragment implements RowListener, Observer<PagedList<TrackDetails>> {
 
     public RecyclerView recyclerView;
     public MediaViewModel viewModel;
@@ -44,7 +44,7 @@ public class QueueFragment extends Fragment implements RowListener, s<g_2<TrackD
     public BaseRingtoneActivity activity;
     public QueueAdapter queueAdapter;
     public ProgressBar progressBar;
-    public j itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public ArrayList<Integer> songsID;
 
     /**
@@ -54,22 +54,22 @@ public class QueueFragment extends Fragment implements RowListener, s<g_2<TrackD
      */
     public final void setupQueue() {
 
-        if (viewModel == null) viewModel = a0.a(this).a(MediaViewModel.class);
-        if (viewModel.songs != null && viewModel.songs.a())
-            viewModel.songs.b(this);
+        if (viewModel == null) viewModel = ViewModelProviders.of(this).get(MediaViewModel.class);
+        if (viewModel.songs != null && viewModel.songs.hasObservers())
+            viewModel.songs.removeObserver(this);
         if (!(recyclerView.getAdapter() instanceof QueueAdapter)) {
             recyclerView.setAdapter(queueAdapter = new QueueAdapter(activity, this));
             SwipeCallback callback = new SwipeCallback(queueAdapter, true);
-            itemTouchHelper = new j(callback);
-            itemTouchHelper.a(recyclerView);
+            itemTouchHelper = new ItemTouchHelper(callback);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
         }
         if (songsQuery == null) {
             songsQuery = new SongRepository(activity.getApplicationContext().getContentResolver());
         }
         if (songsID != null && songsID.size() > 0) {
             songsQuery.setSongIds(songsID);
-            viewModel.setQueueSongs(songsQuery);
-            viewModel.songs.a(this);
+            viewModel.setSongsByIds(songsQuery);
+            viewModel.songs.observeForever(this);
         }
 
     }
@@ -127,9 +127,9 @@ public class QueueFragment extends Fragment implements RowListener, s<g_2<TrackD
     }
 
     @Override
-    public void onStartDrag(RowViewHolder viewHolder) {
+    public void onRowSelected(RowViewHolder viewHolder) {
         if (itemTouchHelper != null)
-            itemTouchHelper.c(viewHolder);
+            itemTouchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -142,11 +142,9 @@ public class QueueFragment extends Fragment implements RowListener, s<g_2<TrackD
             int songID = songsID.remove(position);
             // The same intent object is reused, so extras from earlier edits stay attached; the
             // action extra tells the receiver which ones to read.
-            activity.mediaIntent.putExtra("com.example.ringtonemanager.action", "com.example.ringtonemanager.item_swiped");
-            activity.mediaIntent.putExtra("com.example.ringtonemanager.item_swiped", songID);
+            activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.item_swiped");
+            activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.item_swiped", songID);
             activity.sendBroadcast(activity.mediaIntent);
-            queueAdapter.removeItem(position);
-            queueAdapter.refresh();
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
@@ -154,7 +152,7 @@ public class QueueFragment extends Fragment implements RowListener, s<g_2<TrackD
         }
         // The queue closes once the last song is gone. This cast needs the host to be MusicPlayer.
         if (songsID.size() == 0 && getActivity() != null)
-            ((MusicPlayer) getActivity()).closeQueue(true);
+            ((MusicPlayer) getActivity()).setQueueVisible(true);
     }
 
     @Override
@@ -163,9 +161,9 @@ public class QueueFragment extends Fragment implements RowListener, s<g_2<TrackD
             // This swaps rather than moves: from 0 to 3 exchanges only those two IDs. The same
             // pair is broadcast so the receiver can do the same.
             Collections.swap(songsID, from, to);
-            activity.mediaIntent.putExtra("com.example.ringtonemanager.action", "com.example.ringtonemanager.item_swaped");
-            activity.mediaIntent.putExtra("com.example.ringtonemanager.item_swaped_from", from);
-            activity.mediaIntent.putExtra("com.example.ringtonemanager.item_swaped_to", to);
+            activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.item_swaped");
+            activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.item_swaped_from", from);
+            activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.item_swaped_to", to);
             activity.sendBroadcast(activity.mediaIntent);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -191,7 +189,8 @@ public class QueueFragment extends Fragment implements RowListener, s<g_2<TrackD
      * The progress bar hides on any result. An empty or null result keeps the rows already shown.
      */
     @Override
-    public void a(g_2<TrackDetails> cursorLoader) {
+    public void onChanged(PagedList<TrackDetails> cursorLoader) {
+
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
         if (cursorLoader != null && cursorLoader.size() > 0)

@@ -6,7 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
+
 
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 
@@ -86,19 +88,19 @@ public class SongInfoDialog implements ResultCallback {
 				INFO_SONG_SAMPLERATE.setText(DATA[8]);
 
 				final TextView INFO_SONG_TRACKNO = (AppCompatTextView) VIEW.findViewById(R.id.RV_Info_Song_Trackno);
-				INFO_SONG_TEXT_TITLE.setText(DATA[9]);
+				INFO_SONG_TRACKNO.setText(DATA[9]);
 
-				final b.b.k.c_2.a_2 DIALOG_BUILDER = new b.b.k.c_2.a_2(activity);
-				DIALOG_BUILDER.b(R.string.song_info);
-				DIALOG_BUILDER.b(VIEW);
-				DIALOG_BUILDER.c(R.string.close, new DialogInterface.OnClickListener() {
+				final AlertDialog.Builder DIALOG_BUILDER = new AlertDialog.Builder(activity);
+				DIALOG_BUILDER.setTitle(R.string.song_info);
+				DIALOG_BUILDER.setView(VIEW);
+				DIALOG_BUILDER.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
 
-				DIALOG_BUILDER.a().show();
+				DIALOG_BUILDER.create().show();
 			} else {
 				activity.showSnackbar(R.string.unable_get_audio_info);
 			}

@@ -5,7 +5,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 /**
  * Each callback calls super first, then forwards the same call to the PlaybackController.
  */
-public class MediaSessionBridge extends MediaSessionCompat.c_2{
+public class MediaSessionBridge extends MediaSessionCompat.Callback{
 
     public PlaybackController player;
 
@@ -14,51 +14,52 @@ public class MediaSessionBridge extends MediaSessionCompat.c_2{
     }
 
     @Override
-    public void a(long pos) {
-        super.a(pos);
+    public void onSeekTo(long pos) {
+        super.onSeekTo(pos);
         // The long position is narrowed to int; values above 2,147,483,647 wrap.
         player.seekTo((int) pos);
     }
 
     @Override
-    public void b(int repeatMode) {
-        super.b(repeatMode);
+    public void onSetRepeatMode(int repeatMode) {
+        super.onSetRepeatMode(repeatMode);
         player.setRepeatMode(repeatMode);
     }
 
     @Override
-    public void c() {
-        super.c();
-        player.pause();
+    public void onPause() {
+        super.onPause();
+        player.pause2();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onPlay() {
+        super.onPlay();
         player.play();
     }
 
     @Override
-    public void g() {
-        super.g();
-        player.skipToNext();
+    public void onSkipToNext() {
+        super.onSkipToNext();
+        player.playNext();
     }
 
     @Override
-    public void h() {
-        super.h();
-        player.skipToPrevious();
+    public void onSkipToPrevious() {
+        super.onSkipToPrevious();
+        player.playPrevious();
     }
 
     @Override
-    public void i() {
-        super.i();
-        player.stop();
+    public void onStop() {
+        super.onStop();
+        player.savePausedState();
     }
 
     @Override
-    public void a(int shuffleMode) {
-        super.a(shuffleMode);
+    public void onSetShuffleMode(int shuffleMode) {
+        super.onSetShuffleMode(shuffleMode);
+
         player.setShuffleMode(shuffleMode);
     }
 }

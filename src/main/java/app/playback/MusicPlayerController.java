@@ -64,13 +64,13 @@ public class MusicPlayerController {
      * */
     public boolean isPlaying() {
         // Stays false until a connection has built the controller.
-        return controller != null && controller.b().i() == PlaybackStateCompat.STATE_PLAYING;
+        return controller != null && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING;
     }
 
     public void seekTo(int progress) {
         if (controller != null)
-            if (controller.c() != null)
-                controller.c().b(progress);
+            if (controller.getTransportControls() != null)
+                controller.getTransportControls().setRepeatMode(progress);
     }
 
     // Relase connections between the media service and UI components.
@@ -78,11 +78,11 @@ public class MusicPlayerController {
         // The callback is unregistered before the reference is dropped, so a released controller
         // sends no more UI updates.
         if (controller != null) {
-            controller.b(controllerCallback);
+            controller.unregisterCallback(controllerCallback);
             controller = null;
         }
-        if (browser != null && browser.d()) {
-            browser.b();
+        if (browser != null && browser.isConnected()) {
+            browser.disconnect();
             browser = null;
         }
     }
@@ -90,8 +90,8 @@ public class MusicPlayerController {
     // Skips to next song on media session if there is a controller. eg. "next" button.
     public void skipToNext() {
         if (controller != null)
-            if (controller.c() != null)
-                controller.c().c();
+            if (controller.getTransportControls() != null)
+                controller.getTransportControls().skipToNext();
     }
 
 
@@ -101,26 +101,26 @@ public class MusicPlayerController {
         // is playing. Does nothing before connection.
         if (isPlaying()) {
             if (controller != null)
-                if (controller.c() != null)
-                    controller.c().a();
+                if (controller.getTransportControls() != null)
+                    controller.getTransportControls().pause();
         } else {
             if (controller != null)
-                if (controller.c() != null)
-                    controller.c().b();
+                if (controller.getTransportControls() != null)
+                    controller.getTransportControls().play();
         }
     }
 
 
     public void stopPlayback() {
         if (controller != null)
-            if (controller.c() != null)
-                controller.c().d();
+            if (controller.getTransportControls() != null)
+                controller.getTransportControls().skipToPrevious();
     }
 
     public void setRepeatMode(int mode) {
         if (controller != null)
-            if (controller.c() != null)
-                controller.c().a(mode);
+            if (controller.getTransportControls() != null)
+                controller.getTransportControls().setShuffleMode(mode);
     }
 
     // establish connection
@@ -131,60 +131,60 @@ public class MusicPlayerController {
             this.pendingPlay = isNewMedia;
             // The null argument passes no root hints to the service.
             browser = new MediaBrowserCompat(context, new ComponentName(context, MusicPlayerServiceOne.class), connectionCallback, null);
-            browser.a();// the result of the connection attempt arrives in connectionCallback
+            browser.connect();// the result of the connection attempt arrives in connectionCallback
         }
     }
 
     // Pauses if the session is playing, otherwise plays.
     public void refreshState() {
-        // Same choice as togglePlayPause, but also skips when controller.b() returns null.
+        // Same choice as togglePlayPause, but also skips when controller.getPlaybackState() returns null.
         if (controller != null)
-            if (controller.b() != null) {
-                if (controller.b().i() == PlaybackStateCompat.STATE_PLAYING) {
-                    if(getTransportControls() != null) getTransportControls().a();
+            if (controller.getPlaybackState() != null) {
+                if (controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
+                    if(getTransportControls() != null) getTransportControls().pause();
                 } else {
-                    if(getTransportControls() != null) getTransportControls().b();
+                    if(getTransportControls() != null) getTransportControls().play();
                 }
             }
     }
 
     public void seekToPosition(int progress){
         if (controller != null)
-            if (controller.c() != null)
-                controller.c().a((long)progress);
+            if (controller.getTransportControls() != null)
+                controller.getTransportControls().seekTo((long)progress);
     }
 
     /**
      * Returns null until connected, so callers must check.
      */
-    public final MediaControllerCompat.e_2 getTransportControls(){
+    public final MediaControllerCompat.TransportControls getTransportControls(){
         if(controller != null)
-            return controller.c();
+            return controller.getTransportControls();
         return null;
     }
 
     // callback to build MediaControlle
-    public class ConnectionCallback extends MediaBrowserCompat.b_2 {
+    public class ConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
         public ConnectionCallback() {
             super();
         }
 
         @Override
-        public void a() {
+        public void onConnected() {
             try {
                 // The controller exists only from here on. Every command method above is a no-op
                 // before this point.
-                controller = new MediaControllerCompat(context, browser.c());// creates a controller for the service's session
-                controller.a(controllerCallback);
-                controllerCallback.a(controller.a());// passes the current metadata and playback state to the callback
-                controllerCallback.a(controller.b());
+                controller = new MediaControllerCompat(context, browser.getSessionToken());// creates a controller for the service's session
+                controller.registerCallback(controllerCallback);
+                controllerCallback.onMetadataChanged(controller.getMetadata());// passes the current metadata and playback state to the callback
+                controllerCallback.onPlaybackStateChanged(controller.getPlaybackState());
                 // Cleared first so the toggle runs only once per connect(true). If the session is
                 // already playing, the toggle pauses it.
                 if (pendingPlay) {
                     pendingPlay = false;
                     togglePlayPause();
                 }
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 // On failure controller stays null and the pending toggle is kept.
                 e.printStackTrace();
             }
@@ -192,21 +192,21 @@ public class MusicPlayerController {
     }
 
     // callback to update UI elements: the listener if present, else the FABProgressBar
-    public class ControllerCallback extends MediaControllerCompat.a_2{
+    public class ControllerCallback extends MediaControllerCompat.Callback{
 
         public ControllerCallback() {
             super();
         }
 
         @Override
-        public void a() {
+        public void onSessionDestroyed() {
             // Forwards a null state, which the state handler passes only to super.
-            a((PlaybackStateCompat) null);
+            onPlaybackStateChanged((PlaybackStateCompat) null);
         }
 
         @Override
-        public void b(int event) {
-            super.b(event);
+        public void onShuffleModeChanged(int event) {
+            super.onShuffleModeChanged(event);
             // Without a listener nothing reacts; the progress bar is not touched.
             if(listener != null) {
                 listener.onSessionEnded();
@@ -214,7 +214,7 @@ public class MusicPlayerController {
         }
 
         @Override
-        public void a(MediaMetadataCompat metadata) {
+        public void onMetadataChanged(MediaMetadataCompat metadata) {
             if(metadata != null){
                 if(listener != null) {
                     listener.onMetadataUpdate(metadata);
@@ -222,21 +222,21 @@ public class MusicPlayerController {
                 else {
                     // Cast to int: a duration above 2,147,483,647 ms (about 24.8 days) would wrap
                     // negative.
-                    progressBar.setProgressMax((int) metadata.c(MediaMetadataCompat.METADATA_KEY_DURATION));
+                    progressBar.setProgressMax((int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
                 }
             }
         }
 
         @Override
-        public void a(PlaybackStateCompat state) {
-            super.a(state);
+        public void onPlaybackStateChanged(PlaybackStateCompat state) {
+            super.onPlaybackStateChanged(state);
             // Null states reach only super and change no UI.
             if(state != null) {
                 if (listener != null) {
                     listener.onPlaybackUpdate(state);
                 } else {
                     // setFABImageResources, setVisibility and setProgress are methods of FABProgressBar
-                    if (state.i() == PlaybackStateCompat.STATE_PLAYING) {
+                    if (state.getState() == PlaybackStateCompat.STATE_PLAYING) {
                         progressBar.setFABImageResources(R.drawable.ic_pause_white);
                     } else {
                         progressBar.setFABImageResources(R.drawable.ic_play_arrow_white);
@@ -245,7 +245,8 @@ public class MusicPlayerController {
                     if(progressBar.getVisibility() == View.GONE){
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                    progressBar.setProgress((int) state.h());
+                    progressBar.setProgress((int) state.getPosition());
+
                 }
             }
         }

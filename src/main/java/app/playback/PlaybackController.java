@@ -46,7 +46,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 		stateReporter = new PlayerNotification(this.service);
 		handler = new Handler();
 
-		activityIntent = new Intent("com.example.ringtonemanager.activity_receiver");
+		activityIntent = new Intent("com.calterix.ringtonemanagerbyrvsharedv.activity_receiver");
 
 		// Register for audio events
 		IntentFilter ifilter = new IntentFilter();
@@ -57,18 +57,18 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 
 		this.service.registerReceiver(noisyReceiver, ifilter);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.service.registerReceiver(serviceReceiver, new IntentFilter("com.example.ringtonemanager.service_receiver"), Context.RECEIVER_NOT_EXPORTED);
+			this.service.registerReceiver(serviceReceiver, new IntentFilter("com.calterix.ringtonemanagerbyrvsharedv.service_receiver"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.service.registerReceiver(serviceReceiver, new IntentFilter("com.example.ringtonemanager.service_receiver"));
+			this.service.registerReceiver(serviceReceiver, new IntentFilter("com.calterix.ringtonemanagerbyrvsharedv.service_receiver"));
 		}
 	}
 
 	// Send a queue broadcast
 	public final void broadcastQueueList()
 	{
-		activityIntent.putExtra("com.example.ringtonemanager.action", "com.example.ringtonemanager.get_queue_list");
-        activityIntent.putExtra("com.example.ringtonemanager.play_index", service.getPosition());
-        activityIntent.putIntegerArrayListExtra("com.example.ringtonemanager.get_queue_list", service.getPlaylist());
+		activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.get_queue_list");
+        activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.play_index", service.getPosition());
+        activityIntent.putIntegerArrayListExtra("com.calterix.ringtonemanagerbyrvsharedv.get_queue_list", service.getActivePlaylist());
         service.sendBroadcast(activityIntent);
 	}
 
@@ -143,8 +143,8 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    activityIntent.putExtra("com.example.ringtonemanager.action", "com.example.ringtonemanager.update_seekbar");
-                    activityIntent.putExtra("com.example.ringtonemanager.current_progress", player.getCurrentPosition());
+                    activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.update_seekbar");
+                    activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.current_progress", player.getCurrentPosition());
                     service.sendBroadcast(activityIntent);
                     scheduleProgressBroadcast();
                 }
@@ -200,8 +200,8 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 		service.setPlaybackState(2, player.getCurrentPosition());
         stateReporter.updateNotification(service.getCurrentMetadata(),service.getPlaybackState());
 
-        activityIntent.putExtra("com.example.ringtonemanager.action", "com.example.ringtonemanager.play_index");
-        activityIntent.putExtra("com.example.ringtonemanager.play_index", service.getPosition());
+        activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.play_index");
+        activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.play_index", service.getPosition());
         service.sendBroadcast(activityIntent);
 
 		if (player != null) {
@@ -275,8 +275,8 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
         reportProgress(false);
 
         // Call all receivers
-        activityIntent.putExtra("com.example.ringtonemanager.action", "com.example.ringtonemanager.play_index");
-        activityIntent.putExtra("com.example.ringtonemanager.play_index", service.getPosition());
+        activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.play_index");
+        activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.play_index", service.getPosition());
         service.sendBroadcast(activityIntent);
 	}
 
@@ -329,69 +329,69 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 		public void onReceive(Context context, Intent intent) {
             if(intent != null)
             {
-                String action = intent.getStringExtra("com.example.ringtonemanager.action");
+                String action = intent.getStringExtra("com.calterix.ringtonemanagerbyrvsharedv.action");
                 if(action == null)
                     return;
 
                 switch (action) {
-                    case "com.example.ringtonemanager.item_swiped":
-                        if (service.removeSong(intent.getIntExtra("com.example.ringtonemanager.item_swiped", -1)))
+                    case "com.calterix.ringtonemanagerbyrvsharedv.item_swiped":
+                        if (service.removeSong(intent.getIntExtra("com.calterix.ringtonemanagerbyrvsharedv.item_swiped", -1)))
                             broadcastQueueList();
                         break;
-                    case "com.example.ringtonemanager.item_swaped":
-                        if (service.swapSongs(intent.getIntExtra("com.example.ringtonemanager.item_swaped_from", -1), intent.getIntExtra("com.example.ringtonemanager.item_swaped_to", -1)))
+                    case "com.calterix.ringtonemanagerbyrvsharedv.item_swaped":
+                        if (service.swapSongs(intent.getIntExtra("com.calterix.ringtonemanagerbyrvsharedv.item_swaped_from", -1), intent.getIntExtra("com.calterix.ringtonemanagerbyrvsharedv.item_swaped_to", -1)))
                             broadcastQueueList();
                         break;
-                    case "com.example.ringtonemanager.play_queue":
-                        service.setPlaylist(intent.getIntegerArrayListExtra("com.example.ringtonemanager.play_queue"), intent.getIntExtra("com.example.ringtonemanager.play_index", 0));
+                    case "com.calterix.ringtonemanagerbyrvsharedv.play_queue":
+                        service.setPlaylist(intent.getIntegerArrayListExtra("com.calterix.ringtonemanagerbyrvsharedv.play_queue"), intent.getIntExtra("com.calterix.ringtonemanagerbyrvsharedv.play_index", 0));
                         break;
-                    case "com.example.ringtonemanager.update_queue":
-                        service.appendToQueue(intent.getIntegerArrayListExtra("com.example.ringtonemanager.play_queue"));
+                    case "com.calterix.ringtonemanagerbyrvsharedv.update_queue":
+                        service.appendToQueue(intent.getIntegerArrayListExtra("com.calterix.ringtonemanagerbyrvsharedv.play_queue"));
                         break;
-                    case "com.example.ringtonemanager.get_queue_list":
+                    case "com.calterix.ringtonemanagerbyrvsharedv.get_queue_list":
                         broadcastQueueList();
                         break;
-                    case "com.example.ringtonemanager.play_index":
-                        service.setPosition(intent.getIntExtra("com.example.ringtonemanager.play_index", 0));
+                    case "com.calterix.ringtonemanagerbyrvsharedv.play_index":
+                        service.setPosition(intent.getIntExtra("com.calterix.ringtonemanagerbyrvsharedv.play_index", 0));
                         break;
-                    case "com.example.ringtonemanager.media_delete":
-                        service.removeSongs(intent.getIntegerArrayListExtra("com.example.ringtonemanager.get_queue_list"));
+                    case "com.calterix.ringtonemanagerbyrvsharedv.media_delete":
+                        service.removeSongs(intent.getIntegerArrayListExtra("com.calterix.ringtonemanagerbyrvsharedv.get_queue_list"));
                         break;
-                    case "com.example.ringtonemanager.media_fade":
-                        fadeEnabled = intent.getBooleanExtra("com.example.ringtonemanager.media_fade", false);
+                    case "com.calterix.ringtonemanagerbyrvsharedv.media_fade":
+                        fadeEnabled = intent.getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.media_fade", false);
                         break;
-                    case "com.example.ringtonemanager.update_seekbar":
-                        keepPlaying = intent.getBooleanExtra("com.example.ringtonemanager.update_seekbar", true);
+                    case "com.calterix.ringtonemanagerbyrvsharedv.update_seekbar":
+                        keepPlaying = intent.getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.update_seekbar", true);
 
                         // Restart updating if we are back to the app and playing music
                         if (keepPlaying)
                             scheduleProgressBroadcast();
 
                         // Check if we need to broadcast index back to app
-                        boolean sendIndex = intent.getBooleanExtra("com.example.ringtonemanager.send_file_change", false);
+                        boolean sendIndex = intent.getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.send_file_change", false);
 
                         // Tell the activity that the file changed
                         if (sendIndex && service.isLoading()) {
                             service.clearLoading();
-                            activityIntent.putExtra("com.example.ringtonemanager.action", "com.example.ringtonemanager.send_file_change");
-                            activityIntent.putExtra("com.example.ringtonemanager.send_file_change", true);
+                            activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.send_file_change");
+                            activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.send_file_change", true);
                             service.sendBroadcast(activityIntent);
                         }
                         break;
-                    case "com.example.ringtonemanager.media_state":
-                        keepPlaying = intent.getBooleanExtra("com.example.ringtonemanager.update_seekbar", true);
+                    case "com.calterix.ringtonemanagerbyrvsharedv.media_state":
+                        keepPlaying = intent.getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.update_seekbar", true);
                         scheduleProgressBroadcast();
-                        reportProgress(intent.getBooleanExtra("com.example.ringtonemanager.send_file_change", false));
+                        reportProgress(intent.getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.send_file_change", false));
                         break;
-                    case "com.example.ringtonemanager.DESTROY_MEDIA":
+                    case "com.calterix.ringtonemanagerbyrvsharedv.DESTROY_MEDIA":
                         if(!isPlaying2())
                             service.stopSelf();
                         break;
-                    case "com.example.ringtonemanager.play_all":
-                        service.loadByFilter(intent.getIntExtra("com.example.ringtonemanager.play_index", 0), intent.getIntExtra("com.example.ringtonemanager.frag_type", 3), intent.getStringExtra("com.example.ringtonemanager.media_sort"));
+                    case "com.calterix.ringtonemanagerbyrvsharedv.play_all":
+                        service.loadByFilter(intent.getIntExtra("com.calterix.ringtonemanagerbyrvsharedv.play_index", 0), intent.getIntExtra("com.calterix.ringtonemanagerbyrvsharedv.frag_type", 3), intent.getStringExtra("com.calterix.ringtonemanagerbyrvsharedv.media_sort"));
                         break;
-                    case "com.example.ringtonemanager.media_disable":
-                        if (intent.getBooleanExtra("com.example.ringtonemanager.media_disable", false)) {
+                    case "com.calterix.ringtonemanagerbyrvsharedv.media_disable":
+                        if (intent.getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.media_disable", false)) {
                             // Pause playback
                             if (player != null && player.isPlaying())
                                 player.pause();
@@ -478,12 +478,13 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 
 
 	public void setShuffleMode(int aShuffle) {
-		service.setRepeatMode(aShuffle);
+		service.setShuffleMode(aShuffle);
 	}
 
 	public void setRepeatMode(int aRepeat) {
-		service.setShuffleMode(aRepeat);
+		service.setRepeatMode(aRepeat);
 	}
+
 
 	public void reportState() {
 		stateReporter.updateNotification(service.getCurrentMetadata(), service.getPlaybackState());
@@ -538,17 +539,17 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 	public final void reportProgress(boolean sendIndex) {
         // We are visible, update UI
         if (player != null) {
-            activityIntent.putExtra("com.example.ringtonemanager.action", "com.example.ringtonemanager.media_state");
-            activityIntent.putExtra("com.example.ringtonemanager.current_progress", player.getCurrentPosition());
-            activityIntent.putExtra("com.example.ringtonemanager.duration", player.getDuration());
+            activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.media_state");
+            activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.current_progress", player.getCurrentPosition());
+            activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.duration", player.getDuration());
             service.sendBroadcast(activityIntent);
         }
 
         // Tell the activity that the file changed
         if (sendIndex && service.isLoading()) {
             service.clearLoading();
-            activityIntent.putExtra("com.example.ringtonemanager.action", "com.example.ringtonemanager.send_file_change");
-            activityIntent.putExtra("com.example.ringtonemanager.send_file_change", true);
+            activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.send_file_change");
+            activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.send_file_change", true);
             service.sendBroadcast(activityIntent);
         }
 	}

@@ -13,12 +13,15 @@ import android.graphics.Color;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import androidx.media.app.NotificationCompat.MediaStyle;
 import androidx.media.session.MediaButtonReceiver;
+import androidx.palette.graphics.Palette;
+
 
 import app.graphics.BitmapUtil;
 import app.util.AppUtils;
 
-import b.i.h.i;
+import androidx.core.app.NotificationCompat;
 
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 import com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager;
@@ -35,10 +38,10 @@ public class PlayerNotification {
     public NotificationManager notificationManager;
     public NotificationChannel channel;
 
-    public i.a_2 pauseAction;
-    public i.a_2 playAction;
-    public i.a_2 skipPrevAction;
-    public i.a_2 skipNextAction;
+    public NotificationCompat.Action pauseAction;
+    public NotificationCompat.Action playAction;
+    public NotificationCompat.Action skipPrevAction;
+    public NotificationCompat.Action skipNextAction;
 
 
     public PlayerNotification(MusicPlayerServiceOne service) {
@@ -47,19 +50,19 @@ public class PlayerNotification {
 
         // The four actions are built once and reused on every update. Each one fires a
         // media-button broadcast for its playback action; none calls the service directly.
-        playAction = new i.a_2(R.drawable.ic_play_arrow_white,
+        playAction = new NotificationCompat.Action(R.drawable.ic_play_arrow_white,
                 service.getString(R.string.play), MediaButtonReceiver.buildMediaButtonPendingIntent(service,
                 PlaybackStateCompat.ACTION_PLAY));
 
-        pauseAction = new i.a_2(R.drawable.ic_pause_white,
+        pauseAction = new NotificationCompat.Action(R.drawable.ic_pause_white,
                 service.getString(R.string.pause), MediaButtonReceiver.buildMediaButtonPendingIntent(service,
                 PlaybackStateCompat.ACTION_PAUSE));
 
-        skipNextAction = new i.a_2(R.drawable.ic_skip_next_white,
+        skipNextAction = new NotificationCompat.Action(R.drawable.ic_skip_next_white,
                 service.getString(R.string.next), MediaButtonReceiver.buildMediaButtonPendingIntent(service,
                 PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
 
-        skipPrevAction = new i.a_2(R.drawable.ic_skip_previous_white,
+        skipPrevAction = new NotificationCompat.Action(R.drawable.ic_skip_previous_white,
                 service.getString(R.string.prev), MediaButtonReceiver.buildMediaButtonPendingIntent(service,
                 PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
 
@@ -126,16 +129,16 @@ public class PlayerNotification {
             // lookups that returns non-null, in the order tried, and otherwise keeps the accent
             // color.
             int color = AppUtils.accentColor;
-            Bitmap artworkBitmap = metaData.b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
+            Bitmap artworkBitmap = metaData.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
 
             if (artworkBitmap != null) {
-                b.t.a.b_2 p = b.t.a.b_2.a(artworkBitmap).a();
-                if (p.e() != null) {
-                    color = p.e().e();
-                } else if (p.c() != null) {
-                    color = p.c().e();
-                } else if (p.g() != null) {
-                    color = p.g().e();
+                Palette p = Palette.from(artworkBitmap).generate();
+                if (p.getDarkVibrantSwatch() != null) {
+                    color = p.getDarkVibrantSwatch().getRgb();
+                } else if (p.getVibrantSwatch() != null) {
+                    color = p.getVibrantSwatch().getRgb();
+                } else if (p.getLightMutedSwatch() != null) {
+                    color = p.getLightMutedSwatch().getRgb();
                 }
             } else {
                 // fall back to the app's music note icon
@@ -148,49 +151,49 @@ public class PlayerNotification {
                 }
             }
 
-            i.d_2 builder;
+            NotificationCompat.Builder builder;
             if (AppUtils.isOreoOrLater())
-                builder = new i.d_2(service, channel.getId());
+                builder = new NotificationCompat.Builder(service, channel.getId());
             else
-                builder = new i.d_2(service);
+                builder = new NotificationCompat.Builder(service);
 
-            String subtitle = metaData.d(MediaMetadataCompat.METADATA_KEY_ALBUM) + " | " +
-                    metaData.d(MediaMetadataCompat.METADATA_KEY_ARTIST);
+            String subtitle = metaData.getString(MediaMetadataCompat.METADATA_KEY_ALBUM) + " | " +
+                    metaData.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
 
             // Any exception while building or posting is swallowed, and the notification posted
             // earlier stays. A null playbackState ends up here as well.
             try {
 
-                b.q.l.a_2 style = new b.q.l.a_2();
-                style.a(service.getSessionToken());
-                style.a(new int[]{0, 1, 2});
-                style.a(true);
-                style.a(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
-                builder.a(style);
-                builder.c(R.drawable.ic_music_note_white);
-                builder.a(createContentIntent());
-                builder.b(metaData.d(MediaMetadataCompat.METADATA_KEY_TITLE));
-                builder.a((CharSequence) subtitle);
-                builder.b(artworkBitmap);
-                builder.a(Color.argb(Color.alpha(255), Color.red(color),
+                MediaStyle style = new MediaStyle();
+                style.setMediaSession(service.getSessionToken());
+                style.setShowActionsInCompactView(new int[]{0, 1, 2});
+                style.setShowCancelButton(true);
+                style.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
+                builder.setStyle(style);
+                builder.setSmallIcon(R.drawable.ic_music_note_white);
+                builder.setContentIntent(createContentIntent());
+                builder.setContentTitle(metaData.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+                builder.setContentText((CharSequence) subtitle);
+                builder.setLargeIcon(artworkBitmap);
+                builder.setColor(Color.argb(Color.alpha(255), Color.red(color),
                         Color.green(color), Color.blue(color)));
-                builder.b(true);
-                builder.b(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
-                builder.d(1);
+                builder.setColorized(true);
+                builder.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
+                builder.setVisibility(1);
 
                 // The skip buttons are added only when their action bits are set in
-                // playbackState.d(). Play/pause is always added, so the button positions shift
+                // playbackState.getActions(). Play/pause is always added, so the button positions shift
                 // when either skip bit is clear.
-                if ((playbackState.d() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0)
-                    builder.a(skipPrevAction);
+                if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0)
+                    builder.addAction(skipPrevAction);
 
-                builder.a(playbackState.i() == PlaybackStateCompat.STATE_PLAYING ? pauseAction : playAction);
-                if ((playbackState.d() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0)
-                    builder.a(skipNextAction);
+                builder.addAction(playbackState.getState() == PlaybackStateCompat.STATE_PLAYING ? pauseAction : playAction);
+                if ((playbackState.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0)
+                    builder.addAction(skipNextAction);
 
                 // Uses the same id 1 as the placeholder, so the full notification takes its place
                 // instead of appearing beside it.
-                service.startForeground(1, builder.a());
+                service.startForeground(1, builder.build());
 
             } catch (Exception ignored) {
             }
@@ -204,9 +207,9 @@ public class PlayerNotification {
     public final void showPlaceholderNotification() {
         // Reads channel.getId(), so it must run only after createNotificationChannel has set the
         // channel. That happens only on Oreo and later.
-        i.d_2 builder = new i.d_2(service.getApplicationContext(), channel.getId());
-        builder.b("");
-        builder.c(R.drawable.ic_music_note_white);
-        service.startForeground(1, builder.a());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service.getApplicationContext(), channel.getId());
+        builder.setContentTitle("");
+        builder.setSmallIcon(R.drawable.ic_music_note_white);
+        service.startForeground(1, builder.build());
     }
 }

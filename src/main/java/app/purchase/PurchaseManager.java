@@ -59,8 +59,8 @@ public class PurchaseManager{
 
             NineRecord record = application
                     .getDatabase()
-                    .purchaseDao()
-                    .findByUserAndSku(currentRequest.getSku(), ProductSku.LEVEL2.getSku());
+                    .getRingtoneDao()
+                    .findNineByKeys(currentRequest.getSku(), ProductSku.LEVEL2.getSku());
 
             if (null != record) {
                 // match found
@@ -96,7 +96,7 @@ public class PurchaseManager{
 
         }
 
-        NineRecord dbts = application.getDatabase().purchaseDao().findByReceiptId(purchase.getReceiptId());
+        NineRecord dbts = application.getDatabase().getRingtoneDao().findNineById(purchase.getReceiptId());
        
         if (null != dbts) {
             dbts.setThirteen(purchase.getReceiptId());
@@ -104,7 +104,7 @@ public class PurchaseManager{
             dbts.setFourteen(userId);
             dbts.setSixteen((int) purchaseTime);
             dbts.setSeventeen((int) expTime);
-            application.getDatabase().purchaseDao().update(dbts);
+            application.getDatabase().getRingtoneDao().updateNine(dbts);
             
         } else {
             dbts = new NineRecord(); 
@@ -113,6 +113,7 @@ public class PurchaseManager{
             dbts.setFourteen(userId);
             dbts.setSixteen((int) purchaseTime);
             dbts.setSeventeen((int) expTime);
+            application.getDatabase().getRingtoneDao().insertNine(dbts);
         }
     }
 
@@ -212,15 +213,15 @@ public class PurchaseManager{
             //match a record by user and sku instead
             dbts = application
                     .getDatabase()
-                    .purchaseDao()
-                    .findByUserAndSku(userId, purchase.getSku());
+                    .getRingtoneDao()
+                    .findNineByKeys(userId, purchase.getSku());
         } else {
 
             //match a record by recordId
             dbts = application
                     .getDatabase()
-                    .purchaseDao()
-                    .findByReceiptId(recordId);
+                    .getRingtoneDao()
+                    .findNineById(recordId);
         }
 
         if (null != dbts) {
@@ -253,7 +254,7 @@ public class PurchaseManager{
 
                 dbts.setThirteen(recordId);
                 dbts.setSeventeen((int) expTime);
-                application.getDatabase().purchaseDao().update(dbts);
+                application.getDatabase().getRingtoneDao().updateNine(dbts);
             }
         }
 

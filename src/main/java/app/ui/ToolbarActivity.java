@@ -16,16 +16,16 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 
 @SuppressWarnings("unused")
-public class ToolbarActivity extends d_2 {
+public class ToolbarActivity extends AppCompatActivity {
 
     static {
-        b.b.k.f_2.a(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public ViewGroup snackbarView;
@@ -51,12 +51,12 @@ public class ToolbarActivity extends d_2 {
             toolbar.setLogo(logoResId);
         }
         toolbar.setTitle(title);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        r().d(displayHomeAsUp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(displayHomeAsUp);
         if (showListIcon) {
-            r().d(true);
-            r().a(R.drawable.ic_music_list);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_music_list);
         }
     }
 
@@ -80,14 +80,14 @@ public class ToolbarActivity extends d_2 {
     public void showSnackbar(String message){
         if (snackbarView != null){
             // -1 is the short snackbar duration
-            Snackbar.a(snackbarView, message, -1)
-                    .q();
+            Snackbar.make(snackbarView, message, -1)
+                    .show();
         }
     }
     public void showSnackbar(@StringRes int resId){
         if (snackbarView != null){
-            Snackbar.a(snackbarView, resId, -1)
-                    .q();
+            Snackbar.make(snackbarView, resId, -1)
+                    .show();
         }
     }
     public void setSnackbarView(ViewGroup view) {
@@ -98,17 +98,17 @@ public class ToolbarActivity extends d_2 {
      * permissions and request helpers
      */
     public boolean hasStoragePermissions(){
-        return b.i.i.a_2.a(
+        return androidx.core.content.ContextCompat.checkSelfPermission(
                 this, 
                 android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED 
-                && b.i.i.a_2.a(
+                && androidx.core.content.ContextCompat.checkSelfPermission(
                 this, 
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasPermissions(String[] permissions) {
         for (String permission : permissions) {
-            if (b.i.i.a_2.a(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -116,7 +116,7 @@ public class ToolbarActivity extends d_2 {
     }
 
     public void requestAppPermissions(String[] permissions, int requestCode) {
-        b.i.h.a_2.a(this, permissions, requestCode);
+        androidx.core.app.ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @TargetApi(Build.VERSION_CODES.M)

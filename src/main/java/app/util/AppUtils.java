@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 
-import c.c.c.a.g_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 
@@ -194,7 +194,7 @@ public class AppUtils {
     public static String lookupString(String str) {
         String translation = str;
         try {
-            translation = String.valueOf(g_2.a().b(translation, "").e());
+            translation = String.valueOf(PhoneNumberUtil.getInstance().parse(translation, "").getNationalNumber());
         }catch (Exception error) {
         }
         return translation;

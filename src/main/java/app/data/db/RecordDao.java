@@ -40,6 +40,8 @@ public interface RecordDao {
     EightRecord findEightById(int eleven);
 
     //table nine
+    long insertNine(NineRecord record);
+
     int updateNine(NineRecord record);
 
     NineRecord findNineById(String thirteen);

@@ -2,8 +2,8 @@ package app.data.db;
 
 import android.database.Cursor;
 
-import b.v.j;
-import b.v.m;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,27 +15,29 @@ import java.util.List;
  * release the statement in finally.
  */
 public final class RecordDaoImpl implements RecordDao {
-  public final j __db;
+  public final RoomDatabase __db;
 
-  public final b.v.c_2<SixRecord> __insertionAdapterOfSixRecord;
+  public final androidx.room.EntityInsertionAdapter<SixRecord> __insertionAdapterOfSixRecord;
 
-  public final b.v.c_2<SevenRecord> __insertionAdapterOfSevenRecord;
+  public final androidx.room.EntityInsertionAdapter<SevenRecord> __insertionAdapterOfSevenRecord;
 
-  public final b.v.c_2<EightRecord> __insertionAdapterOfEightRecord;
+  public final androidx.room.EntityInsertionAdapter<EightRecord> __insertionAdapterOfEightRecord;
 
-  public final b.v.b_2<SixRecord> __deletionAdapterOfSixRecord;
+  public final androidx.room.EntityInsertionAdapter<NineRecord> __insertionAdapterOfNineRecord;
 
-  public final b.v.b_2<SevenRecord> __updateAdapterOfSevenRecord;
+  public final androidx.room.EntityDeletionOrUpdateAdapter<SixRecord> __deletionAdapterOfSixRecord;
 
-  public final b.v.b_2<EightRecord> __updateAdapterOfEightRecord;
+  public final androidx.room.EntityDeletionOrUpdateAdapter<SevenRecord> __updateAdapterOfSevenRecord;
 
-  public final b.v.b_2<NineRecord> __updateAdapterOfNineRecord;
+  public final androidx.room.EntityDeletionOrUpdateAdapter<EightRecord> __updateAdapterOfEightRecord;
 
-  public RecordDaoImpl(j __db) {
+  public final androidx.room.EntityDeletionOrUpdateAdapter<NineRecord> __updateAdapterOfNineRecord;
+
+  public RecordDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfSixRecord = new b.v.c_2<SixRecord>(__db) {
+    this.__insertionAdapterOfSixRecord = new androidx.room.EntityInsertionAdapter<SixRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR ABORT makes a constraint conflict, such as a duplicate key, abort this statement and
         // undo only its changes. Binding slots are 1-based and must follow the column order listed
         // here.
@@ -43,173 +45,172 @@ public final class RecordDaoImpl implements RecordDao {
       }
 
       @Override
-      public void a(b.x.a.f_2 statement, SixRecord value) {
-        statement.a(1, value.getZero());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, SixRecord value) {
+        statement.bindLong(1, value.getZero());
         // String fields take the null branch, which binds SQL NULL. Int fields cannot be null and
         // bind directly.
         if (value.getOne() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, value.getOne());
+          statement.bindString(2, value.getOne());
         }
-        statement.a(3, value.getTwo());
+        statement.bindLong(3, value.getTwo());
         if (value.getThree() == null) {
-          statement.a(4);
+          statement.bindNull(4);
         } else {
-          statement.a(4, value.getThree());
+          statement.bindString(4, value.getThree());
         }
       }
     };
-    this.__insertionAdapterOfSevenRecord = new b.v.c_2<SevenRecord>(__db) {
+    this.__insertionAdapterOfSevenRecord = new androidx.room.EntityInsertionAdapter<SevenRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `table_seven`(`rv_six`,`rv_seven`,`rv_eight`,`rv_nine`,`rv_ten`,`rv_eleven`,`rv_twevle`,`rv_thirteen`,`rv_fourteen`,`rv_fifteen`) VALUES (?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(b.x.a.f_2 statement, SevenRecord value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, SevenRecord value) {
         // Ten slots in column order; only slot 2 (seven) can be bound as NULL.
-        statement.a(1, value.getSix());
+        statement.bindLong(1, value.getSix());
         if (value.getSeven() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, value.getSeven());
+          statement.bindString(2, value.getSeven());
         }
-        statement.a(3, value.getEight());
-        statement.a(4, value.getNine());
-        statement.a(5, value.getTen());
-        statement.a(6, value.getEleven());
-        statement.a(7, value.getTwelve());
-        statement.a(8, value.getThirteen());
-        statement.a(9, value.getFourteen());
-        statement.a(10, value.getFifteen());
+        statement.bindLong(3, value.getEight());
+        statement.bindLong(4, value.getNine());
+        statement.bindLong(5, value.getTen());
+        statement.bindLong(6, value.getEleven());
+        statement.bindLong(7, value.getTwelve());
+        statement.bindLong(8, value.getThirteen());
+        statement.bindLong(9, value.getFourteen());
+        statement.bindLong(10, value.getFifteen());
       }
     };
-    this.__insertionAdapterOfEightRecord = new b.v.c_2<EightRecord>(__db) {
+    this.__insertionAdapterOfEightRecord = new androidx.room.EntityInsertionAdapter<EightRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `table_eight`(`rv_eleven`,`rv_twelve`) VALUES (?,?)";
       }
 
       @Override
-      public void a(b.x.a.f_2 statement, EightRecord value) {
-        statement.a(1, value.getEleven());
-        statement.a(2, value.getTwelve());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, EightRecord value) {
+        statement.bindLong(1, value.getEleven());
+        statement.bindLong(2, value.getTwelve());
       }
     };
-    // Created but not kept: no method inserts into table_nine.
-    new b.v.c_2<NineRecord>(__db) {
+    this.__insertionAdapterOfNineRecord = new androidx.room.EntityInsertionAdapter<NineRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `table_nine`(`rv_thirteen`,`rv_fourteen`,`rv_sixteen`,`rv_seventeen`,`rv_fifteen`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void a(b.x.a.f_2 statement, NineRecord value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, NineRecord value) {
         if (value.getThirteen() == null) {
-          statement.a(1);
+          statement.bindNull(1);
         } else {
-          statement.a(1, value.getThirteen());
+          statement.bindString(1, value.getThirteen());
         }
         if (value.getFourteen() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, value.getFourteen());
+          statement.bindString(2, value.getFourteen());
         }
-        statement.a(3, value.getSixteen());
-        statement.a(4, value.getSeventeen());
+        statement.bindLong(3, value.getSixteen());
+        statement.bindLong(4, value.getSeventeen());
         if (value.getFifteen() == null) {
-          statement.a(5);
+          statement.bindNull(5);
         } else {
-          statement.a(5, value.getFifteen());
+          statement.bindString(5, value.getFifteen());
         }
       }
     };
-    this.__deletionAdapterOfSixRecord = new b.v.b_2<SixRecord>(__db) {
+    this.__deletionAdapterOfSixRecord = new androidx.room.EntityDeletionOrUpdateAdapter<SixRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Deletes by rv_zero alone; the record's other fields are not compared.
         return "DELETE FROM `table_six` WHERE `rv_zero` = ?";
       }
 
       @Override
-      public void a(b.x.a.f_2 statement, SixRecord value) {
-        statement.a(1, value.getZero());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, SixRecord value) {
+        statement.bindLong(1, value.getZero());
       }
     };
-    this.__updateAdapterOfSevenRecord = new b.v.b_2<SevenRecord>(__db) {
+    this.__updateAdapterOfSevenRecord = new androidx.room.EntityDeletionOrUpdateAdapter<SevenRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The WHERE clause reuses rv_six, so an update only reaches the row whose key equals the
         // record's current six. The key itself is rewritten to the same value.
         return "UPDATE OR ABORT `table_seven` SET `rv_six` = ?,`rv_seven` = ?,`rv_eight` = ?,`rv_nine` = ?,`rv_ten` = ?,`rv_eleven` = ?,`rv_twevle` = ?,`rv_thirteen` = ?,`rv_fourteen` = ?,`rv_fifteen` = ? WHERE `rv_six` = ?";
       }
 
       @Override
-      public void a(b.x.a.f_2 statement, SevenRecord value) {
-        statement.a(1, value.getSix());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, SevenRecord value) {
+        statement.bindLong(1, value.getSix());
         if (value.getSeven() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, value.getSeven());
+          statement.bindString(2, value.getSeven());
         }
-        statement.a(3, value.getEight());
-        statement.a(4, value.getNine());
-        statement.a(5, value.getTen());
-        statement.a(6, value.getEleven());
-        statement.a(7, value.getTwelve());
-        statement.a(8, value.getThirteen());
-        statement.a(9, value.getFourteen());
-        statement.a(10, value.getFifteen());
+        statement.bindLong(3, value.getEight());
+        statement.bindLong(4, value.getNine());
+        statement.bindLong(5, value.getTen());
+        statement.bindLong(6, value.getEleven());
+        statement.bindLong(7, value.getTwelve());
+        statement.bindLong(8, value.getThirteen());
+        statement.bindLong(9, value.getFourteen());
+        statement.bindLong(10, value.getFifteen());
         // Slot 11 fills the WHERE placeholder from the same getSix() as slot 1.
-        statement.a(11, value.getSix());
+        statement.bindLong(11, value.getSix());
       }
     };
-    this.__updateAdapterOfEightRecord = new b.v.b_2<EightRecord>(__db) {
+    this.__updateAdapterOfEightRecord = new androidx.room.EntityDeletionOrUpdateAdapter<EightRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `table_eight` SET `rv_eleven` = ?,`rv_twelve` = ? WHERE `rv_eleven` = ?";
       }
 
       @Override
-      public void a(b.x.a.f_2 statement, EightRecord value) {
-        statement.a(1, value.getEleven());
-        statement.a(2, value.getTwelve());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, EightRecord value) {
+        statement.bindLong(1, value.getEleven());
+        statement.bindLong(2, value.getTwelve());
         // Slot 3 is the WHERE key, bound from the same getEleven() as slot 1.
-        statement.a(3, value.getEleven());
+        statement.bindLong(3, value.getEleven());
       }
     };
-    this.__updateAdapterOfNineRecord = new b.v.b_2<NineRecord>(__db) {
+    this.__updateAdapterOfNineRecord = new androidx.room.EntityDeletionOrUpdateAdapter<NineRecord>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `table_nine` SET `rv_thirteen` = ?,`rv_fourteen` = ?,`rv_sixteen` = ?,`rv_seventeen` = ?,`rv_fifteen` = ? WHERE `rv_thirteen` = ?";
       }
 
       @Override
-      public void a(b.x.a.f_2 statement, NineRecord value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, NineRecord value) {
         if (value.getThirteen() == null) {
-          statement.a(1);
+          statement.bindNull(1);
         } else {
-          statement.a(1, value.getThirteen());
+          statement.bindString(1, value.getThirteen());
         }
         if (value.getFourteen() == null) {
-          statement.a(2);
+          statement.bindNull(2);
         } else {
-          statement.a(2, value.getFourteen());
+          statement.bindString(2, value.getFourteen());
         }
-        statement.a(3, value.getSixteen());
-        statement.a(4, value.getSeventeen());
+        statement.bindLong(3, value.getSixteen());
+        statement.bindLong(4, value.getSeventeen());
         if (value.getFifteen() == null) {
-          statement.a(5);
+          statement.bindNull(5);
         } else {
-          statement.a(5, value.getFifteen());
+          statement.bindString(5, value.getFifteen());
         }
         // A null thirteen binds NULL here. rv_thirteen = NULL is never true in SQL, so no row is
         // updated.
         if (value.getThirteen() == null) {
-          statement.a(6);
+          statement.bindNull(6);
         } else {
-          statement.a(6, value.getThirteen());
+          statement.bindString(6, value.getThirteen());
         }
       }
     };
@@ -217,41 +218,41 @@ public final class RecordDaoImpl implements RecordDao {
 
   @Override
   public long insertSix(SixRecord record) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfSixRecord.a(record);
+      long _result = __insertionAdapterOfSixRecord.insertAndReturnId(record);
       // The insert's result is returned only after k(). If the insert throws, nothing is returned
       // and e() still runs.
-      __db.k();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteSix(SixRecord record) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfSixRecord.a(record);
-      __db.k();
+      __deletionAdapterOfSixRecord.handle(record);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public long insertSeven(SevenRecord record) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfSevenRecord.a(record);
-      __db.k();
+      long _result = __insertionAdapterOfSevenRecord.insertAndReturnId(record);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -261,113 +262,126 @@ public final class RecordDaoImpl implements RecordDao {
    */
   @Override
   public int updateSevenThird(SevenRecord record) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Starts at 0 and holds the result of a single adapter call.
       int _total = 0;
-      _total += __updateAdapterOfSevenRecord.a(record);
-      __db.k();
+      _total += __updateAdapterOfSevenRecord.handle(record);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int updateSevenFourth(SevenRecord record) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       int _total = 0;
-      _total += __updateAdapterOfSevenRecord.a(record);
-      __db.k();
+      _total += __updateAdapterOfSevenRecord.handle(record);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int updateSevenFifth(SevenRecord record) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       int _total = 0;
-      _total += __updateAdapterOfSevenRecord.a(record);
-      __db.k();
+      _total += __updateAdapterOfSevenRecord.handle(record);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public long insertEight(EightRecord record) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfEightRecord.a(record);
-      __db.k();
+      long _result = __insertionAdapterOfEightRecord.insertAndReturnId(record);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int updateSevenSecond(SevenRecord record) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       int _total = 0;
-      _total += __updateAdapterOfSevenRecord.a(record);
-      __db.k();
+      _total += __updateAdapterOfSevenRecord.handle(record);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int updateSeven(SevenRecord record) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       int _total = 0;
-      _total += __updateAdapterOfSevenRecord.a(record);
-      __db.k();
+      _total += __updateAdapterOfSevenRecord.handle(record);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int updateEight(EightRecord record) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       int _total = 0;
-      _total += __updateAdapterOfEightRecord.a(record);
-      __db.k();
+      _total += __updateAdapterOfEightRecord.handle(record);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.e();
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public long insertNine(NineRecord record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      long _result = __insertionAdapterOfNineRecord.insertAndReturnId(record);
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
     }
   }
 
   @Override
   public int updateNine(NineRecord record) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       int _total = 0;
-      _total += __updateAdapterOfNineRecord.a(record);
-      __db.k();
+      _total += __updateAdapterOfNineRecord.handle(record);
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -378,14 +392,14 @@ public final class RecordDaoImpl implements RecordDao {
     final String _sql = "SELECT * FROM table_six";
     // The count passed with the SQL matches its ? placeholders: 0 here, 1 or 2 in the lookups
     // below.
-    final m _statement = m.b(_sql, 0);
-    __db.b();
-    final Cursor _cursor = b.v.s.c_2.a(__db, _statement, false);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfZero = b.v.s.b_2.a(_cursor, "rv_zero");
-      final int _cursorIndexOfOne = b.v.s.b_2.a(_cursor, "rv_one");
-      final int _cursorIndexOfTwo = b.v.s.b_2.a(_cursor, "rv_two");
-      final int _cursorIndexOfThree = b.v.s.b_2.a(_cursor, "rv_three");
+      final int _cursorIndexOfZero = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_zero");
+      final int _cursorIndexOfOne = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_one");
+      final int _cursorIndexOfTwo = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_two");
+      final int _cursorIndexOfThree = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_three");
       final SixRecord _result;
       if(_cursor.moveToFirst()) {
         _result = new SixRecord();
@@ -401,33 +415,33 @@ public final class RecordDaoImpl implements RecordDao {
       // The cursor is closed before the statement is released. Both run even if a column lookup
       // throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public SevenRecord findSevenById(String six) {
     final String _sql = "SELECT * FROM table_seven WHERE rv_six = ?";
-    final m _statement = m.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null id binds NULL. rv_six = NULL matches no row, so the result is null.
     if (six == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, six);
+      _statement.bindString(1, six);
     }
-    __db.b();
-    final Cursor _cursor = b.v.s.c_2.a(__db, _statement, false);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfSix = b.v.s.b_2.a(_cursor, "rv_six");
-      final int _cursorIndexOfSeven = b.v.s.b_2.a(_cursor, "rv_seven");
-      final int _cursorIndexOfEight = b.v.s.b_2.a(_cursor, "rv_eight");
-      final int _cursorIndexOfNine = b.v.s.b_2.a(_cursor, "rv_nine");
-      final int _cursorIndexOfTen = b.v.s.b_2.a(_cursor, "rv_ten");
-      final int _cursorIndexOfEleven = b.v.s.b_2.a(_cursor, "rv_eleven");
-      final int _cursorIndexOfTwevle = b.v.s.b_2.a(_cursor, "rv_twevle");
-      final int _cursorIndexOfThirteen = b.v.s.b_2.a(_cursor, "rv_thirteen");
-      final int _cursorIndexOfFourteen = b.v.s.b_2.a(_cursor, "rv_fourteen");
-      final int _cursorIndexOfFifteen = b.v.s.b_2.a(_cursor, "rv_fifteen");
+      final int _cursorIndexOfSix = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_six");
+      final int _cursorIndexOfSeven = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_seven");
+      final int _cursorIndexOfEight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_eight");
+      final int _cursorIndexOfNine = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_nine");
+      final int _cursorIndexOfTen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_ten");
+      final int _cursorIndexOfEleven = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_eleven");
+      final int _cursorIndexOfTwevle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_twevle");
+      final int _cursorIndexOfThirteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_thirteen");
+      final int _cursorIndexOfFourteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_fourteen");
+      final int _cursorIndexOfFifteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_fifteen");
       final SevenRecord _result;
       // Only the first matching row is read; any further matches are ignored.
       if(_cursor.moveToFirst()) {
@@ -448,27 +462,27 @@ public final class RecordDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public NineRecord findNineById(String thirteen) {
     final String _sql = "SELECT * FROM table_nine WHERE rv_thirteen = ?";
-    final m _statement = m.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (thirteen == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, thirteen);
+      _statement.bindString(1, thirteen);
     }
-    __db.b();
-    final Cursor _cursor = b.v.s.c_2.a(__db, _statement, false);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfThirteen = b.v.s.b_2.a(_cursor, "rv_thirteen");
-      final int _cursorIndexOfFourteen = b.v.s.b_2.a(_cursor, "rv_fourteen");
-      final int _cursorIndexOfSixteen = b.v.s.b_2.a(_cursor, "rv_sixteen");
-      final int _cursorIndexOfSeventeen = b.v.s.b_2.a(_cursor, "rv_seventeen");
-      final int _cursorIndexOfFifteen = b.v.s.b_2.a(_cursor, "rv_fifteen");
+      final int _cursorIndexOfThirteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_thirteen");
+      final int _cursorIndexOfFourteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_fourteen");
+      final int _cursorIndexOfSixteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_sixteen");
+      final int _cursorIndexOfSeventeen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_seventeen");
+      final int _cursorIndexOfFifteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_fifteen");
       final NineRecord _result;
       if(_cursor.moveToFirst()) {
         _result = new NineRecord();
@@ -483,27 +497,27 @@ public final class RecordDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public List<SevenRecord> getAllSeven() {
     final String _sql = "SELECT * FROM table_seven";
-    final m _statement = m.b(_sql, 0);
-    __db.b();
-    final Cursor _cursor = b.v.s.c_2.a(__db, _statement, false);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfSix = b.v.s.b_2.a(_cursor, "rv_six");
-      final int _cursorIndexOfSeven = b.v.s.b_2.a(_cursor, "rv_seven");
-      final int _cursorIndexOfEight = b.v.s.b_2.a(_cursor, "rv_eight");
-      final int _cursorIndexOfNine = b.v.s.b_2.a(_cursor, "rv_nine");
-      final int _cursorIndexOfTen = b.v.s.b_2.a(_cursor, "rv_ten");
-      final int _cursorIndexOfEleven = b.v.s.b_2.a(_cursor, "rv_eleven");
-      final int _cursorIndexOfTwevle = b.v.s.b_2.a(_cursor, "rv_twevle");
-      final int _cursorIndexOfThirteen = b.v.s.b_2.a(_cursor, "rv_thirteen");
-      final int _cursorIndexOfFourteen = b.v.s.b_2.a(_cursor, "rv_fourteen");
-      final int _cursorIndexOfFifteen = b.v.s.b_2.a(_cursor, "rv_fifteen");
+      final int _cursorIndexOfSix = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_six");
+      final int _cursorIndexOfSeven = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_seven");
+      final int _cursorIndexOfEight = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_eight");
+      final int _cursorIndexOfNine = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_nine");
+      final int _cursorIndexOfTen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_ten");
+      final int _cursorIndexOfEleven = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_eleven");
+      final int _cursorIndexOfTwevle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_twevle");
+      final int _cursorIndexOfThirteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_thirteen");
+      final int _cursorIndexOfFourteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_fourteen");
+      final int _cursorIndexOfFifteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_fifteen");
       // Sized from the row count. moveToNext starts before the first row, so every row is visited,
       // and no rows gives an empty list.
       final List<SevenRecord> _result = new ArrayList<SevenRecord>(_cursor.getCount());
@@ -525,21 +539,21 @@ public final class RecordDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public EightRecord findEightById(int eleven) {
     final String _sql = "SELECT * FROM table_eight WHERE rv_eleven = ?";
-    final m _statement = m.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // The key is an int, so no null branch is needed.
-    _statement.a(1, eleven);
-    __db.b();
-    final Cursor _cursor = b.v.s.c_2.a(__db, _statement, false);
+    _statement.bindLong(1, eleven);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfEleven = b.v.s.b_2.a(_cursor, "rv_eleven");
-      final int _cursorIndexOfTwelve = b.v.s.b_2.a(_cursor, "rv_twelve");
+      final int _cursorIndexOfEleven = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_eleven");
+      final int _cursorIndexOfTwelve = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_twelve");
       final EightRecord _result;
       if(_cursor.moveToFirst()) {
         _result = new EightRecord();
@@ -551,7 +565,7 @@ public final class RecordDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -560,25 +574,25 @@ public final class RecordDaoImpl implements RecordDao {
     // Both keys must match. A null on either side binds NULL and matches nothing. With several
     // matches, only the first row is returned.
     final String _sql = "SELECT * FROM table_nine WHERE rv_fourteen = ? AND rv_fifteen = ?";
-    final m _statement = m.b(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     if (fourteen == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, fourteen);
+      _statement.bindString(1, fourteen);
     }
     if (fifteen == null) {
-      _statement.a(2);
+      _statement.bindNull(2);
     } else {
-      _statement.a(2, fifteen);
+      _statement.bindString(2, fifteen);
     }
-    __db.b();
-    final Cursor _cursor = b.v.s.c_2.a(__db, _statement, false);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfThirteen = b.v.s.b_2.a(_cursor, "rv_thirteen");
-      final int _cursorIndexOfFourteen = b.v.s.b_2.a(_cursor, "rv_fourteen");
-      final int _cursorIndexOfSixteen = b.v.s.b_2.a(_cursor, "rv_sixteen");
-      final int _cursorIndexOfSeventeen = b.v.s.b_2.a(_cursor, "rv_seventeen");
-      final int _cursorIndexOfFifteen = b.v.s.b_2.a(_cursor, "rv_fifteen");
+      final int _cursorIndexOfThirteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_thirteen");
+      final int _cursorIndexOfFourteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_fourteen");
+      final int _cursorIndexOfSixteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_sixteen");
+      final int _cursorIndexOfSeventeen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_seventeen");
+      final int _cursorIndexOfFifteen = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "rv_fifteen");
       final NineRecord _result;
       if(_cursor.moveToFirst()) {
         _result = new NineRecord();
@@ -593,7 +607,7 @@ public final class RecordDaoImpl implements RecordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -6,17 +6,17 @@ import app.media.ItemEntry;
 import app.model.FileEntry;
 import app.model.TrackDetails;
 
-import b.o.y;
-import b.s.g_2;
+import androidx.lifecycle.ViewModel;
+import androidx.paging.PagedList;
 
 /**
  * Holds the paged lists for the library screens. Each setter replaces its LiveData with a new
  * instance from the repository, so observers attached to the old instance receive nothing further.
  */
-public class MediaViewModel extends y {
-    public LiveData<g_2<TrackDetails>> songs;
-    public LiveData<g_2<ItemEntry>> artists;
-    public LiveData<g_2<FileEntry>> albums;
+public class MediaViewModel extends ViewModel {
+    public LiveData<PagedList<TrackDetails>> songs;
+    public LiveData<PagedList<ItemEntry>> artists;
+    public LiveData<PagedList<FileEntry>> albums;
 
 
     public void setSongs(SongRepository sourceFactory) {

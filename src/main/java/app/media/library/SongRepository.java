@@ -15,9 +15,9 @@ import app.media.ItemEntry;
 import app.model.FileEntry;
 import app.model.TrackDetails;
 
-import b.s.e_2;
-import b.s.g_2;
-import b.s.k;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
+import androidx.paging.PositionalDataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,86 +89,86 @@ public class SongRepository {
     /**
      * The artist list passes no sortOrder. Its data source always sorts by display_name.
      */
-    public LiveData<g_2<ItemEntry>> getArtists() {
+    public LiveData<PagedList<ItemEntry>> getArtists() {
         ArtistDataSourceFactory sourceFactory = new ArtistDataSourceFactory(
                 resolver, uri, projection, selection, selectionArgs, countRows());
 
-        g_2.f_2.a_2 configBuilder = new g_2.f_2.a_2();
-        configBuilder.a(20);
-        configBuilder.a(false);
-        g_2.f_2 config = configBuilder.a();
+        PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
+        configBuilder.setPageSize(20);
+        configBuilder.setEnablePlaceholders(false);
+        PagedList.Config config = configBuilder.build();
 
-        e_2<Integer, ItemEntry> pagedListBuilder =
-                new e_2<>(sourceFactory, config);
-        pagedListBuilder.a(Executors.newFixedThreadPool(3));
+        LivePagedListBuilder<Integer, ItemEntry> pagedListBuilder =
+                new LivePagedListBuilder<>(sourceFactory, config);
+        pagedListBuilder.setFetchExecutor(Executors.newFixedThreadPool(3));
 
-        return pagedListBuilder.a();
+        return pagedListBuilder.build();
     }
 
     /**
      * Builds a paged list of tracks from the list of song ids.
      */
-    public LiveData<g_2<TrackDetails>> getSongsByIds() {
+    public LiveData<PagedList<TrackDetails>> getSongsByIds() {
         // The page size is capped at 20 and shrinks for short lists. For example, 7 ids give 7 and
         // 50 ids give 20. songIds must be set through setSongIds beforehand, because a null list
         // throws here.
         int pageSize = songIds.size() < 20 ? songIds.size() : 20;
         SongIdListDataSourceFactory sourceFactory = new SongIdListDataSourceFactory(resolver, songIds);
-        g_2.f_2.a_2 configBuilder = new g_2.f_2.a_2();
-        configBuilder.a(pageSize);
-        configBuilder.a(false);
-        configBuilder.b(songIds.size());
-        g_2.f_2 config = configBuilder.a();
+        PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
+        configBuilder.setPageSize(pageSize);
+        configBuilder.setEnablePlaceholders(false);
+        configBuilder.setInitialLoadSizeHint(songIds.size());
+        PagedList.Config config = configBuilder.build();
 
-        e_2<Integer, TrackDetails> pagedListBuilder =
-                new e_2<>(sourceFactory, config);
+        LivePagedListBuilder<Integer, TrackDetails> pagedListBuilder =
+                new LivePagedListBuilder<>(sourceFactory, config);
 
-        return pagedListBuilder.a();
+        return pagedListBuilder.build();
     }
 
 
     /**
      * Builds a paged list of {@link FileEntry} items.
      */
-    public LiveData<g_2<FileEntry>> getAlbums() {
+    public LiveData<PagedList<FileEntry>> getAlbums() {
 
         AlbumDataSourceFactory sourceFactory = new AlbumDataSourceFactory(resolver, uri,
                 projection, selection, selectionArgs, sortOrder, countRows());
 
-        g_2.f_2.a_2 configBuilder = new g_2.f_2.a_2();
-        configBuilder.a(20);
-        configBuilder.a(false);
-        g_2.f_2 config = configBuilder.a();
+        PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
+        configBuilder.setPageSize(20);
+        configBuilder.setEnablePlaceholders(false);
+        PagedList.Config config = configBuilder.build();
 
-        e_2<Integer, FileEntry> pagedListBuilder =
-                new e_2<>(sourceFactory, config);
+        LivePagedListBuilder<Integer, FileEntry> pagedListBuilder =
+                new LivePagedListBuilder<>(sourceFactory, config);
 
-        pagedListBuilder.a(Executors.newFixedThreadPool(3));
+        pagedListBuilder.setFetchExecutor(Executors.newFixedThreadPool(3));
 
-        return pagedListBuilder.a();
+        return pagedListBuilder.build();
     }
 
 
-    public LiveData<g_2<TrackDetails>> getSongs() {
+    public LiveData<PagedList<TrackDetails>> getSongs() {
 
         SongIdDataSourceFactory sourceFactory = new SongIdDataSourceFactory(resolver, uri,
                 projection, selection, selectionArgs, sortOrder, countRows());
 
-        g_2.f_2.a_2 configBuilder = new g_2.f_2.a_2();
-        configBuilder.a(20);
-        configBuilder.a(false);
-        g_2.f_2 config = configBuilder.a();
+        PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
+        configBuilder.setPageSize(20);
+        configBuilder.setEnablePlaceholders(false);
+        PagedList.Config config = configBuilder.build();
 
-        e_2<Integer, TrackDetails> pagedListBuilder =
-                new e_2<>(sourceFactory, config);
+        LivePagedListBuilder<Integer, TrackDetails> pagedListBuilder =
+                new LivePagedListBuilder<>(sourceFactory, config);
 
-        pagedListBuilder.a(Executors.newFixedThreadPool(3));
+        pagedListBuilder.setFetchExecutor(Executors.newFixedThreadPool(3));
 
-        return pagedListBuilder.a();
+        return pagedListBuilder.build();
     }
 
 
-    public static class AlbumDataSourceFactory extends b.s.d_2.a_2<Integer, FileEntry> {
+    public static class AlbumDataSourceFactory extends androidx.paging.DataSource.Factory<Integer, FileEntry> {
 
         public ContentResolver resolver;
         public Uri uri;
@@ -192,13 +192,13 @@ public class SongRepository {
         }
 
         @Override
-        public b.s.d_2<Integer, FileEntry> a() {
+        public androidx.paging.DataSource<Integer, FileEntry> create() {
             return new AlbumDataSource(resolver, uri, projection,
                     selection, selectionArgs, sortOrder, total);
         }
     }
 
-    public static class AlbumDataSource extends k<FileEntry> {
+    public static class AlbumDataSource extends PositionalDataSource<FileEntry> {
 
         public ContentResolver resolver;
         public Uri uri;
@@ -223,19 +223,19 @@ public class SongRepository {
 
 
         @Override
-        public void a(k.d_2 params, k.b_2<FileEntry> callback) {
+        public void loadInitial(PositionalDataSource.LoadInitialParams params, PositionalDataSource.LoadInitialCallback<FileEntry> callback) {
 
-            int firstLoadPosition = k.a(params, total);
-            int postsPerPage = k.a(params, firstLoadPosition, total);
+            int firstLoadPosition = PositionalDataSource.computeInitialLoadPosition(params, total);
+            int postsPerPage = PositionalDataSource.computeInitialLoadSize(params, firstLoadPosition, total);
 
-            callback.a(queryRange(postsPerPage, firstLoadPosition), 0);
+            callback.onResult(queryRange(postsPerPage, firstLoadPosition), 0);
 
         }
 
         @Override
-        public void a(k.g_2 params, k.e_2<FileEntry> callback) {
-            List<FileEntry> items = queryRange(params.b, params.a);
-            callback.a(items);
+        public void loadRange(PositionalDataSource.LoadRangeParams params, PositionalDataSource.LoadRangeCallback<FileEntry> callback) {
+            List<FileEntry> items = queryRange(params.loadSize, params.startPosition);
+            callback.onResult(items);
         }
 
 
@@ -272,7 +272,7 @@ public class SongRepository {
 
     }
 
-    public static class ArtistDataSourceFactory extends b.s.d_2.a_2<Integer, ItemEntry> {
+    public static class ArtistDataSourceFactory extends androidx.paging.DataSource.Factory<Integer, ItemEntry> {
 
 
         public ContentResolver resolver;
@@ -295,13 +295,13 @@ public class SongRepository {
         }
 
         @Override
-        public b.s.d_2<Integer, ItemEntry> a() {
+        public androidx.paging.DataSource<Integer, ItemEntry> create() {
 
             return new ArtistDataSource(resolver, uri, projection, selection, selectionArgs, total);
         }
     }
 
-    public static class ArtistDataSource extends k<ItemEntry> {
+    public static class ArtistDataSource extends PositionalDataSource<ItemEntry> {
 
         public ContentResolver resolver;
         public Uri uri;
@@ -323,23 +323,23 @@ public class SongRepository {
 
 
         @Override
-        public void a(k.d_2 params, k.b_2<ItemEntry> callback) {
+        public void loadInitial(PositionalDataSource.LoadInitialParams params, PositionalDataSource.LoadInitialCallback<ItemEntry> callback) {
 
-            int firstLoadPosition = k.a(params, total);
-            int postsPerPage = k.a(params, firstLoadPosition, total);
+            int firstLoadPosition = PositionalDataSource.computeInitialLoadPosition(params, total);
+            int postsPerPage = PositionalDataSource.computeInitialLoadSize(params, firstLoadPosition, total);
 
             // Loads whose start is past total are skipped, and the callback is not invoked for
             // them. A start equal to total still runs a query.
             if (firstLoadPosition <= total) {
-                callback.a(queryRange(postsPerPage, firstLoadPosition), 0);
+                callback.onResult(queryRange(postsPerPage, firstLoadPosition), 0);
             }
         }
 
         @Override
-        public void a(k.g_2 params, k.e_2<ItemEntry> callback) {
-            if (params.a <= total) {
-                List<ItemEntry> items = queryRange(params.b, params.a);
-                callback.a(items);
+        public void loadRange(PositionalDataSource.LoadRangeParams params, PositionalDataSource.LoadRangeCallback<ItemEntry> callback) {
+            if (params.startPosition <= total) {
+                List<ItemEntry> items = queryRange(params.loadSize, params.startPosition);
+                callback.onResult(items);
             }
         }
 
@@ -374,7 +374,7 @@ public class SongRepository {
         }
     }
 
-    public static class SongIdDataSourceFactory extends b.s.d_2.a_2<Integer, TrackDetails> {
+    public static class SongIdDataSourceFactory extends androidx.paging.DataSource.Factory<Integer, TrackDetails> {
 
         public ContentResolver resolver;
         public Uri uri;
@@ -398,13 +398,13 @@ public class SongRepository {
         }
 
         @Override
-        public b.s.d_2<Integer, TrackDetails> a() {
+        public androidx.paging.DataSource<Integer, TrackDetails> create() {
 
             return new SongIdDataSource(resolver, uri, projection, selection, selectionArgs, sortOrder, total);
         }
     }
 
-    public static class SongIdDataSource extends k<TrackDetails> {
+    public static class SongIdDataSource extends PositionalDataSource<TrackDetails> {
 
         public ContentResolver resolver;
         public Uri uri;
@@ -428,19 +428,19 @@ public class SongRepository {
         }
 
         @Override
-        public void a(k.d_2 params, k.b_2<TrackDetails> callback) {
+        public void loadInitial(PositionalDataSource.LoadInitialParams params, PositionalDataSource.LoadInitialCallback<TrackDetails> callback) {
 
 
-            int firstLoadPosition = k.a(params, total);
-            int postsPerPage = k.a(params, firstLoadPosition, total);
+            int firstLoadPosition = PositionalDataSource.computeInitialLoadPosition(params, total);
+            int postsPerPage = PositionalDataSource.computeInitialLoadSize(params, firstLoadPosition, total);
 
-            callback.a(queryRange(postsPerPage, firstLoadPosition), firstLoadPosition);
+            callback.onResult(queryRange(postsPerPage, firstLoadPosition), firstLoadPosition);
         }
 
         @Override
-        public void a(k.g_2 params, k.e_2<TrackDetails> callback) {
-            List<TrackDetails> tracks = queryRange(params.b, params.a);
-            callback.a(tracks);
+        public void loadRange(PositionalDataSource.LoadRangeParams params, PositionalDataSource.LoadRangeCallback<TrackDetails> callback) {
+            List<TrackDetails> tracks = queryRange(params.loadSize, params.startPosition);
+            callback.onResult(tracks);
 
         }
 
@@ -480,7 +480,7 @@ public class SongRepository {
     }
 
 
-    public static class SongIdListDataSourceFactory extends b.s.d_2.a_2<Integer, TrackDetails> {
+    public static class SongIdListDataSourceFactory extends androidx.paging.DataSource.Factory<Integer, TrackDetails> {
 
         public ArrayList<Integer> ids;
         public ContentResolver resolver;
@@ -491,7 +491,7 @@ public class SongRepository {
         }
 
         @Override
-        public b.s.d_2<Integer, TrackDetails> a() {
+        public androidx.paging.DataSource<Integer, TrackDetails> create() {
 
             return new SongIdListDataSource(resolver, ids);
         }
@@ -502,7 +502,7 @@ public class SongRepository {
      * appending it to AUDIO_URI, so results follow list order, and ids with no row are dropped,
      * which leaves a shorter page.
      */
-    public static class SongIdListDataSource extends k<TrackDetails> {
+    public static class SongIdListDataSource extends PositionalDataSource<TrackDetails> {
 
         public ArrayList<Integer> ids;
         public ContentResolver resolver;
@@ -513,24 +513,24 @@ public class SongRepository {
         }
 
         @Override
-        public void a(k.d_2 params, k.b_2<TrackDetails> callback) {
+        public void loadInitial(PositionalDataSource.LoadInitialParams params, PositionalDataSource.LoadInitialCallback<TrackDetails> callback) {
 
             int totalCount = ids.size();
 
-            int firstLoadPosition = k.a(params, totalCount);
-            int postsPerPage = k.a(params, firstLoadPosition, totalCount);
+            int firstLoadPosition = PositionalDataSource.computeInitialLoadPosition(params, totalCount);
+            int postsPerPage = PositionalDataSource.computeInitialLoadSize(params, firstLoadPosition, totalCount);
 
-            callback.a(queryRange(postsPerPage, firstLoadPosition), firstLoadPosition);
+            callback.onResult(queryRange(postsPerPage, firstLoadPosition), firstLoadPosition);
         }
 
         @Override
-        public void a(k.g_2 params, k.e_2<TrackDetails> callback) {
+        public void loadRange(PositionalDataSource.LoadRangeParams params, PositionalDataSource.LoadRangeCallback<TrackDetails> callback) {
 
             // Range loads run only when both params values are below ids.size(). Otherwise the
             // callback is not invoked.
-            if (params.b < ids.size() && params.a < ids.size()) {
-                List<TrackDetails> items = queryRange(params.b, params.a);
-                callback.a(items);
+            if (params.loadSize < ids.size() && params.startPosition < ids.size()) {
+                List<TrackDetails> items = queryRange(params.loadSize, params.startPosition);
+                callback.onResult(items);
             }
 
         }
@@ -542,7 +542,7 @@ public class SongRepository {
             Uri contentUri;
             Cursor mCursor;
 
-            for (int i = offset; i < postsPerPage; i++) {
+            for (int i = offset; i < offset + postsPerPage && i < ids.size(); i++) {
 
                 contentUri = Uri.withAppendedPath(AUDIO_URI, String.valueOf(ids.get(i)));
                 mCursor = resolver.query(contentUri, AUDIO_COLUMNS, null, null, null);

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -248,7 +249,7 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
              /*WRITE SETTINGS (END)*/
          /*NOTIFICATION POLICY (START)*/
          } else if (requestCode == 20) {
-             if (isNotificationPolicyGranted()) {
+             if (!isNotificationPolicyGranted()) {
                  try {
                      openNotificationPolicySettings();
                  } catch (Exception e) {
@@ -597,7 +598,11 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
             // Not exported, so only broadcasts from this app's own process and services reach it.
             // mediaIntent is not created in this class. It must be set whenever activityReceiver
             // is, or the next line throws.
-            ContextCompat.registerReceiver(this, activityReceiver, activityReceiverFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(activityReceiver, activityReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(activityReceiver, activityReceiverFilter);
+            }
             mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.media_state");
             mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.update_seekbar", true);
             mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.send_file_change", this instanceof RingtoneManager);
@@ -664,7 +669,7 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
                                     progressBar.setProgress(value);
                                 } else if (seekBar != null) {
                                     seekBar.setProgress(value);
-                                    ((MusicPlayer) BaseRingtoneActivity.this).onProgressUpdated(value);
+                                    ((MusicPlayer) BaseRingtoneActivity.this).showElapsedTime(value);
                                 }
                                 break;
                             case "com.calterix.ringtonemanagerbyrvsharedv.send_file_change":
@@ -686,7 +691,7 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
                                     value = intent.getIntExtra("com.calterix.ringtonemanagerbyrvsharedv.current_progress", 0);
                                     seekBar.setMax(intent.getIntExtra("com.calterix.ringtonemanagerbyrvsharedv.duration", 0));
                                     seekBar.setProgress(value);
-                                    ((MusicPlayer) BaseRingtoneActivity.this).onProgressUpdated(value);
+                                    ((MusicPlayer) BaseRingtoneActivity.this).showElapsedTime(value);
                                 }
                                 break;
                             case "com.calterix.ringtonemanagerbyrvsharedv.get_queue_list":
@@ -694,13 +699,13 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
                                 if (songs != null) {
                                     if (BaseRingtoneActivity.this instanceof MusicPlayer) {
                                         int index = intent.getIntExtra("com.calterix.ringtonemanagerbyrvsharedv.play_index", 0);
-                                        ((MusicPlayer)BaseRingtoneActivity.this).onQueueListReceived(songs, index);
+                                        ((MusicPlayer)BaseRingtoneActivity.this).setPlaylist(songs, index);
                                     }
                                 }
                             break;
                             case "com.calterix.ringtonemanagerbyrvsharedv.play_index":
                                 if (BaseRingtoneActivity.this instanceof MusicPlayer) {
-                                    ((MusicPlayer)BaseRingtoneActivity.this).onPlayIndexReceived(intent.getIntExtra("com.calterix.ringtonemanagerbyrvsharedv.play_index", 0));
+                                    ((MusicPlayer)BaseRingtoneActivity.this).setCurrentPosition(intent.getIntExtra("com.calterix.ringtonemanagerbyrvsharedv.play_index", 0));
                                 }
                                 break;
                             case "com.calterix.ringtonemanagerbyrvsharedv.media_init":

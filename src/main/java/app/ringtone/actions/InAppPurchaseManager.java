@@ -39,7 +39,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
         this.activity = activity;
 
         String installer = activity.getPackageManager()
-                .getInstallerPackageName("com.example.ringtonemanager");
+                .getInstallerPackageName(activity.getPackageName());
         if (installer != null) {
             isAmazon = installer.contains("amazon");
         }
@@ -87,10 +87,10 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
             }
 
         } else if (result.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-            activity.showMessage(R.string.user_cancelled);
+            activity.showSnackbar(R.string.user_cancelled);
             setIdle();
         } else {
-            activity.showMessage(R.string.app_purchase_err);
+            activity.showSnackbar(R.string.app_purchase_err);
             setIdle();
         }
     }
@@ -147,7 +147,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
         } else {
             pendingPurchase = false;
             setIdle();
-            activity.showMessage(R.string.inapp_setup_err);
+            activity.showSnackbar(R.string.inapp_setup_err);
         }
     }
 
@@ -235,7 +235,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
                     initAmazonPurchasing();
                 }
             } else {
-                activity.showMessage(R.string.inapp_setup_err);
+                activity.showSnackbar(R.string.inapp_setup_err);
             }
         }
     }
@@ -253,7 +253,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
     }
 
     public void showMessage(String message) {
-        activity.showMessage(message);
+        activity.showSnackbar(message);
     }
 
     public AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {

@@ -60,7 +60,7 @@ public class RingtoneActions implements MediaActions {
             if (rows > 0) {
                 broadcastDelete(path, id);
             } else {
-                activity.showMessage(R.string.unable_to_delete);
+                activity.showSnackbar(R.string.unable_to_delete);
             }
 
         } catch (Exception e) {
@@ -91,12 +91,12 @@ public class RingtoneActions implements MediaActions {
 
             activity.sendBroadcast(activity.mediaIntent);
 
-            activity.showMessage(R.string.successfully_deleted);
+            activity.showSnackbar(R.string.successfully_deleted);
 
             activity.handleTabResult(Activity.RESULT_OK);
 
         } else {
-            activity.showMessage(R.string.unable_to_delete);
+            activity.showSnackbar(R.string.unable_to_delete);
         }
     }
 
@@ -125,15 +125,15 @@ public class RingtoneActions implements MediaActions {
 
         if (isSuccess) {
             if (success) {
-                activity.showMessage(R.string.successfully_added_to_ringtone);
+                activity.showSnackbar(R.string.successfully_added_to_ringtone);
             } else {
-                activity.showMessage(R.string.successfully_ringtone_removed);
+                activity.showSnackbar(R.string.successfully_ringtone_removed);
             }
         } else {
             if (success) {
-                activity.showMessage(R.string.unable_to_add_as_ringtone);
+                activity.showSnackbar(R.string.unable_to_add_as_ringtone);
             } else {
-                activity.showMessage(R.string.unable_to_remove_ringtone);
+                activity.showSnackbar(R.string.unable_to_remove_ringtone);
             }
         }
 
@@ -160,15 +160,15 @@ public class RingtoneActions implements MediaActions {
 
         if (isSuccess) {
             if (success) {
-                activity.showMessage(R.string.successfully_added_to_alarm);
+                activity.showSnackbar(R.string.successfully_added_to_alarm);
             } else {
-                activity.showMessage(R.string.successfully_alarm_removed);
+                activity.showSnackbar(R.string.successfully_alarm_removed);
             }
         } else {
             if (success) {
-                activity.showMessage(R.string.unable_to_add_as_alarm);
+                activity.showSnackbar(R.string.unable_to_add_as_alarm);
             } else {
-                activity.showMessage(R.string.unable_to_remove_alarm);
+                activity.showSnackbar(R.string.unable_to_remove_alarm);
             }
         }
 
@@ -195,15 +195,15 @@ public class RingtoneActions implements MediaActions {
 
         if (isSuccess) {
             if (success) {
-                activity.showMessage(R.string.successfully_added_to_notification);
+                activity.showSnackbar(R.string.successfully_added_to_notification);
             } else {
-                activity.showMessage(R.string.successfully_notification_removed);
+                activity.showSnackbar(R.string.successfully_notification_removed);
             }
         } else {
             if (success) {
-                activity.showMessage(R.string.unable_to_add_as_notification);
+                activity.showSnackbar(R.string.unable_to_add_as_notification);
             } else {
-                activity.showMessage(R.string.unable_to_remove_notification);
+                activity.showSnackbar(R.string.unable_to_remove_notification);
             }
         }
 
@@ -216,10 +216,10 @@ public class RingtoneActions implements MediaActions {
         activity.pendingRingtoneType = 2;
         if (AppUtils.isMarshmallowOrLater()) {
             activity.setDefaultPending = true;
-            if (activity.hasRequiredPermission()) {
+            if (activity.canWriteSettings()) {
                 activity.applyDefaultResult();
             } else {
-                activity.requestRequiredPermission();
+                activity.requestWriteSettings();
             }
         } else {
             activity.applyDefaultResult();
@@ -232,10 +232,10 @@ public class RingtoneActions implements MediaActions {
         activity.pendingRingtoneType = 0;
         if (AppUtils.isMarshmallowOrLater()) {
             activity.setDefaultPending = true;
-            if (activity.hasRequiredPermission()) {
+            if (activity.canWriteSettings()) {
                 activity.applyDefaultResult();
             } else {
-                activity.requestRequiredPermission();
+                activity.requestWriteSettings();
             }
         } else {
             activity.applyDefaultResult();
@@ -248,10 +248,10 @@ public class RingtoneActions implements MediaActions {
         activity.pendingRingtoneType = 1;
         if (AppUtils.isMarshmallowOrLater()) {
             activity.setDefaultPending = true;
-            if (activity.hasRequiredPermission()) {
+            if (activity.canWriteSettings()) {
                 activity.applyDefaultResult();
             } else {
-                activity.requestRequiredPermission();
+                activity.requestWriteSettings();
             }
         } else {
             activity.applyDefaultResult();

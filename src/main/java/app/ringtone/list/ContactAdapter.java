@@ -9,8 +9,11 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.u.e.g_2;
-import c.f.a.e_2;
+import androidx.paging.AsyncPagedListDiffer;
+import androidx.paging.PagedList;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
+import com.squareup.picasso.Callback;
 
 import app.util.AppUtils;
 import app.ringtone.actions.BaseRingtoneActivity;
@@ -29,7 +32,7 @@ import java.util.Locale;
  * Paged adapter over contact entries. A click either opens ContactInfo or writes the held ringtone
  * URI onto the clicked contact.
  */
-public class ContactAdapter extends b.s.h<ItemEntry, RowViewHolder> implements View.OnClickListener {
+public class ContactAdapter extends PagedListAdapter<ItemEntry, RowViewHolder> implements View.OnClickListener {
 
     public BaseRingtoneActivity activity;
     public boolean opensInfo, hasRingtoneUri;
@@ -39,20 +42,20 @@ public class ContactAdapter extends b.s.h<ItemEntry, RowViewHolder> implements V
     /**
      * One check compares whole entries with equals, the other compares only the id field.
      */
-    public static g_2.d_2<ItemEntry> DIFF_CALLBACK = new g_2.d_2<ItemEntry>() {
+    public static DiffUtil.ItemCallback<ItemEntry> DIFF_CALLBACK = new DiffUtil.ItemCallback<ItemEntry>() {
 
         @Override
-        public boolean a(ItemEntry oldItem, ItemEntry newItem) {
+        public boolean areContentsTheSame(ItemEntry oldItem, ItemEntry newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(ItemEntry oldItem, ItemEntry newItem) {
+        public boolean areItemsTheSame(ItemEntry oldItem, ItemEntry newItem) {
             return oldItem.id == newItem.id;
         }
     };
 
-    public b.s.a_2<ItemEntry> differ = new b.s.a_2<ItemEntry>(this, DIFF_CALLBACK);
+    public AsyncPagedListDiffer<ItemEntry> differ = new AsyncPagedListDiffer<ItemEntry>(this, DIFF_CALLBACK);
 
     /**
      * The id argument is kept as the ringtone URI string. highlightItem decides whether that URI
@@ -70,8 +73,8 @@ public class ContactAdapter extends b.s.h<ItemEntry, RowViewHolder> implements V
     }
 
     @Override
-    public int a() {
-        return differ.a();
+    public int getItemCount() {
+        return differ.getItemCount();
     }
 
     @Override
@@ -86,17 +89,17 @@ public class ContactAdapter extends b.s.h<ItemEntry, RowViewHolder> implements V
                 if (itemEntry == null) {
                     break;
                 } if (opensInfo){
-                    // Only a Contact activity gets pendingRingtoneOpen set; other hosts open
+                    // Only a Contact activity gets defaultContactOpened set; other hosts open
                     // ContactInfo without it.
                     if (activity instanceof Contact){
-                        ((Contact) activity).pendingRingtoneOpen = true;
+                        ((Contact) activity).defaultContactOpened = true;
                     }
                     Intent intent = new Intent(activity, ContactInfo.class);
                     intent.putExtra("contact_id", String.valueOf(itemEntry.id));
                     intent.putExtra("contact_name", itemEntry.title);
                     // The subtitle field carries the photo id, so it goes out as contact_photo.
                     intent.putExtra("contact_photo", itemEntry.subtitle);
-                    intent.putExtra("com.example.ringtones.transition", activity.areAdsDisabled());
+                    intent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", activity.areAdsDisabled());
                     if (hasRingtoneUri){
                         intent.putExtra("ringtone_uri", ringtoneUri);
                     }
@@ -112,10 +115,10 @@ public class ContactAdapter extends b.s.h<ItemEntry, RowViewHolder> implements V
     }
 
     @Override
-    public void b(RowViewHolder holder, int position) {
+    public void onBindViewHolder(RowViewHolder holder, int position) {
 
         //Get Data at adapter position
-        ItemEntry itemEntry = differ.a(position);
+        ItemEntry itemEntry = differ.getItem(position);
 
         //Variables for contact's name and photo
         String name = "", photoId = null;
@@ -138,11 +141,11 @@ public class ContactAdapter extends b.s.h<ItemEntry, RowViewHolder> implements V
             // name is reassigned above, so the anonymous callback needs this final copy.
             final String contactName = name;
             app.getImageLoader()
-                    .a(photoId)
-                    .a(holder.circleImage,
-                            new e_2() {
+                    .load(photoId)
+                    .into(holder.circleImage,
+                            new Callback() {
                                 @Override
-                                public void a() {
+                                public void onError() {
                                     holder.circleImage.showLetter(true,
                                             String.valueOf(contactName.charAt(0)).toUpperCase(Locale.getDefault()),
                                             18, 1.6F, true,
@@ -150,7 +153,7 @@ public class ContactAdapter extends b.s.h<ItemEntry, RowViewHolder> implements V
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onSuccess() {
                                 }
                             });
         } else {
@@ -167,12 +170,12 @@ public class ContactAdapter extends b.s.h<ItemEntry, RowViewHolder> implements V
         holder.container.setOnClickListener(this);
     }
 
-    public void submitList(b.s.g_2<ItemEntry> stations){
-        differ.a(stations);
+    public void submitList(PagedList<ItemEntry> stations){
+        differ.submitList(stations);
     }
 
     @Override
-    public RowViewHolder b(ViewGroup parent, int viewType) {
+    public RowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = activity.getLayoutInflater().inflate(R.layout.contact_recycler_list_item, parent, false);
         return new RowViewHolder(view, true, true, false);
     }
@@ -196,18 +199,18 @@ public class ContactAdapter extends b.s.h<ItemEntry, RowViewHolder> implements V
             int rowsUpdated = contentResolver.update(ContactsContract.Contacts.CONTENT_URI, contentValues, selectionClause, selectionArgs);
             // The local record is touched only after the provider reports a changed row.
             if (rowsUpdated > 0){
-                SevenRecord contactEntry = app.getDatabase().contactDao().findByContactId(contactId);
+                SevenRecord contactEntry = app.getDatabase().getRingtoneDao().findSevenById(contactId);
                 if (contactEntry != null){
                     // Existing and new records get the same values, so repeated assignments keep
                     // one record per contact id.
                     contactEntry.setSix(Integer.valueOf(contactId));
                     contactEntry.setTen(0);
-                    app.getDatabase().contactDao().update(contactEntry);
+                    app.getDatabase().getRingtoneDao().updateSeven(contactEntry);
                 } else {
                     contactEntry = new SevenRecord();
                     contactEntry.setSix(Integer.valueOf(contactId));
                     contactEntry.setTen(0);
-                    app.getDatabase().contactDao().insert(contactEntry);
+                    app.getDatabase().getRingtoneDao().insertSeven(contactEntry);
                 }
                 Intent intent = new Intent();
                 intent.putExtra("assigned_contact_name", contactTitle);

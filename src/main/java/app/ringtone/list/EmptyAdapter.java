@@ -15,7 +15,7 @@ import com.calterix.ringtonemanagerbyrvsharedv.R;
 /**
  * Always shows exactly one row with a message and a tinted icon.
  */
-public class EmptyAdapter extends RecyclerView.g_2<app.ringtone.list.EmptyAdapter.EmptyViewHolder> {
+public class EmptyAdapter extends RecyclerView.Adapter<app.ringtone.list.EmptyAdapter.EmptyViewHolder> {
 
     public BaseRingtoneActivity activity;
     /**
@@ -30,7 +30,7 @@ public class EmptyAdapter extends RecyclerView.g_2<app.ringtone.list.EmptyAdapte
     }
 
     @Override
-    public void b(EmptyViewHolder holder, int position) {
+    public void onBindViewHolder(EmptyViewHolder holder, int position) {
         holder.titleView.setTextColor(textColor);
         holder.titleView.setText(messageRes);
         holder.iconView.setImageResource(iconRes);
@@ -38,18 +38,18 @@ public class EmptyAdapter extends RecyclerView.g_2<app.ringtone.list.EmptyAdapte
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Fixed count of one, whatever the data.
         return 1;
     }
 
     @Override
-    public app.ringtone.list.EmptyAdapter.EmptyViewHolder b(ViewGroup parent, int viewType) {
+    public app.ringtone.list.EmptyAdapter.EmptyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = activity.getLayoutInflater().inflate(R.layout.empty_list_item, parent, false);
         return new app.ringtone.list.EmptyAdapter.EmptyViewHolder(view);
     }
 
-    public static class EmptyViewHolder extends RecyclerView.c0 {
+    public static class EmptyViewHolder extends RecyclerView.ViewHolder {
         public AppCompatTextView titleView;
         public AppCompatImageView iconView;
 

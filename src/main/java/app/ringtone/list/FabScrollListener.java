@@ -7,7 +7,7 @@ import com.calterix.fabprogressbar.widget.FABProgressBar;
 /**
  * Shows the FAB progress while scrolling down and hides it while scrolling up.
  */
-public class FabScrollListener extends RecyclerView.t {
+public class FabScrollListener extends RecyclerView.OnScrollListener {
 
     public FABProgressBar progressBar;
 
@@ -19,8 +19,8 @@ public class FabScrollListener extends RecyclerView.t {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
 
         // Show Progress if scrolling down and Hide if Up
         if (dy > 0){

@@ -5,8 +5,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.q.d0;
-import b.s.g_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.paging.AsyncPagedListDiffer;
+import androidx.paging.PagedList;
+import androidx.paging.PagedListAdapter;
 
 import app.ringtone.actions.BaseRingtoneActivity;
 import app.ui.swipe.RowListener;
@@ -19,9 +21,9 @@ import com.calterix.ringtonemanagerbyrvsharedv.R;
 /**
  * Play queue with drag and swipe; reordering and removal are passed to dragListener.
  */
-public class QueueAdapter extends b.s.h<TrackDetails, RowViewHolder> implements SwipeListener, View.OnClickListener {
+public class QueueAdapter extends PagedListAdapter<TrackDetails, RowViewHolder> implements SwipeListener, View.OnClickListener {
     public RowListener dragListener;
-    public b.s.a_2<TrackDetails> differ = new b.s.a_2<TrackDetails>(this, new SongAdapter.SongDiffCallback());
+    public AsyncPagedListDiffer<TrackDetails> differ = new AsyncPagedListDiffer<TrackDetails>(this, new SongAdapter.SongDiffCallback());
     public BaseRingtoneActivity activity;
 
     public QueueAdapter(BaseRingtoneActivity activity, RowListener dragListener){
@@ -49,32 +51,32 @@ public class QueueAdapter extends b.s.h<TrackDetails, RowViewHolder> implements 
             case R.id.RV_PopupMenu:
 
                 // Initialize the Popup Menu
-                d0 popupMenu = new d0(activity, view);
-                popupMenu.b().inflate(R.menu.queue_menu, popupMenu.a());
-                popupMenu.a(new d0.d_2() {
+                PopupMenu popupMenu = new PopupMenu(activity, view);
+                popupMenu.getMenuInflater().inflate(R.menu.queue_menu, popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         return handleQueueMenu(item.getItemId(), position);
                     }
                 });
-                popupMenu.c();
+                popupMenu.show();
                 break;
         }
     }
 
     @Override
-    public int a() {
-        return differ.a();
+    public int getItemCount() {
+        return differ.getItemCount();
     }
 
-    public void submitList(g_2<TrackDetails> stations){
-        differ.a(stations);
+    public void submitList(PagedList<TrackDetails> stations){
+        differ.submitList(stations);
     }
 
     @Override
-    public void b(final RowViewHolder holder, int position) {
+    public void onBindViewHolder(final RowViewHolder holder, int position) {
 
         // Get data at adapter position
-        TrackDetails item = differ.a(position);
+        TrackDetails item = differ.getItem(position);
 
         //Variables for song's name and duration
         String name, duration;
@@ -103,7 +105,7 @@ public class QueueAdapter extends b.s.h<TrackDetails, RowViewHolder> implements 
                     // Dragging starts on touch-down. Returning true consumes that event; other
                     // actions pass through.
                     if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                        dragListener.onStartDrag(holder);
+                        dragListener.onRowSelected(holder);
                         return true;
                     }
                     return false;
@@ -131,15 +133,16 @@ public class QueueAdapter extends b.s.h<TrackDetails, RowViewHolder> implements 
     }
 
     @Override
-    public RowViewHolder b(ViewGroup parent, int viewType) {
+    public RowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
         View view = activity.getLayoutInflater().inflate(R.layout.recycler_list_item_four, parent, false);
         return new RowViewHolder(view, false, false, true);
     }
 
     public final void playAt(int position){
         // Sends only an index, so it refers to the queue as the receiver holds it.
-        activity.mediaIntent.putExtra("com.example.ringtones.action", "com.example.ringtones.play_index");
-        activity.mediaIntent.putExtra("com.example.ringtones.play_index", position);
+        activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.play_index");
+        activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.play_index", position);
         activity.sendBroadcast(activity.mediaIntent);
     }
 

@@ -20,7 +20,7 @@ import com.calterix.ringtonemanagerbyrvsharedv.preferences_activity.Support;
 /**
  * Fixed settings menu. Row index selects the screen opened on click.
  */
-public class SettingsAdapter extends RecyclerView.g_2<RowViewHolder> implements View.OnClickListener {
+public class SettingsAdapter extends RecyclerView.Adapter<RowViewHolder> implements View.OnClickListener {
 
     public BaseRingtoneActivity activity;
     /**
@@ -37,7 +37,7 @@ public class SettingsAdapter extends RecyclerView.g_2<RowViewHolder> implements 
     }
 
     @Override
-    public void b(RowViewHolder holder, int position) {
+    public void onBindViewHolder(RowViewHolder holder, int position) {
         holder.titleView.setText(titles[position]);
 
         int iconRes = icons[position];
@@ -59,18 +59,18 @@ public class SettingsAdapter extends RecyclerView.g_2<RowViewHolder> implements 
         switch ((int) v.getTag()){
             case 0:
                 intent = new Intent(activity, Connectivity.class);
-                intent.putExtra("com.example.ringtones.transition", activity.areAdsDisabled());
+                intent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", activity.areAdsDisabled());
                 activity.startActivityWithTransition(v, intent);
                 break;
             case 1:
                 intent = new Intent(activity, Display.class);
-                intent.putExtra("com.example.ringtones.transition", activity.areAdsDisabled());
+                intent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", activity.areAdsDisabled());
                 // Only Display is started for a result, with request code 16.
                 activity.startActivityForResultWithTransition(v, intent, 16);
                 break;
             case 2:
                 intent = new Intent(activity, RingtoneSettings.class);
-                intent.putExtra("com.example.ringtones.transition", activity.areAdsDisabled());
+                intent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", activity.areAdsDisabled());
                 activity.startActivityWithTransition(v, intent);
                 break;
             case 3:
@@ -84,13 +84,13 @@ public class SettingsAdapter extends RecyclerView.g_2<RowViewHolder> implements 
     }
 
     @Override
-    public RowViewHolder b(ViewGroup parent, int viewType) {
+    public RowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = activity.getLayoutInflater().inflate(R.layout.recycler_list_item_three, parent, false);
         return new RowViewHolder(view, true, false, false);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return titles.length;
     }
 }

@@ -5,8 +5,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.q.d0;
-import b.s.g_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.paging.PagedList;
 
 import app.util.AppUtils;
 import app.ringtone.actions.BaseRingtoneActivity;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Paged list of tracks whose menu, icon and sort order depend on listType.
  */
-public class SongAdapter extends b.s.h<TrackDetails, RowViewHolder> implements View.OnClickListener {
+public class SongAdapter extends androidx.paging.PagedListAdapter<TrackDetails, RowViewHolder> implements View.OnClickListener {
 
     public RingtoneActions helper;
     public BaseRingtoneActivity activity;
@@ -32,7 +32,7 @@ public class SongAdapter extends b.s.h<TrackDetails, RowViewHolder> implements V
      * values use the songs menu and icon.
      */
     public int listType;
-    public b.s.a_2<TrackDetails> differ = new b.s.a_2<TrackDetails>(this, new SongDiffCallback());
+    public androidx.paging.AsyncPagedListDiffer<TrackDetails> differ = new androidx.paging.AsyncPagedListDiffer<TrackDetails>(this, new SongDiffCallback());
 
     public SongAdapter(BaseRingtoneActivity activity, int type){
         super(new SongDiffCallback());
@@ -121,7 +121,7 @@ public class SongAdapter extends b.s.h<TrackDetails, RowViewHolder> implements V
             case R.id.RV_ConstraintLayout:
                 // The tag is the position at bind time, and the item is looked up again at click
                 // time.
-                openAudioEditor(differ.a((Integer)view.getTag()));
+                openAudioEditor(differ.getItem((Integer)view.getTag()));
                 break;
 
             // Show the popup menu for the list type
@@ -131,34 +131,34 @@ public class SongAdapter extends b.s.h<TrackDetails, RowViewHolder> implements V
                 final int position = (int) view.getTag();
 
                 // Initialize the PopupMenu
-                d0 popupMenu = new d0(activity, view);
+                PopupMenu popupMenu = new PopupMenu(activity, view);
                 // position is captured when the menu opens. The item is read from differ only when
                 // an entry is chosen, so the list may have changed by then.
-                popupMenu.b().inflate(getMenuRes(), popupMenu.a());
-                popupMenu.a(new d0.d_2() {
+                popupMenu.getMenuInflater().inflate(getMenuRes(), popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
-                        return handleMenuAction(differ.a(position), position, item.getItemId());
+                        return handleMenuAction(differ.getItem(position), position, item.getItemId());
                     }
                 });
-                popupMenu.c();
+                popupMenu.show();
                 break;
         }
     }
 
     @Override
-    public int a() {
-        return differ.a();
+    public int getItemCount() {
+        return differ.getItemCount();
     }
 
-    public void submitList(g_2<TrackDetails> stations){
-        differ.a(stations);
+    public void submitList(PagedList<TrackDetails> stations){
+        differ.submitList(stations);
     }
 
     @Override
-    public void b(RowViewHolder holder, int position) {
+    public void onBindViewHolder(RowViewHolder holder, int position) {
 
         // Get data at adapter position
-        TrackDetails item = differ.a(position);
+        TrackDetails item = differ.getItem(position);
 
         //Variables for song's name and duration
         String name = "", duration = "0 : 0";
@@ -194,7 +194,7 @@ public class SongAdapter extends b.s.h<TrackDetails, RowViewHolder> implements V
     }
 
     @Override
-    public RowViewHolder b(ViewGroup parent, int viewType) {
+    public RowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.activity.getLayoutInflater().inflate(R.layout.recycler_list_item_one, parent, false);
         return new RowViewHolder(view, false, false, false);
     }
@@ -211,7 +211,7 @@ public class SongAdapter extends b.s.h<TrackDetails, RowViewHolder> implements V
             intent.putExtra("audiowave_song_title", item.path);
             intent.putExtra("audiowave_song_path", item.genre);
             intent.putExtra("audio_edit_type", 1);
-            intent.putExtra("com.example.ringtones.transition", activity.areAdsDisabled());
+            intent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", activity.areAdsDisabled());
             activity.startActivityForResultWithTransition(null, intent, 10);
         }
     }
@@ -265,19 +265,19 @@ public class SongAdapter extends b.s.h<TrackDetails, RowViewHolder> implements V
 
                     // mediaIntent belongs to the activity and is reused; each key written here
                     // replaces any earlier value on it.
-                    activity.mediaIntent.putExtra("com.example.ringtones.action", "com.example.ringtones.play_queue");
-                    activity.mediaIntent.putExtra("com.example.ringtones.play_queue", queue);
-                    activity.mediaIntent.putExtra("com.example.ringtones.play_index", 0);
+                    activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.play_queue");
+                    activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.play_queue", queue);
+                    activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.play_index", 0);
                     activity.sendBroadcast(activity.mediaIntent);
                     return true;
 
                 case R.id.rv_menu_play_all:
                     // Sends the position, list type and sort order instead of the items
                     // themselves.
-                    activity.mediaIntent.putExtra("com.example.ringtones.action", "com.example.ringtones.play_all");
-                    activity.mediaIntent.putExtra("com.example.ringtones.play_index", position);
-                    activity.mediaIntent.putExtra("com.example.ringtones.frag_type", listType);
-                    activity.mediaIntent.putExtra("com.example.ringtones.media_sort", getSortOrder());
+                    activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.play_all");
+                    activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.play_index", position);
+                    activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.frag_type", listType);
+                    activity.mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.media_sort", getSortOrder());
                     activity.sendBroadcast(activity.mediaIntent);
                     return true;
             }
@@ -288,15 +288,15 @@ public class SongAdapter extends b.s.h<TrackDetails, RowViewHolder> implements V
      * Shared with QueueAdapter. Entries match by mediaId, and their contents are compared with
      * equals.
      */
-    public static class SongDiffCallback extends b.u.e.g_2.d_2<TrackDetails> {
+    public static class SongDiffCallback extends androidx.recyclerview.widget.DiffUtil.ItemCallback<TrackDetails> {
 
         @Override
-        public boolean a(TrackDetails oldItem, TrackDetails newItem) {
+        public boolean areContentsTheSame(TrackDetails oldItem, TrackDetails newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(TrackDetails oldItem, TrackDetails newItem) {
+        public boolean areItemsTheSame(TrackDetails oldItem, TrackDetails newItem) {
             return oldItem.mediaId == newItem.mediaId;
         }
     }

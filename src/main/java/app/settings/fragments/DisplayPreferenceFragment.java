@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import app.media.Preferences;
 import app.ringtone.actions.BaseRingtoneActivity;
 
-import b.b.k.c_2;
-import b.i.q.w;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.ViewCompat;
 
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 
@@ -40,17 +40,17 @@ public class DisplayPreferenceFragment extends PreferenceFragment{
                                        .inflate(R.layout.musicplayer_theme_radio_group, null, false);
                 // The theme dialog needs no confirm step: choosing a radio button saves the theme
                 // and closes the dialog.
-                c_2.a_2 dialogBuilder = new c_2.a_2(activity);
-                dialogBuilder.b(R.string.preference_musicplayer_select_theme);
-                dialogBuilder.b(content);
-                dialogBuilder.b(R.string.close, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                dialogBuilder.setTitle(R.string.preference_musicplayer_select_theme);
+                dialogBuilder.setView(content);
+                dialogBuilder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                 });
-                final c_2 dialog =  dialogBuilder.a();
+                final AlertDialog dialog =  dialogBuilder.create();
                 RadioGroup radioGroup = content.findViewById(R.id.RV_Radio_Group);
                 // The saved theme is checked before the listener is attached. Otherwise the
                 // initial setChecked would fire the listener, closing the dialog and rewriting the
@@ -64,44 +64,44 @@ public class DisplayPreferenceFragment extends PreferenceFragment{
                             applyThemeChoice(i);
                             // This flag is raised only when a theme is actually chosen. Closing
                             // without a choice leaves it untouched.
-                            Preferences.setDisplaySettingsChanged(activity.getApplicationContext(), true);
+                            Preferences.setActivityRecreate2(activity.getApplicationContext(), true);
                         }
                         
                     });
                 dialog.show();
                 break;
             case "rv_ringtonemanager_tab":
-                c_2.a_2 dialogBuilder2 = new c_2.a_2(activity);
-                dialogBuilder2.b(R.string.preperence_select_tabs);
+                AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(activity);
+                dialogBuilder2.setTitle(R.string.preperence_select_tabs);
                 // Each toggle is saved at once. The changed flag is raised only through the close
                 // button.
-                dialogBuilder2.a(R.array.rv_select_tabs, getSelectedTabs(), new DialogInterface.OnMultiChoiceClickListener(){
+                dialogBuilder2.setMultiChoiceItems(R.array.rv_select_tabs, getSelectedTabs(), new DialogInterface.OnMultiChoiceClickListener(){
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                             // which is 0–2 for the three tab flags. Any other index is ignored, so
                             // nothing is saved for it.
                             switch(which) {
                                 case 0:
-                                    Preferences.setFirstTabVisible(activity.getApplicationContext(), isChecked);
+                                    Preferences.setAlarmTab(activity.getApplicationContext(), isChecked);
                                     break;
                                 case 1:
-                                    Preferences.setSecondTabVisible(activity.getApplicationContext(), isChecked);
+                                    Preferences.setNotificationTab(activity.getApplicationContext(), isChecked);
                                     break;
                                 case 2:
-                                    Preferences.setThirdTabVisible(activity.getApplicationContext(), isChecked);
+                                    Preferences.setRingtoneTab(activity.getApplicationContext(), isChecked);
                                     break;
                             }
                         }
 
                     });
-                dialogBuilder2.c(R.string.close, new DialogInterface.OnClickListener(){
+                dialogBuilder2.setPositiveButton(R.string.close, new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
-                            Preferences.setDisplaySettingsChanged(activity.getApplicationContext(), true);
+                            Preferences.setActivityRecreate2(activity.getApplicationContext(), true);
                         }
                     });
-                dialogBuilder2.a().show();
+                dialogBuilder2.create().show();
                 break;
         }
         return super.onPreferenceTreeClick(preferenceScreen, preference);
@@ -113,7 +113,7 @@ public class DisplayPreferenceFragment extends PreferenceFragment{
         if (view != null) {
             ListView lv = (ListView) view.findViewById(android.R.id.list);
             if (lv != null) {
-                w.d(lv, true);
+                ViewCompat.setNestedScrollingEnabled(lv, true);
             }
         }
     }
@@ -124,9 +124,9 @@ public class DisplayPreferenceFragment extends PreferenceFragment{
      */
     public final boolean[] getSelectedTabs() {
         return new boolean[] {
-            Preferences.isFirstTabVisible(activity.getApplicationContext()),
-            Preferences.isSecondTabVisible(activity.getApplicationContext()),
-		    Preferences.isThirdTabVisible(activity.getApplicationContext()),
+            Preferences.isAlarmTab(activity.getApplicationContext()),
+            Preferences.isNotificationTab(activity.getApplicationContext()),
+		    Preferences.isRingtoneTab(activity.getApplicationContext()),
             true
         };
     }
@@ -136,7 +136,7 @@ public class DisplayPreferenceFragment extends PreferenceFragment{
      * value leaves no button checked.
      */
     public final void initThemeRadioGroup(RadioGroup radioGroup) {
-        int theme = Preferences.getMusicPlayerTheme(activity.getApplicationContext());
+        int theme = Preferences.getPlayerTheme(activity.getApplicationContext());
         AppCompatRadioButton radioButton = radioGroup.findViewById(R.id.RV_Radio1);
         radioButton.setText(R.string.preference_musicplayer_theme_palette);
         AppCompatRadioButton radioButton2 = radioGroup.findViewById(R.id.RV_Radio2);
@@ -168,16 +168,16 @@ public class DisplayPreferenceFragment extends PreferenceFragment{
     public final void applyThemeChoice(int radioButtonId) {
         switch (radioButtonId) {
             case R.id.RV_Radio1:
-                Preferences.setMusicPlayerTheme(activity.getApplicationContext(), 3);
+                Preferences.setPlayerTheme(activity.getApplicationContext(), 3);
                 break;
             case R.id.RV_Radio2 :
-				Preferences.setMusicPlayerTheme(activity.getApplicationContext(), 1);
+				Preferences.setPlayerTheme(activity.getApplicationContext(), 1);
 				break;
             case R.id.RV_Radio3:
-                Preferences.setMusicPlayerTheme(activity.getApplicationContext(), 2);
+                Preferences.setPlayerTheme(activity.getApplicationContext(), 2);
                 break;
             case R.id.RV_Radio4:
-                Preferences.setMusicPlayerTheme(activity.getApplicationContext(), 4);
+                Preferences.setPlayerTheme(activity.getApplicationContext(), 4);
                 break; 
         }
     }

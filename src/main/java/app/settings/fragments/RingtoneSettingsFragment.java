@@ -12,8 +12,8 @@ import android.widget.ListView;
 import app.ringtone.actions.BaseRingtoneActivity;
 import app.util.AppUtils;
 
-import b.i.i.a_2;
-import b.i.q.w;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 import com.calterix.ringtonemanagerbyrvsharedv.preferences_activity.RingtoneSettings;
@@ -36,7 +36,7 @@ public class RingtoneSettingsFragment extends PreferenceFragment implements Shar
 		if (view != null) {
 			ListView lv = (ListView) view.findViewById(android.R.id.list);
 			if (lv != null) {
-				w.d(lv, true);
+				ViewCompat.setNestedScrollingEnabled(lv, true);
 			}
 		}
 	}
@@ -61,7 +61,7 @@ public class RingtoneSettingsFragment extends PreferenceFragment implements Shar
 			if (AppUtils.isMarshmallowOrLater()) {
 				// A non-zero result requests the phone-state permission (code 17) instead of
 				// toggling the service now.
-				if (a_2.a(getContext().getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != 0) {
+				if (ContextCompat.checkSelfPermission(getContext().getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != 0) {
 					((BaseRingtoneActivity)getActivity()).requestAppPermissions(BaseRingtoneActivity.PHONE_STATE_PERMISSION, 17);
 				} else {
 					toggleRingtoneService(key);
@@ -78,6 +78,7 @@ public class RingtoneSettingsFragment extends PreferenceFragment implements Shar
 							Intent night_mode_intent = new Intent(getActivity().getApplicationContext(), RVRingtoneManagerService.class);
 							night_mode_intent.putExtra("start_type", "set_night_mode");
 							night_mode_intent.putExtra("set_night_mode", PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getBoolean(key, false));
+							getActivity().startService(night_mode_intent);
 							((RingtoneSettings)getActivity()).showNightModeDetails();
 						} else {
 							((RingtoneSettings)getActivity()).nightModeChanged = true;
@@ -85,7 +86,7 @@ public class RingtoneSettingsFragment extends PreferenceFragment implements Shar
 						}
 					} else {
 						((RingtoneSettings)getActivity()).nightModeChanged = true;
-						((RingtoneSettings)getActivity()).requestAppPermissions(BaseRingtoneActivity.ALL_PERMISSIONS, 15);
+						((RingtoneSettings)getActivity()).requestAppPermissions(BaseRingtoneActivity.ALL_PERMISSIONS, 11);
 					}
 				}
 			}

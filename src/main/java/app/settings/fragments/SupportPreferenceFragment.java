@@ -11,7 +11,7 @@ import android.preference.PreferenceScreen;
 
 import app.ui.ToolbarActivity;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 
@@ -59,10 +59,10 @@ public class SupportPreferenceFragment extends PreferenceFragment{
 			}
 			return true;
 		} else if (preference.getKey().equals("rv_support_us")) {
-			c_2.a_2 dialogBuilder = new c_2.a_2(getActivity());
-			dialogBuilder.b(R.string.preference_title_support_us);
-			dialogBuilder.a(R.string.support_development);
-			dialogBuilder.c(R.string.mail_us, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+			dialogBuilder.setTitle(R.string.preference_title_support_us);
+			dialogBuilder.setMessage(R.string.support_development);
+			dialogBuilder.setPositiveButton(R.string.mail_us, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 						dialogInterface.dismiss();
@@ -78,14 +78,14 @@ public class SupportPreferenceFragment extends PreferenceFragment{
 						}
 					}
 				});
-			dialogBuilder.b(R.string.discard, new DialogInterface.OnClickListener() {
+			dialogBuilder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 						dialogInterface.dismiss();
 					}
 			});
-			dialogBuilder.a().show();
+			dialogBuilder.create().show();
 		}
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}

@@ -15,7 +15,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Which view fields are set depends on the three flags and the rest stay null, so callers must
  * check the same flags before using a field.
  */
-public class RowViewHolder extends RecyclerView.c0 {
+public class RowViewHolder extends RecyclerView.ViewHolder {
 
     public ConstraintLayout container;
     public AppCompatTextView titleView;
@@ -66,6 +66,7 @@ public class RowViewHolder extends RecyclerView.c0 {
 
     public void resetBackground() {
         // Colour 0 is ARGB with alpha 0, so the background becomes fully transparent.
-        a.setBackgroundColor(0);
+        itemView.setBackgroundColor(0);
+
     }
 }

@@ -3,13 +3,13 @@ package app.ui.swipe;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.u.e.j;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
- * Passes moves and swipes on to a SwipeListener. b() and the second value given to d() both follow
- * dragEnabled; c() is fixed at true.
+ * Passes moves and swipes on to a SwipeListener. isItemViewSwipeEnabled() and the second value given to makeMovementFlags() both follow
+ * dragEnabled; isLongPressDragEnabled() is fixed at true.
  */
-public class SwipeCallback extends j.f_2 {
+public class SwipeCallback extends ItemTouchHelper.Callback {
 
     public final SwipeListener listener;
     public boolean dragEnabled = false;
@@ -20,46 +20,46 @@ public class SwipeCallback extends j.f_2 {
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return dragEnabled;
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.c0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // instanceof also accepts subclasses such as GridLayoutManager; any other layout manager
         // gets 0 flags.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             // movement flags: 3 = up|down, 12 = left|right (only when enabled)
-            return d(3, dragEnabled ? 12 : 0);
+            return makeMovementFlags(3, dragEnabled ? 12 : 0);
         } else {
             return 0;
         }
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.c0 source, RecyclerView.c0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
 
-        // Holders whose i() values differ are refused, and the listener is not told about them.
-        if (source.i() != target.i()) return false;
+        // Holders whose getItemViewType() values differ are refused, and the listener is not told about them.
+        if (source.getItemViewType() != target.getItemViewType()) return false;
 
-        listener.onItemMoved(source.g(), target.g());
+        listener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, int direction) {
-        listener.onItemSwiped(viewHolder.g());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        listener.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.c0 viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // super runs first, then only RowViewHolder rows get their background reset.
-        super.a(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         if (viewHolder instanceof RowViewHolder) {
             ((RowViewHolder) viewHolder).resetBackground();
         }

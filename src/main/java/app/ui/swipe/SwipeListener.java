@@ -1,7 +1,7 @@
 package app.ui.swipe;
 
 /**
- * Receives the holders' g() values; onItemMoved fires only when both holders have equal i().
+ * Receives the holders' getAdapterPosition() values; onItemMoved fires only when both holders have equal getItemViewType().
  */
 public interface SwipeListener {
     void onItemSwiped(int position);

@@ -31,10 +31,12 @@ import app.media.MediaQueryConstants;
 import app.model.FileEntry;
 import app.query.ResultCallback;
 
-import b.o.s;
-import b.o.z;
-import b.s.g_2;
-import b.s.h;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.paging.AsyncPagedListDiffer;
+import androidx.paging.PagedList;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.calterix.ringtonemanagerbyrvsharedv.services.MyApplication;
 
@@ -48,7 +50,7 @@ import org.json.JSONException;
  * The list is stored as JSON for that contact, and its first id becomes the active ringtone.
  */
 public class AdvanceRingtoneSelect extends BaseRingtoneActivity
-  implements ToggleCallback, s<g_2<FileEntry>>, ResultCallback
+  implements ToggleCallback, Observer<PagedList<FileEntry>>, ResultCallback
 {
   public String contactId;
   
@@ -74,14 +76,14 @@ public class AdvanceRingtoneSelect extends BaseRingtoneActivity
       if (canWriteSettings())
       {
         loadSelectedRingtones();
-        BaseRingtoneActivity.changeAdvanceRingtoneState(getApplicationContext());
+        BaseRingtoneActivity.toggleAdvanceRingtoneService(getApplicationContext());
         return;
       } 
       requestWriteSettings();
       return;
     } 
     loadSelectedRingtones();
-    BaseRingtoneActivity.changeAdvanceRingtoneState(getApplicationContext());
+    BaseRingtoneActivity.toggleAdvanceRingtoneService(getApplicationContext());
   }
 
 /**
@@ -91,7 +93,7 @@ public class AdvanceRingtoneSelect extends BaseRingtoneActivity
 public final void loadSelectedRingtones() {
     try {
         savedIds = new ArrayList<Integer>();
-        final SevenRecord savedRingtone = app.getDatabase().sevenRecordDao().findByContactId(contactId);
+        final SevenRecord savedRingtone = app.getDatabase().getRingtoneDao().findSevenById(contactId);
         if (savedRingtone != null) {
             final String data = savedRingtone.getSeven();
             if (data != null && data.trim().length() > 0) {
@@ -115,10 +117,10 @@ public final void loadSelectedRingtones() {
         final RingtoneAdapter ringtoneAdapter = new RingtoneAdapter(this, savedIds);
         adapter = ringtoneAdapter;
         recyclerView.setAdapter(ringtoneAdapter);
-        final MediaViewModel mediaViewModel = z.a_2.a(getApplication()).a(MediaViewModel.class);
+        final MediaViewModel mediaViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()).create(MediaViewModel.class);
         // Queries all audio rows with the id and title columns, sorted by title_key.
         mediaViewModel.setAlbums(new SongRepository(getApplicationContext().getContentResolver(), MediaQueryConstants.AUDIO_URI, MediaQueryConstants.ID_TITLE_COLUMNS, null, null, "title_key"));
-        mediaViewModel.albums.a(this);
+        mediaViewModel.albums.observeForever(this);
     }
 }
   
@@ -137,7 +139,7 @@ public final void loadSelectedRingtones() {
    * Multi-choice song list. A row is shown checked when it was ticked in this session or its
    * dateAdded is among the saved ids.
    */
-  public static class RingtoneAdapter extends h<FileEntry, AdvanceRingtoneSelect.RingtoneViewHolder>
+  public static class RingtoneAdapter extends PagedListAdapter<FileEntry, AdvanceRingtoneSelect.RingtoneViewHolder>
   {
     public BaseRingtoneActivity activity;
     
@@ -150,28 +152,28 @@ public final void loadSelectedRingtones() {
     // song ids saved earlier for the contact
     public ArrayList<Integer> ids;
     
-    public static b.u.e.g_2.d_2<FileEntry> DIFF_CALLBACK = new b.u.e.g_2.d_2<FileEntry>()
+    public static DiffUtil.ItemCallback<FileEntry> DIFF_CALLBACK = new DiffUtil.ItemCallback<FileEntry>()
     {
       // Content check uses FileEntry.equals. The identity check compares dateAdded only.
       @Override
-      public boolean a(FileEntry oldItem, FileEntry n)
+      public boolean areContentsTheSame(FileEntry oldItem, FileEntry n)
       {
         return oldItem.equals(n);
       }
       
       @Override
-      public boolean b(FileEntry oldItem, FileEntry n)
+      public boolean areItemsTheSame(FileEntry oldItem, FileEntry n)
       {
         return oldItem.dateAdded == n.dateAdded;
       }
     };
     
-    public b.s.a_2<FileEntry> differ;
+    public AsyncPagedListDiffer<FileEntry> differ;
     
     public RingtoneAdapter(BaseRingtoneActivity activity, ArrayList<Integer> ids)
     {
       super(DIFF_CALLBACK);
-      differ = new b.s.a_2<>(this, DIFF_CALLBACK);
+      differ = new AsyncPagedListDiffer<>(this, DIFF_CALLBACK);
       this.activity = activity;
       // A null list becomes empty, so the contains() and remove() calls below never meet null. A
       // given list is kept as is, not copied.
@@ -196,7 +198,7 @@ public final void loadSelectedRingtones() {
       }
       int i = 0;
       for (int size = selectedPositions.size(); i < size; ++i) {
-        FileEntry temp = differ.a(selectedPositions.get(i));
+        FileEntry temp = differ.getItem(selectedPositions.get(i));
         if (temp != null && !ids.contains((int)temp.dateAdded)) {
           jsonArray.put(temp.dateAdded);
         }
@@ -214,13 +216,13 @@ public final void loadSelectedRingtones() {
     }
 
     @Override 
-    public int a() {
-        return differ.a();
+    public int getItemCount() {
+        return differ.getItemCount();
     }
 
 @Override
-    public void b(RingtoneViewHolder holder, final int position) {
-        FileEntry entry = differ.a(position);
+    public void onBindViewHolder(RingtoneViewHolder holder, final int position) {
+        FileEntry entry = differ.getItem(position);
         String displayName = "";
         // With no entry the row shows an empty title and -1, which matches no saved id.
         int dateAdded = -1;
@@ -258,12 +260,12 @@ public final void loadSelectedRingtones() {
         });
     }
 
-    public void submitList(final g_2<FileEntry> list) {
-        differ.a(list);
+    public void submitList(final PagedList<FileEntry> list) {
+        differ.submitList(list);
     }
 
     @Override 
-    public RingtoneViewHolder b(ViewGroup parent, int viewType) {
+    public RingtoneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new RingtoneViewHolder(activity.getLayoutInflater().inflate(R.layout.rv_multichoice_selector, parent, false));
     }
   }
@@ -323,11 +325,11 @@ public final void loadSelectedRingtones() {
     setSnackbarView((CoordinatorLayout)findViewById(R.id.RV_CoordinatorLayout));
     // contact_id is a string; "-1" selects the device default ringtone.
     contactId = getIntent().getStringExtra("contact_id");
-    adsDisabled = getIntent().getBooleanExtra("com.example.ringtonemanager.transition", false);
+    adsDisabled = getIntent().getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", false);
     adStateListener = this;
     recyclerView = ((RecyclerView)findViewById(R.id.RV_RecyclerView));
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
-    registerNetworkReceiver();
+    initNetworkReceiver();
     updateAds(!adsDisabled);
     // Without a contact there is nothing to edit. The screen closes, but only after the ad setup
     // above has run.
@@ -442,7 +444,7 @@ public final void loadSelectedRingtones() {
     String songId;
     Uri ringtoneUri;
 
-    SevenRecord savedRingtone = app.getDatabase().sevenRecordDao().findByContactId(contactId);
+    SevenRecord savedRingtone = app.getDatabase().getRingtoneDao().findSevenById(contactId);
     if (savedRingtone != null) {
         savedRingtone.setSeven(listAsString);
         savedRingtone.setEight(0);
@@ -453,7 +455,7 @@ public final void loadSelectedRingtones() {
         // A new record needs the contact id as a number; a non-numeric id throws here.
         savedRingtone.setSix(Integer.parseInt(contactId));
     }
-    if (app.getDatabase().sevenRecordDao().save(savedRingtone) > 0) {
+    if (app.getDatabase().getRingtoneDao().updateSeven(savedRingtone) > 0) {
         songId = String.valueOf(ringtoneSongId);
         final ContentValues contentValues = new ContentValues();
         contentValues.put("is_ringtone", true);
@@ -536,7 +538,7 @@ public final void loadSelectedRingtones() {
    * Null or empty results leave the current list in place.
    */
   @Override
-  public void a(g_2<FileEntry> songs)
+  public void onChanged(PagedList<FileEntry> songs)
   {
     if (songs != null && songs.size() > 0)
     {

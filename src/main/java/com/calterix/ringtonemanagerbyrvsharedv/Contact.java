@@ -26,9 +26,9 @@ import app.ringtone.list.EmptyAdapter;
 import app.media.ItemEntry;
 import app.media.MediaQueryConstants;
 
-import b.o.a0;
-import b.o.s;
-import b.s.g_2;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.paging.PagedList;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -38,7 +38,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Lists contacts that have a phone number so a ringtone can be assigned. It can also show a row
  * for the device owner's profile.
  */
-public class Contact extends BaseRingtoneActivity implements ToggleCallback, s<g_2<ItemEntry>>
+public class Contact extends BaseRingtoneActivity implements ToggleCallback, Observer<PagedList<ItemEntry>>
 {
   public boolean openAdvanceRingtoneSystem = true;
   
@@ -124,7 +124,7 @@ public class Contact extends BaseRingtoneActivity implements ToggleCallback, s<g
       if (in.getBooleanExtra("display_default_contact", false))
       {
         final Intent intent = new Intent(this, ContactInfo.class);
-        intent.putExtra("com.example.ringtonemanager.transition", areAdsDisabled());
+        intent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", areAdsDisabled());
         String[] profileInfo = getProfileInfo();
         String name = getString(R.string.default_contact_1);
         String photoUri = null;
@@ -137,7 +137,7 @@ public class Contact extends BaseRingtoneActivity implements ToggleCallback, s<g
         }
         View contactView = getLayoutInflater().inflate(R.layout.contact_recycler_list_item, defaultContactLayout, false);
         final CircleImageView photo = (CircleImageView) contactView.findViewById(R.id.RV_ImageView);
-        // An unparsable photo uri falls back to the same photo.a call used when there is no photo.
+        // An unparsable photo uri falls back to the same photo.showLetter call used when there is no photo.
         if (photoUri != null)
         {
           try
@@ -149,17 +149,17 @@ public class Contact extends BaseRingtoneActivity implements ToggleCallback, s<g
             }
             else
             {
-              photo.a(true, "1", 0x14, 1.6f, true, AppUtils.accentColor);
+              photo.showLetter(true, "1", 0x14, 1.6f, true, AppUtils.accentColor);
             }
           }
           catch (Exception e)
           {
-            photo.a(true, "1", 0x14, 1.6f, true, AppUtils.accentColor);
+            photo.showLetter(true, "1", 0x14, 1.6f, true, AppUtils.accentColor);
           }
         }
         else
         {
-          photo.a(true, "1", 20, 1.6f, true, AppUtils.accentColor);
+          photo.showLetter(true, "1", 20, 1.6f, true, AppUtils.accentColor);
         }
         AppCompatTextView name_text = (AppCompatTextView) contactView.findViewById(R.id.RV_TextView);
         name_text.setText(name);
@@ -179,12 +179,12 @@ public class Contact extends BaseRingtoneActivity implements ToggleCallback, s<g
       }
     }
     
-    MediaViewModel contactsModel = a0.a(this).a(MediaViewModel.class);
+    MediaViewModel contactsModel = ViewModelProviders.of(this).get(MediaViewModel.class);
     contactAdapter = new ContactAdapter(this, assignRingtoneUri, openAdvanceRingtoneSystem, addRingtone);
     recyclerView.setAdapter(contactAdapter);
     // Only contacts with has_phone_number > 0, ordered by sort_key.
     contactsModel.setArtists(new SongRepository(getApplication().getContentResolver(), MediaQueryConstants.CONTACTS_URI, MediaQueryConstants.CONTACT_COLUMNS, "has_phone_number > 0", null, "sort_key"));
-    contactsModel.artists.a(this);
+    contactsModel.artists.observeForever(this);
   }
   
   @Override
@@ -194,12 +194,12 @@ public class Contact extends BaseRingtoneActivity implements ToggleCallback, s<g
     setContentView(R.layout.contact);
     setupToolbar(0, getString(R.string.contacts), true, true, false);
     setSnackbarView((CoordinatorLayout)findViewById(R.id.RV_CoordinatorLayout));
-    adsDisabled = getIntent().getBooleanExtra("com.example.ringtonemanager.transition", false);
+    adsDisabled = getIntent().getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", false);
     adStateListener = this;
     scrollView = ((NestedScrollView)findViewById(R.id.RV_Nested_ScrollView));
     shimmerLayout = ((ShimmerFrameLayout)findViewById(R.id.RV_ShimmerLayout));
-    shimmerLayout.a();
-    registerNetworkReceiver();
+    shimmerLayout.startShimmer();
+    initNetworkReceiver();
     updateAds(!adsDisabled);
     initInterstitialAd(!adsDisabled, "YOUR_AD_UNIT_ID");
     // On Marshmallow and later, both the runtime permissions and the write-settings grant must be
@@ -212,7 +212,7 @@ public class Contact extends BaseRingtoneActivity implements ToggleCallback, s<g
         if (canWriteSettings())
         {
           initContactList();
-          changeAdvanceRingtoneState(getApplicationContext());
+          toggleAdvanceRingtoneService(getApplicationContext());
         }
         else
         {
@@ -227,7 +227,7 @@ public class Contact extends BaseRingtoneActivity implements ToggleCallback, s<g
     else
     {
       initContactList();
-      changeAdvanceRingtoneState(getApplicationContext());
+      toggleAdvanceRingtoneService(getApplicationContext());
     }
   }
 
@@ -264,7 +264,7 @@ public void onResult(boolean adsVisible) {
 }
 
   @Override
-  public void a(g_2<ItemEntry> contacts)
+  public void onChanged(PagedList<ItemEntry> contacts)
   {
     // An existing ContactAdapter is reused; an empty or null result swaps in an EmptyAdapter.
     if (contacts != null && contacts.size() > 0)
@@ -294,7 +294,7 @@ public void onResult(boolean adsVisible) {
     // The shimmer is stopped and hidden on the first result, whether empty or not.
     if (shimmerLayout.getVisibility() == View.VISIBLE)
     {
-      shimmerLayout.b();
+      shimmerLayout.stopShimmer();
           shimmerLayout.setVisibility(View.GONE);
     }
   }

@@ -195,12 +195,12 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
             }
         container = (LinearLayout) findViewById(R.id.RV_LinearLayout);
         initLayoutParams();
-        // This extra carries whether ads are off. openAdvanceRingtoneSelect passes isFullVersion
+        // This extra carries whether ads are off. openAdvanceRingtoneSelect passes areAdsDisabled
         // under the same key.
         adsDisabled = intent.getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", false);
         adStateListener = this;
         scrollView = (NestedScrollView) findViewById(R.id.RV_Nested_ScrollView);
-        registerNetworkReceiver();
+        initNetworkReceiver();
         updateAds(!adsDisabled);
         initialRingtoneUri = intent.getStringExtra("ringtone_uri");
         // From Marshmallow, the runtime permissions (request code 15) and then write-settings
@@ -341,7 +341,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
      */
     public final void buildVolumeSection()
         {
-        final SevenRecord entry = app.getDatabase().recordDao().findByContactId((selectionArgs[0]));
+        final SevenRecord entry = app.getDatabase().getRingtoneDao().findSevenById((selectionArgs[0]));
         int ringingVolume = -1;
         boolean hasSeekBar = false, seekBarEnabled = false;
         if (entry != null)
@@ -464,7 +464,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
         {
         // In the full version every type can be picked, and type 2 also asks for an interval.
         // Otherwise only types 0 and 1 are enabled.
-        if (isFullVersion())
+        if (areAdsDisabled())
             {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.ringtone_type);
@@ -567,11 +567,11 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
 
     /**
      * Needs a non-blank stored id list. The stored index is passed along so the dialog can
-     * preselect the current song; results arrive in onTitlesLoaded.
+     * preselect the current song; results arrive in deliver.
      */
     public final void loadAdvanceRingtoneList()
         {
-        final SevenRecord entry = app.getDatabase().recordDao().findByContactId((selectionArgs[0]));
+        final SevenRecord entry = app.getDatabase().getRingtoneDao().findSevenById((selectionArgs[0]));
         String ringtones = null;
         int ringtoneIndex = -1;
         if (entry != null)
@@ -921,7 +921,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setSingleLine();
         textView.setMaxLines(1);
-        final SevenRecord entry = app.getDatabase().recordDao().findByContactId(contactId);
+        final SevenRecord entry = app.getDatabase().getRingtoneDao().findSevenById(selectionArgs[0]);
         boolean hasRingtones = false;
         String ringtones = null;
         int ringtoneType = 0;
@@ -1200,7 +1200,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
      */
     public final void applyContactRingtone() throws JSONException
         {
-        final SevenRecord entry = app.getDatabase().recordDao().findByContactId(selectionArgs[0]);
+        final SevenRecord entry = app.getDatabase().getRingtoneDao().findSevenById(selectionArgs[0]);
         if (entry == null)
             {
             loadDefaultRingtone();
@@ -1336,12 +1336,12 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
      */
     public final void saveRingtoneSelection(final boolean isChecked, long songId)
         {
-        final SevenRecord entry = app.getDatabase().recordDao().findByContactId(selectionArgs[0]);
+        final SevenRecord entry = app.getDatabase().getRingtoneDao().findSevenById(selectionArgs[0]);
         if (entry != null)
             {
             entry.setSix(Integer.valueOf(selectionArgs[0]));
             entry.setTen(isChecked ? 1 : 0);
-            app.getDatabase().recordDao().saveChanges(entry);
+            app.getDatabase().getRingtoneDao().updateSeven(entry);
             if (songId != -1)
                 {
                 final String ringtonesTemp = entry.getSeven();
@@ -1368,7 +1368,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
                         }
                     }
                 }
-            app.getDatabase().recordDao().updateRecord(entry);
+            app.getDatabase().getRingtoneDao().updateSeven(entry);
             }
         else
             {
@@ -1386,7 +1386,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
             entry1.setThirteen(0);
             entry1.setFourteen(-1);
             entry1.setFifteen(0);
-            app.getDatabase().recordDao().insert(entry1);
+            app.getDatabase().getRingtoneDao().insertSeven(entry1);
             }
         }
 
@@ -1395,12 +1395,12 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
      */
     public final void saveEnabledState(final boolean isChecked)
         {
-        final SevenRecord entry = app.getDatabase().recordDao().findByContactId(selectionArgs[0]);
+        final SevenRecord entry = app.getDatabase().getRingtoneDao().findSevenById(selectionArgs[0]);
         if (entry != null)
             {
             entry.setSix(Integer.valueOf(selectionArgs[0]));
             entry.setTen(isChecked ? 1 : 0);
-            app.getDatabase().recordDao().save(entry);
+            app.getDatabase().getRingtoneDao().updateSeven(entry);
             }
         else
             {
@@ -1410,7 +1410,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
             record.setThirteen(0);
             record.setFourteen(-1);
             record.setFifteen(0);
-            app.getDatabase().recordDao().insert(record);
+            app.getDatabase().getRingtoneDao().insertSeven(record);
             }
         }
 
@@ -1524,13 +1524,13 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
      */
     public final void saveVolumeState(final boolean isChecked, final int volume, final boolean enabled)
         {
-        final SevenRecord entry = app.getDatabase().recordDao().findByContactId(selectionArgs[0]);
+        final SevenRecord entry = app.getDatabase().getRingtoneDao().findSevenById(selectionArgs[0]);
         if (entry != null)
             {
             entry.setFourteen(volume);
             entry.setThirteen(isChecked ? 1 : 0);
             entry.setFifteen(enabled ? 1 : 0);
-            app.getDatabase().recordDao().update(entry);
+            app.getDatabase().getRingtoneDao().updateSeven(entry);
             }
         else
             {
@@ -1539,7 +1539,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
             record.setFourteen(volume);
             record.setThirteen(isChecked ? 1 : 0);
             record.setFifteen(enabled ? 1 : 0);
-            app.getDatabase().recordDao().insert(record);
+            app.getDatabase().getRingtoneDao().insertSeven(record);
             }
         if (isChecked)
             {
@@ -1801,12 +1801,12 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
      */
     public final void saveRingtoneType(final int ringtoneType)
         {
-        final SevenRecord entry = app.getDatabase().recordDao().findByContactId((selectionArgs[0]));
+        final SevenRecord entry = app.getDatabase().getRingtoneDao().findSevenById((selectionArgs[0]));
         if (entry != null)
             {
             entry.setSix(Integer.valueOf(selectionArgs[0]));
             entry.setNine(ringtoneType);
-            app.getDatabase().recordDao().saveChanges(entry);
+            app.getDatabase().getRingtoneDao().updateSeven(entry);
             }
         else
             {
@@ -1816,7 +1816,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
             record.setThirteen(0);
             record.setFourteen(-1);
             record.setFifteen(0);
-            app.getDatabase().recordDao().insert(record);
+            app.getDatabase().getRingtoneDao().insertSeven(record);
             }
         }
 
@@ -1874,7 +1874,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
             {
             final Intent intent = new Intent(this, AdvanceRingtoneSelect.class);
             intent.putExtra("contact_id", selectionArgs[0]);
-            intent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", isFullVersion());
+            intent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", areAdsDisabled());
             startActivityForResult(intent, 12);
             }
         }
@@ -1904,22 +1904,22 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
         }
 
     /**
-     * A null URI shows the placeholder, and the loader callback a sets it as well.
+     * A null URI shows the placeholder, and the loader callback onError sets it as well.
      */
     public final void loadContactPhoto(final ImageView imageView, final String imageUri)
         {
         if (imageUri != null)
             {
-            app.getImageLoader().a(imageUri).a(imageView, new c.f.a.e_2()
+            app.getImageLoader().load(imageUri).into(imageView, new com.squareup.picasso.Callback()
                 {
                 @Override
-                public void a()
+                public void onError()
                     {
                     imageView.setImageResource(R.drawable.web_image);
                     }
 
                 @Override
-                public void b()
+                public void onSuccess()
                     {
                     }
                 });
@@ -2030,7 +2030,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
         }
 
     @Override
-    public void onTitlesLoaded(final String[] ringtoneTitles, final int checkedPosition, final JSONArray ringtoneIds)
+    public void deliver(final String[] ringtoneTitles, final int checkedPosition, final JSONArray ringtoneIds)
         {
         if (ringtoneTitles != null && ringtoneIds != null)
             {
@@ -2082,13 +2082,13 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
      */
     public final void saveTrackSelectionFor(final int selection, final long ringtoneId)
         {
-        SevenRecord entry = app.getDatabase().recordDao().findByContactId(selectionArgs[0]);
+        SevenRecord entry = app.getDatabase().getRingtoneDao().findSevenById(selectionArgs[0]);
         if (entry != null)
             {
             entry.setSix(Integer.valueOf(selectionArgs[0]));
             entry.setEight(selection);
             entry.setSix(Integer.valueOf(selectionArgs[0]));
-            app.getDatabase().recordDao().updateRecord(entry);
+            app.getDatabase().getRingtoneDao().updateSeven(entry);
             }
         else
             {
@@ -2099,9 +2099,9 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
             entry.setThirteen(0);
             entry.setFourteen(-1);
             entry.setFifteen(0);
-            app.getDatabase().recordDao().insert(entry);
+            app.getDatabase().getRingtoneDao().insertSeven(entry);
             }
-        if (app.getDatabase().recordDao().update(entry) > 0)
+        if (app.getDatabase().getRingtoneDao().updateSeven(entry) > 0)
             {
             setAsRingtone(ringtoneId);
             }
@@ -2153,13 +2153,13 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
      */
     public final void saveRingingVolume(final int interval)
         {
-        final SevenRecord entry = app.getDatabase().recordDao().findByContactId((selectionArgs[0]));
+        final SevenRecord entry = app.getDatabase().getRingtoneDao().findSevenById((selectionArgs[0]));
         if (entry != null)
             {
             entry.setSix(Integer.valueOf(selectionArgs[0]));
             entry.setEleven(interval);
             entry.setTwelve(getHourOffset(interval));
-            app.getDatabase().recordDao().saveChanges(entry);
+            app.getDatabase().getRingtoneDao().updateSeven(entry);
             }
         else
             {
@@ -2170,7 +2170,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
             record.setThirteen(0);
             record.setFourteen(-1);
             record.setFifteen(0);
-            app.getDatabase().recordDao().insert(record);
+            app.getDatabase().getRingtoneDao().insertSeven(record);
             }
         }
 
@@ -2182,11 +2182,11 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
         {
         if (hasAdBanner)
             {
-            applyAdPadding(getResources().getDimensionPixelSize(R.dimen.admob_padding), scrollView, false);
+            setViewMargin(getResources().getDimensionPixelSize(R.dimen.admob_padding), scrollView, false);
             }
         else
             {
-            applyAdPadding(0, scrollView, false);
+            setViewMargin(0, scrollView, false);
             }
         }
 

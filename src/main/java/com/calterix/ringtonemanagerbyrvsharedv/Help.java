@@ -24,7 +24,7 @@ public class Help extends BaseRingtoneActivity implements ToggleCallback {
 
 		// The locale picks the asset file; a Tamil device, for example, loads help/index_ta.html.
 		webView.loadUrl("file:///android_asset/help/index_" + getLanguageCode() + ".html");
-		registerNetworkReceiver();
+		initNetworkReceiver();
 		updateAds(!adsDisabled);
 	}
 

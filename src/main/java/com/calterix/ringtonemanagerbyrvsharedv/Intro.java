@@ -8,10 +8,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.util.AppUtils;
@@ -58,10 +60,10 @@ public class Intro extends BaseRingtoneActivity implements View.OnClickListener 
 		fab.setOnClickListener(this);
 
 		viewPager.setAdapter(new IntroPagerAdapter());
-		viewPager.a(new ViewPager.m() {
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void b(int position) {
-				super.b(position);
+			public void onPageSelected(int position) {
+				super.onPageSelected(position);
 				setStatusBarColor2(position);
 				currentPage = position;
 				fab.setSupportImageTintList(ColorStateList.valueOf(colors[currentPage]));
@@ -185,21 +187,21 @@ public class Intro extends BaseRingtoneActivity implements View.OnClickListener 
 				}
 			}			
 		} else if(id == R.id.RV_WhyPermission) {
-			final b.b.k.c_2.a_2 dialog = new b.b.k.c_2.a_2(Intro.this);
-			dialog.b(R.string.allow_access);
+			final AlertDialog.Builder dialog = new AlertDialog.Builder(Intro.this);
+			dialog.setTitle(R.string.allow_access);
 			final String[] messages = getApplicationContext().getResources().getStringArray(R.array.permission_text);
 			// Caps the index at 5 so the message array is never read past the last page.
-			dialog.a(messages[(currentPage < 6) ? currentPage : 5]);
-			dialog.c(R.string.close, new DialogInterface.OnClickListener() {
+			dialog.setMessage(messages[(currentPage < 6) ? currentPage : 5]);
+			dialog.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					dialogInterface.dismiss();
 				}
 			});
-			dialog.c();
+			dialog.show();
 		}
 	}
 
-	public class IntroPagerAdapter extends b.b0.a.a_2 {
+	public class IntroPagerAdapter extends PagerAdapter {
 		public int[] pageIcons = {R.drawable.ic_ringtonemagerlite,
 									R.drawable.ic_sd_storage,
 									R.drawable.ic_mic,
@@ -211,17 +213,17 @@ public class Intro extends BaseRingtoneActivity implements View.OnClickListener 
 		 * There are six pages. colors, pageIcons and the permission_text1 and permission_text2
 		 * arrays are indexed by position and need at least six entries each.
 		 */
-		public int a() {
+		public int getCount() {
 			return 6;
 		}
 
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Instantiation returns the inflated view itself, so a page matches its key by
 			// identity.
 			return view == object;
 		}
 
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			@SuppressWarnings("NullableProblems")
 			ConstraintLayout view = (ConstraintLayout) getLayoutInflater().inflate(R.layout.intro_item, container, false);
 			view.setBackgroundColor(colors[position]);
@@ -234,7 +236,7 @@ public class Intro extends BaseRingtoneActivity implements View.OnClickListener 
 			return view;
 		}
 
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((ConstraintLayout) object);
 		}
 	}

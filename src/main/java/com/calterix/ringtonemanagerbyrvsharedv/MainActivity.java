@@ -3,12 +3,12 @@ package com.calterix.ringtonemanagerbyrvsharedv;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.b.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppUtils;
 import app.media.Preferences;
 
-public class MainActivity extends d_2 {
+public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

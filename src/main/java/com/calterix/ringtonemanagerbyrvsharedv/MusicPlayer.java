@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -28,9 +29,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.l.d.r;
-import b.y.n;
-import b.y.q;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.transition.Slide;
+import androidx.transition.TransitionManager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.palette.graphics.Palette;
 
 import app.ringtone.actions.BaseRingtoneActivity;
 import app.fragments.QueueFragment;
@@ -116,16 +120,17 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
         setContentView(R.layout.music_player);
 
         setupToolbar(0, getString(R.string.now_playing), true, true, false);
-        setCoordinatorLayout((CoordinatorLayout) findViewById(R.id.RV_CoordinatorLayout));
+        setSnackbarView((CoordinatorLayout) findViewById(R.id.RV_CoordinatorLayout));
 
         //  Initialize song list
         songIds = new ArrayList<>();
         //  Initialize media service intent
-        mediaIntent = new Intent("com.example.ringtonemanager.service_receiver");
+        mediaIntent = new Intent("com.calterix.ringtonemanagerbyrvsharedv.service_receiver");
+        createActivityReceiver();
 
         backgroundColor = AppUtils.primaryColor;
-        primaryTextColor = b.i.i.a_2.a(getApplicationContext(), R.color.abc_primary_text_material_light);
-        secondaryTextColor = b.i.i.a_2.a(getApplicationContext(), R.color.abc_secondary_text_material_light);
+        primaryTextColor = ContextCompat.getColor(getApplicationContext(), R.color.abc_primary_text_material_light);
+        secondaryTextColor = ContextCompat.getColor(getApplicationContext(), R.color.abc_secondary_text_material_light);
         accentColor = AppUtils.accentColor;
         // This must run before the toolbar and views are colored, because they read the color
         // fields it sets. Every branch of applyThemeForMode replaces all four colors assigned just
@@ -151,7 +156,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
         setupViews();
 
         //  Initialize music player controller
-        playerController = new MusicPlayerController(this, this, null);
+        musicPlayerController = new MusicPlayerController(this, this, null);
     }
 
     @Override
@@ -282,8 +287,8 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
         if (!isFinishing())
         {
             //  Stop seekbar updates
-            mediaIntent.putExtra("com.example.ringtonemanager.action", "com.example.ringtonemanager.update_seekbar");
-            mediaIntent.putExtra("com.example.ringtonemanager.update_seekbar", false);
+            mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.update_seekbar");
+            mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.update_seekbar", false);
             sendBroadcast(mediaIntent);
         }
     }
@@ -298,32 +303,32 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     }
 
     /** View pager page change listener */
-    public ViewPager.m pageChangeListener = new ViewPager.m()
+    public ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener()
     {
         @Override
-        public void b(int position)
+        public void onPageSelected(int position)
         {
-            super.b(position);
+            super.onPageSelected(position);
             // The listener compares the new page with currentPosition and moves it by exactly one
             // step. Code that moves the pager on purpose (setPlaylist, setCurrentPosition,
             // onMetadataUpdate) sets currentPosition first, so the pages already match and no skip
             // or stop is sent.
             if (position > currentPosition)
             {
-                if (playerController != null)
+                if (musicPlayerController != null)
                 {
                     // currentPosition changes only when a controller exists, so without one the
                     // pager moves but the stored position stays where it was.
                     currentPosition++;
-                    playerController.skipToNext();
+                    musicPlayerController.skipToNext();
                 }
             }
             else if (position < currentPosition)
             {
-                if (playerController != null)
+                if (musicPlayerController != null)
                 {
                     currentPosition--;
-                    playerController.stopPlayback();
+                    musicPlayerController.stopPlayback();
                 }
             }
         }
@@ -332,8 +337,8 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     /** Request the media queue list */
     public final void requestQueueList()
     {
-        mediaIntent.putExtra("com.example.ringtonemanager.action",
-                "com.example.ringtonemanager.get_queue_list");
+        mediaIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action",
+                "com.calterix.ringtonemanagerbyrvsharedv.get_queue_list");
         sendBroadcast(mediaIntent);
     }
 
@@ -346,8 +351,8 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
 
         //  Header
         viewPager = (ViewPager) findViewById(R.id.RV_ViewPager);
-        viewPager.a(true, new DepthPageTransformer());
-        viewPager.a(pageChangeListener);
+        viewPager.setPageTransformer(true, new DepthPageTransformer());
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         songTitleText = (AppCompatTextView) findViewById(R.id.RV_TextView_Song_Title);
         songTitleText.setTextColor(primaryTextColor);
@@ -385,7 +390,15 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
         queueContainer.setVisibility(View.GONE);
     }
 
+    /** Setup views */
+    public final void setupViews()
+    {
+        //  A tap on the queue container closes it (handled in onClick)
+        queueContainer.setOnClickListener(this);
+    }
+
     /** Show queue fragment */
+
     public final void showQueueFragment()
     {
         //  Load fragment
@@ -399,12 +412,12 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
 
             queueFragment = new QueueFragment();
             queueFragment.setArguments(bundle);
-            r transaction = m().b();
-            transaction.a(R.id.RV_FrameLayout, queueFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.RV_FrameLayout, queueFragment);
+            transaction.commit();
         }
         else
-            queueFragment.setSongIds(songIds);
+            queueFragment.setSongsID(songIds);
     }
 
     /** Change controls colors */
@@ -499,10 +512,10 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     public final void useDarkTheme()
     {
         //  Background color
-        backgroundColor = b.i.i.a_2.a(getApplicationContext(), R.color.background_material_dark);
+        backgroundColor = ContextCompat.getColor(getApplicationContext(), R.color.background_material_dark);
         //  Text colors
-        primaryTextColor = b.i.i.a_2.a(getApplicationContext(), R.color.abc_primary_text_material_dark);
-        secondaryTextColor = b.i.i.a_2.a(getApplicationContext(), R.color.abc_secondary_text_material_dark);
+        primaryTextColor = ContextCompat.getColor(getApplicationContext(), R.color.abc_primary_text_material_dark);
+        secondaryTextColor = ContextCompat.getColor(getApplicationContext(), R.color.abc_secondary_text_material_dark);
         //  Accent color
         accentColor = secondaryTextColor;
         //  Status bar color
@@ -514,10 +527,10 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     public final void useLightTheme()
     {
         //  Background color
-        backgroundColor = b.i.i.a_2.a(getApplicationContext(), R.color.background_material_light);
+        backgroundColor = ContextCompat.getColor(getApplicationContext(), R.color.background_material_light);
         //  Text colors
-        primaryTextColor = b.i.i.a_2.a(getApplicationContext(), R.color.abc_primary_text_material_light);
-        secondaryTextColor = b.i.i.a_2.a(getApplicationContext(), R.color.abc_secondary_text_material_light);
+        primaryTextColor = ContextCompat.getColor(getApplicationContext(), R.color.abc_primary_text_material_light);
+        secondaryTextColor = ContextCompat.getColor(getApplicationContext(), R.color.abc_secondary_text_material_light);
         //  Accent color
         accentColor = secondaryTextColor;
         //  Status bar color
@@ -579,8 +592,8 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                     loopButton.setImageResource(R.drawable.ic_repeat_one_white);
                     updateLoopButton();
                     showToast(R.string.player_repeat_current_song);
-                    if (playerController != null)
-                        playerController.seekTo(1);
+                    if (musicPlayerController != null)
+                        musicPlayerController.seekTo(1);
                 }
                 else if (repeatMode == 1)
                 {
@@ -589,8 +602,8 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                     loopButton.setImageResource(R.drawable.ic_repeat_white);
                     updateLoopButton();
                     showToast(R.string.player_repeat_all_songs);
-                    if (playerController != null)
-                        playerController.seekTo(2);
+                    if (musicPlayerController != null)
+                        musicPlayerController.seekTo(2);
                 }
                 else
                 {
@@ -601,8 +614,8 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                     loopButton.setImageResource(R.drawable.ic_repeat_white);
                     updateLoopButton();
                     showToast(R.string.player_dont_repeat);
-                    if (playerController != null)
-                        playerController.seekTo(0);
+                    if (musicPlayerController != null)
+                        musicPlayerController.seekTo(0);
                 }
                 break;
             }
@@ -617,35 +630,35 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                     Preferences.setPlayerShuffle(getApplicationContext(), false);
                     updateShuffleButton();
                     showToast(R.string.player_shuffle_is_off);
-                    if (playerController != null)
-                        playerController.setRepeatMode(0);
+                    if (musicPlayerController != null)
+                        musicPlayerController.setRepeatMode(0);
                 }
                 else
                 {
                     Preferences.setPlayerShuffle(getApplicationContext(), true);
                     updateShuffleButton();
                     showToast(R.string.player_shuffle_is_on);
-                    if (playerController != null)
-                        playerController.setRepeatMode(1);
+                    if (musicPlayerController != null)
+                        musicPlayerController.setRepeatMode(1);
                 }
                 break;
             }
             case R.id.RV_Media_Prev:
             {
-                if (playerController != null)
-                    playerController.stopPlayback();
+                if (musicPlayerController != null)
+                    musicPlayerController.stopPlayback();
                 break;
             }
             case R.id.RV_Media_Play:
             {
-                if (playerController != null)
-                    playerController.togglePlayPause();
+                if (musicPlayerController != null)
+                    musicPlayerController.togglePlayPause();
                 break;
             }
             case R.id.RV_Media_Next:
             {
-                if (playerController != null)
-                    playerController.skipToNext();
+                if (musicPlayerController != null)
+                    musicPlayerController.skipToNext();
                 break;
             }
             // Tapping the queue container closes it.
@@ -661,11 +674,11 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
         // The argument only sets queueWasVisible; every call shown passes false. Open or closed is
         // decided by the container's current visibility, so each call toggles it.
         queueWasVisible = fromNextPrevButton;
-        final n transition = new n();
+        final Slide transition = new Slide();
         // The gravity is chosen from the visibility before it flips: BOTTOM when hiding and TOP
         // when showing.
-        transition.b(queueContainer.getVisibility() == View.VISIBLE ? Gravity.BOTTOM : Gravity.TOP);
-        q.a(queueContainer);
+        transition.setSlideEdge(queueContainer.getVisibility() == View.VISIBLE ? Gravity.BOTTOM : Gravity.TOP);
+        TransitionManager.beginDelayedTransition(queueContainer);
         if (queueContainer.getVisibility() == View.VISIBLE)
         {
             queueContainer.setVisibility(View.GONE);
@@ -707,12 +720,18 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
         // Seeking happens only when the thumb is released, because progress changes during a drag
         // are ignored. The elapsed text is updated at once instead of waiting for the next
         // playback update.
-        if (playerController != null)
-            playerController.seekToPosition(seekBar.getProgress());
+        if (musicPlayerController != null)
+            musicPlayerController.seekToPosition(seekBar.getProgress());
         showElapsedTime(seekBar.getProgress());
     }
 
+    public void showToast(int resId)
+    {
+        Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+    }
+
     public void showElapsedTime(int time)
+
     {
         final String durationText = String.valueOf(AppUtils.formatMinutes(time) + ":" +
                 AppUtils.formatSeconds(time));
@@ -743,25 +762,25 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     }
 
     /** View pager adapter - album art */
-    public class PlayerPagerAdapter extends b.b0.a.a_2
+    public class PlayerPagerAdapter extends PagerAdapter
     {
         /** Page count */
         @Override
-        public int a()
+        public int getCount()
         {
             return songIds.size();
         }
 
         /** Whether the page view belongs to the given page object */
         @Override
-        public boolean a(View view, Object object)
+        public boolean isViewFromObject(View view, Object object)
         {
             return (view == object);
         }
 
         /** Create the page for the given position */
         @Override
-        public Object a(ViewGroup container, int position)
+        public Object instantiateItem(ViewGroup container, int position)
         {
             final View mView = getLayoutInflater().inflate(R.layout.viewpager_image_view, container, false);
             final CircleImageView imageView = (CircleImageView) mView.findViewById(R.id.RV_ImageView);
@@ -785,20 +804,20 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                 // The album art URI ends in the album id; for example, album 42 gives
                 // ".../albumart/42".
                 final Uri imageUri = Uri.parse(String.valueOf("content://media/external/audio/albumart/" + albumId));
-                app.getImageLoader().a(imageUri)
-                    .a(imageView, new c.f.a.e_2()
+                app.getImageLoader().load(imageUri)
+                    .into(imageView, new com.squareup.picasso.Callback()
                 {
                     @Override
-                    public void b()
+                    public void onSuccess()
                     {
 
                     }
 
                     @Override
-                    public void a()
+                    public void onError()
                     {
                         //  Could not load album art
-                        imageView.a(true, getString(R.string.unknown_art),
+                        imageView.showLetter(true, getString(R.string.unknown_art),
                                 30, 2, false, AppUtils.accentColor);
                         imageView.invalidate();
                     }
@@ -807,7 +826,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
             else
             {
                 //  No album art
-                imageView.a(true, getString(R.string.unknown_art),
+                imageView.showLetter(true, getString(R.string.unknown_art),
                         30, 2, false, AppUtils.accentColor);
             }
 
@@ -817,7 +836,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
 
         /** Remove the page for the given position */
         @Override
-        public void a(ViewGroup container, int position, Object object)
+        public void destroyItem(ViewGroup container, int position, Object object)
         {
             container.removeView((CircleImageView) object);
         }
@@ -862,16 +881,16 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     public void onMetadataUpdate(MediaMetadataCompat metadata)
     {
         //  Media title and album
-        songTitleText.setText(metadata.d("android.media.metadata.TITLE"));
-        albumTitleText.setText(metadata.d("android.media.metadata.ALBUM"));
+        songTitleText.setText(metadata.getString("android.media.metadata.TITLE"));
+        albumTitleText.setText(metadata.getString("android.media.metadata.ALBUM"));
 
         //  Now playing track number
-        currentPosition = (int) metadata.c("android.media.metadata.TRACK_NUMBER");
+        currentPosition = (int) metadata.getLong("android.media.metadata.TRACK_NUMBER");
         final String trackNumberString = String.valueOf((currentPosition + 1) + "/" +
-                metadata.c("android.media.metadata.NUM_TRACKS"));
+                metadata.getLong("android.media.metadata.NUM_TRACKS"));
         trackNumberText.setText(trackNumberString);
 
-        final int duration = (int) metadata.c("android.media.metadata.DURATION");
+        final int duration = (int) metadata.getLong("android.media.metadata.DURATION");
         //  Init player seekbar
         seekBar.setMax(duration);
 
@@ -881,7 +900,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
         durationText.setText(durationString);
 
         //  Apply colors
-        applyAlbumArtColors(metadata.b("android.media.metadata.ALBUM_ART"));
+        applyAlbumArtColors(metadata.getBitmap("android.media.metadata.ALBUM_ART"));
 
         // Until setPlaylist marks the queue loaded, every metadata update asks for the queue
         // again. After that, the pager follows the playing track.
@@ -901,13 +920,13 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     public void onPlaybackUpdate(PlaybackStateCompat state)
     {
         //  Update pause image view
-        if (state.i() == 3)
+        if (state.getState() == 3)
             playButton.setImageResource(R.drawable.ic_pause_circle_outline_white);
         else
             playButton.setImageResource(R.drawable.ic_play_circle_outline_white);
 
         //  Update seekbar progress
-        final int position = (int) state.h();
+        final int position = (int) state.getPosition();
         seekBar.setProgress(position);
 
         //  Media position text
@@ -925,31 +944,32 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
         {
             try
             {
-                b.t.a.b_2.a(albumArt).a(
-                        new b.t.a.b_2.d_2()
+                Palette.from(albumArt).generate(
+                        new Palette.PaletteAsyncListener()
                         {
                             @Override
-                            public void a(b.t.a.b_2 paletteLite)
+                            public void onGenerated(Palette paletteLite)
                             {
-                                // The first non-null swatch in the fixed order e, c, g, d, f is
+                                // The first non-null swatch in the fixed order dark vibrant, vibrant, light muted, light vibrant, muted is
                                 // used. If none exists, the colors stay unchanged.
-                                if (paletteLite.e() != null)
-                                    applySwatch(paletteLite.e());
-                                else if (paletteLite.c() != null)
-                                    applySwatch(paletteLite.c());
-                                else if (paletteLite.g() != null)
-                                    applySwatch(paletteLite.g());
-                                else if (paletteLite.d() != null)
-                                    applySwatch(paletteLite.d());
-                                else if (paletteLite.f() != null)
-                                    applySwatch(paletteLite.f());
+                                if (paletteLite.getDarkVibrantSwatch() != null)
+                                    applySwatch(paletteLite.getDarkVibrantSwatch());
+                                else if (paletteLite.getVibrantSwatch() != null)
+                                    applySwatch(paletteLite.getVibrantSwatch());
+                                else if (paletteLite.getLightMutedSwatch() != null)
+                                    applySwatch(paletteLite.getLightMutedSwatch());
+                                else if (paletteLite.getLightVibrantSwatch() != null)
+                                    applySwatch(paletteLite.getLightVibrantSwatch());
+                                else if (paletteLite.getMutedSwatch() != null)
+                                    applySwatch(paletteLite.getMutedSwatch());
                             }
 
-                            public final void applySwatch(b.t.a.b_2.e_2 swatch)
+                            public final void applySwatch(Palette.Swatch swatch)
                             {
-                                backgroundColor = swatch.e();
-                                primaryTextColor = swatch.f();
-                                secondaryTextColor = swatch.b();
+                                backgroundColor = swatch.getRgb();
+                                primaryTextColor = swatch.getTitleTextColor();
+                                secondaryTextColor = swatch.getBodyTextColor();
+
                                 // The accent follows the secondary text color, as it does in both
                                 // the light and dark themes.
                                 accentColor = secondaryTextColor;

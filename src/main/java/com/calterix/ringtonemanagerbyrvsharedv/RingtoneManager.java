@@ -24,9 +24,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.i.q.w;
-import b.l.d.l;
-import b.l.d.o;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.AppUtils;
 import app.ringtone.actions.BaseRingtoneActivity;
@@ -65,6 +65,7 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
     public int savedOrientation;
     public MediaRecorderService recordingService;
     public boolean recording=false, resumeRecordingPending=false;
+    public boolean musicOpenDirectly=false;
     public FabScrollListener fabProgressController;
 
     @Override
@@ -74,12 +75,12 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
         ensureAppInitialized();
         StorageHelper.ensureSubFolders();
         this.startMusicPlayerService();
-        updateAds(!isAdsDisabled());
-        // When permissionGranted is set, this grant leads to the record dialog instead of the tab
+        updateAds(!areAdsDisabled());
+        // When recordAudioRequested is set, this grant leads to the record dialog instead of the tab
         // reload. The flag is cleared so the next grant takes the normal path.
-        if (permissionGranted){
+        if (recordAudioRequested){
             recording=false;
-            permissionGranted=false;
+            recordAudioRequested=false;
             showRecordDialog();
         }else{
             // Create the purchase manager only once; onCreate may already have made it.
@@ -107,7 +108,7 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         item.setChecked(true);
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         return handleMenuItem(-1,item);
     }
 
@@ -140,14 +141,14 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
         }
     }
 
-    public static class TabPagerAdapter extends o {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * fragments and titles are parallel lists; addFragment is the only place that keeps their
          * indexes aligned.
          */
         public ArrayList<Fragment> fragments=new ArrayList<>();
         public ArrayList<String> titles=new ArrayList<>();
-        public TabPagerAdapter(l fragmentManager) {
+        public TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
         public void addFragment(Fragment fragment, String title){
@@ -155,47 +156,47 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
             titles.add(title);
         }
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
     }
 
-    public ViewPager.j pageChangeListener=new ViewPager.j() {
+    public ViewPager.OnPageChangeListener pageChangeListener=new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Only acts while the search bar is open, so a page change does not touch the query
             // otherwise.
             if (searchView.isExpanded()){
                 switch (position){
-                    case 0:if (firstTab!=null) firstTab.syncSearchView(searchView);
+                    case 0:if (firstTab!=null) firstTab.restoreSearchText(searchView);
                         break;
-                    case 1:if (secondTab!=null) secondTab.syncSearchView(searchView);
+                    case 1:if (secondTab!=null) secondTab.restoreSearchText(searchView);
                         break;
-                    case 2:if (thirdTab!=null) thirdTab.syncSearchView(searchView);
+                    case 2:if (thirdTab!=null) thirdTab.restoreSearchText(searchView);
                         break;
-                    case 3:if (fourthTab!=null) fourthTab.syncSearchView(searchView);
+                    case 3:if (fourthTab!=null) fourthTab.restoreSearchText(searchView);
                         break;
                 }
             }
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -215,8 +216,8 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
         searchView.setOnQueryChangeListener(this);
         AppBarLayout appBarLayout= findViewById(R.id.RV_Appbar);
         // The search bar is given a higher value than the app bar.
-        w.a(searchView, 20f);
-        w.a(appBarLayout, 4f);
+        ViewCompat.setElevation(searchView, 20f);
+        ViewCompat.setElevation(appBarLayout, 4f);
         // The keyboard does not resize the layout, so opening search leaves the tab pages in
         // place.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
@@ -234,7 +235,7 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
         // Starting value; startRecording overwrites it before each recording.
         savedOrientation=this.getResources().getConfiguration().orientation;
         boolean hasPermission= hasPermissions(ALL_PERMISSIONS);
-        TabPagerAdapter tabPagerAdapter=new TabPagerAdapter(this.m());
+        TabPagerAdapter tabPagerAdapter=new TabPagerAdapter(this.getSupportFragmentManager());
         Bundle bundle=new Bundle();
         // The bundle is attached only when every permission is already held. Without it, a tab
         // gets no arguments at all.
@@ -271,8 +272,8 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
         // With at most four tabs, this limit keeps every page alive, so the tab fields stay
         // attached while the user switches pages.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.a(3,true);
-        viewPager.a(pageChangeListener);
+        viewPager.setCurrentItem(3,true);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         tabLayout.setupWithViewPager(viewPager);
         this.createActivityReceiver();
         if (AppUtils.isMarshmallowOrLater()){
@@ -325,7 +326,7 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
                 Intent intent=new Intent(this, MusicPlayer.class);
                 // Despite its name, this extra carries the ads-disabled flag; Settings reads the
                 // same key into adsDisabled.
-                intent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition",isAdsDisabled());
+                intent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition",areAdsDisabled());
                 startActivityWithTransition(view,intent);
                 return true;
         }
@@ -335,7 +336,7 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId()==android.R.id.home){
-            drawerLayout.d(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -462,13 +463,13 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
         fab.setBackgroundTintList(ColorStateList.valueOf(AppUtils.accentColor));
         fab.getDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         AppCompatTextView textView=layout.findViewById(R.id.RV_TextView);
-        b.b.k.c_2.a_2 builder= new b.b.k.c_2.a_2(this);
-        builder.b(R.string.audio_record);
-        builder.a(false);
-        builder.b(layout);
+        androidx.appcompat.app.AlertDialog.Builder builder= new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.audio_record);
+        builder.setCancelable(false);
+        builder.setView(layout);
         // Edit stops recording and hands the file to the editor. It does nothing but close when no
         // recording is running.
-        builder.c(R.string.edit, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.edit, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 //close dialog, stop recording and open the recorded file for editing
                 if (RingtoneManager.this.recording){
@@ -481,7 +482,7 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
             }
         });
         // Cancel unbinds the recorder and may resume paused music, but opens no editor.
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (RingtoneManager.this.recording){
                     RingtoneManager.this.recording=false;
@@ -491,7 +492,7 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
                 dialog.dismiss();
             }
         });
-        final b.b.k.c_2 dialog= builder.a();
+        final androidx.appcompat.app.AlertDialog dialog= builder.create();
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -568,7 +569,7 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
                 intent.putExtra("audiowave_song_title",file.getName());
                 intent.putExtra("audiowave_song_path",file.getAbsolutePath());
                 intent.putExtra("audio_edit_type",2);
-                intent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition",isAdsDisabled());
+                intent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition",areAdsDisabled());
                 startActivityForResultWithTransition(null,intent,10);
             }else{
                 showSnackbar(R.string.error_audio_file_writing);

@@ -48,7 +48,7 @@ public class Settings extends BaseRingtoneActivity implements ToggleCallback {
         adStateListener=this;
         scrollView= findViewById(R.id.RV_Nested_ScrollView);
         // The ad view is set up before updateAds toggles it.
-        this.initAdView();
+        this.initNetworkReceiver();
         updateAds(!adsDisabled);
 
         RecyclerView recyclerView= findViewById(R.id.RV_RecyclerView);

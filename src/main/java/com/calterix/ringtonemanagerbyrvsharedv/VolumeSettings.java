@@ -53,13 +53,13 @@ public class VolumeSettings extends BaseRingtoneActivity
 		bannerContainer = findViewById(R.id.RV_LinearLayout);
 
 		// The extra defaults to false when absent.
-		adsDisabled = getIntent().getBooleanExtra("com.example.ringtonemanager.transition", false);
+		adsDisabled = getIntent().getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", false);
 		// onResult below receives the ad state and sets the banner margin.
 		adStateListener = this;
 		updateAds(!adsDisabled);
 
 		if (AppUtils.isMarshmallowOrLater()) {
-			if (isNotificationPolicyGranted()) {
+			if (!isNotificationPolicyGranted()) {
 				try {
 					openNotificationPolicySettings();
 				} catch (Exception e) {

@@ -3,10 +3,10 @@ package com.calterix.ringtonemanagerbyrvsharedv.dbhelper;
 import android.content.Context;
 
 import app.data.db.RecordDao;
-import b.v.i;
-import b.v.j;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class RingtoneManagerDB extends j {
+public abstract class RingtoneManagerDB extends RoomDatabase {
 
 
     public static RingtoneManagerDB instance;
@@ -18,12 +18,12 @@ public abstract class RingtoneManagerDB extends j {
     public static RingtoneManagerDB getDatabase(final Context c) {
 
         if(instance==null) {
-            j.a_2 builder = i.a(c, RingtoneManagerDB.class, "rv_ringtone_manager_db.rv");
+            RoomDatabase.Builder<RingtoneManagerDB> builder = Room.databaseBuilder(c, RingtoneManagerDB.class, "rv_ringtone_manager_db.rv");
             // Both steps are registered together so that the chain from version 1 through 2 to 3
             // is covered.
-            builder.a(MIGRATION_1_2,MIGRATION_2_3);
-            builder.a();
-            instance = (RingtoneManagerDB) builder.b();
+            builder.addMigrations(MIGRATION_1_2,MIGRATION_2_3);
+            builder.allowMainThreadQueries();
+            instance = (RingtoneManagerDB) builder.build();
         }
         return instance;
     }
@@ -34,20 +34,20 @@ public abstract class RingtoneManagerDB extends j {
      * Rebuilds the version 1 layout into the four current tables, copying rows from table_two and
      * table_five. Anything thrown is only printed.
      */
-    public static final b.v.r.a_2 MIGRATION_1_2 = new b.v.r.a_2(1, 2) {
+    public static final androidx.room.migration.Migration MIGRATION_1_2 = new androidx.room.migration.Migration(1, 2) {
         @Override
-        public void a(b.x.a.b_2 database) {
+        public void migrate(androidx.sqlite.db.SupportSQLiteDatabase database) {
 
             try{
-                database.b("CREATE TABLE IF NOT EXISTS table_six "
+                database.execSQL("CREATE TABLE IF NOT EXISTS table_six "
                         + "(rv_zero INTEGER NOT NULL, "
                         +   "rv_one TEXT NOT NULL, "
                         +   "rv_two INTEGER NOT NULL, "
                         +   "rv_three TEXT NOT NULL, "
                         +   "PRIMARY KEY(rv_zero))");
-                database.b("CREATE TABLE IF NOT EXISTS table_seven (rv_six INTEGER NOT NULL, rv_seven TEXT, rv_eight INTEGER NOT NULL, rv_nine INTEGER NOT NULL, rv_ten INTEGER NOT NULL, rv_eleven INTEGER NOT NULL, rv_twevle INTEGER NOT NULL, PRIMARY KEY(rv_six))");
-                database.b("CREATE TABLE IF NOT EXISTS table_eight (rv_eleven INTEGER NOT NULL, rv_twelve INTEGER NOT NULL, PRIMARY KEY(rv_eleven))");
-                database.b("CREATE TABLE IF NOT EXISTS table_nine "
+                database.execSQL("CREATE TABLE IF NOT EXISTS table_seven (rv_six INTEGER NOT NULL, rv_seven TEXT, rv_eight INTEGER NOT NULL, rv_nine INTEGER NOT NULL, rv_ten INTEGER NOT NULL, rv_eleven INTEGER NOT NULL, rv_twevle INTEGER NOT NULL, PRIMARY KEY(rv_six))");
+                database.execSQL("CREATE TABLE IF NOT EXISTS table_eight (rv_eleven INTEGER NOT NULL, rv_twelve INTEGER NOT NULL, PRIMARY KEY(rv_eleven))");
+                database.execSQL("CREATE TABLE IF NOT EXISTS table_nine "
                         + "(rv_thirteen TEXT NOT NULL, "
                         +  "rv_fourteen TEXT NOT NULL, "
                         +   "rv_sixteen INTEGER NOT NULL, "
@@ -57,14 +57,14 @@ public abstract class RingtoneManagerDB extends j {
 
                 // OR IGNORE skips a source row whose rv_six already exists instead of aborting.
                 // The CAST makes rv_twevle fit its INTEGER column.
-                database.b("INSERT OR IGNORE INTO table_seven(rv_six, rv_seven, rv_eight, " +
+                database.execSQL("INSERT OR IGNORE INTO table_seven(rv_six, rv_seven, rv_eight, " +
                         "rv_nine, rv_ten, rv_eleven, rv_twevle) "
 
                         + " SELECT rv_six, rv_seven, rv_eight, rv_nine, " +
                         "rv_ten, rv_eleven, CAST(rv_twevle AS INTEGER) "
                         + "FROM table_two");
 
-                database.b("INSERT OR IGNORE INTO  table_nine"
+                database.execSQL("INSERT OR IGNORE INTO  table_nine"
                         +"(rv_thirteen, rv_fourteen, rv_sixteen, " 
                         + "rv_seventeen, rv_fifteen) "
 
@@ -79,10 +79,10 @@ public abstract class RingtoneManagerDB extends j {
             } finally {
 
                 // The old tables are dropped even when copying their rows failed
-                database.b("DROP TABLE IF EXISTS table_one ");
-                database.b("DROP TABLE IF EXISTS table_two ");
-                database.b("DROP TABLE IF EXISTS rv_table_four ");
-                database.b("DROP TABLE IF EXISTS table_five ");
+                database.execSQL("DROP TABLE IF EXISTS table_one ");
+                database.execSQL("DROP TABLE IF EXISTS table_two ");
+                database.execSQL("DROP TABLE IF EXISTS rv_table_four ");
+                database.execSQL("DROP TABLE IF EXISTS table_five ");
 
             }
         }
@@ -91,15 +91,15 @@ public abstract class RingtoneManagerDB extends j {
 
 
 
-    public static final b.v.r.a_2 MIGRATION_2_3 = new b.v.r.a_2(2, 3) {
+    public static final androidx.room.migration.Migration MIGRATION_2_3 = new androidx.room.migration.Migration(2, 3) {
         @Override
-        public void a(b.x.a.b_2 database) {
+        public void migrate(androidx.sqlite.db.SupportSQLiteDatabase database) {
             try{
                 // SQLite needs a default to add a NOT NULL column, so existing rows get 0, -1 and
                 // 0. A throw here stops the remaining ALTERs.
-                database.b("ALTER TABLE table_seven ADD COLUMN rv_thirteen INTEGER NOT NULL DEFAULT 0");
-                database.b("ALTER TABLE table_seven ADD COLUMN rv_fourteen INTEGER NOT NULL DEFAULT -1");
-                database.b("ALTER TABLE table_seven ADD COLUMN rv_fifteen INTEGER NOT NULL DEFAULT 0");
+                database.execSQL("ALTER TABLE table_seven ADD COLUMN rv_thirteen INTEGER NOT NULL DEFAULT 0");
+                database.execSQL("ALTER TABLE table_seven ADD COLUMN rv_fourteen INTEGER NOT NULL DEFAULT -1");
+                database.execSQL("ALTER TABLE table_seven ADD COLUMN rv_fifteen INTEGER NOT NULL DEFAULT 0");
             }catch (Exception e){
                 e.printStackTrace();
             }

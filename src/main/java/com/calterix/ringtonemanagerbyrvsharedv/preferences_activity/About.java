@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.ui.ToolbarActivity;
 import app.util.AppUtils;
@@ -65,16 +65,16 @@ public class About extends ToolbarActivity {
 				WebView webView = new WebView(About.this);
 				webView.loadUrl("file:///android_asset/opensource_license.html");
 				webView.setWebViewClient(webViewClient);
-				c_2.a_2 builder = new c_2.a_2(About.this);
-				builder.b(R.string.open_source_license);
-				builder.b(webView);
-				builder.c(R.string.ok, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(About.this);
+				builder.setTitle(R.string.open_source_license);
+				builder.setView(webView);
+				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
 					}
 				});
-				builder.a().show();
+				builder.create().show();
 			}
 		});
 	}

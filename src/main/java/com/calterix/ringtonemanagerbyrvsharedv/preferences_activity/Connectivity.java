@@ -36,7 +36,7 @@ public class Connectivity extends BaseRingtoneActivity implements ToggleCallback
 		adStateListener = this;
 		// The ad margin goes on the same frame that holds the preference fragment.
 		adContainer = findViewById(R.id.RV_FrameLayout);
-		registerNetworkReceiver();
+		initNetworkReceiver();
 		updateAds(!adsDisabled);
 	}
 

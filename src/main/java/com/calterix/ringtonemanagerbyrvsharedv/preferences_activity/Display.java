@@ -36,7 +36,7 @@ public class Display extends BaseRingtoneActivity implements ToggleCallback {
 		// This is the frame the preference fragment was placed in above; the ad margin is applied
 		// to it.
 		adContainer = findViewById(R.id.RV_FrameLayout);
-		registerNetworkReceiver();
+		initNetworkReceiver();
 		updateAds(!adsDisabled);
 	}
 

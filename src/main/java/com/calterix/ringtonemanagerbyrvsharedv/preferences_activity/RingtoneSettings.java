@@ -76,7 +76,7 @@ public class RingtoneSettings extends BaseRingtoneActivity implements ToggleCall
 		adsDisabled = getIntent().getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", false);
 		adStateListener = this;
 		adContainer = findViewById(R.id.RV_FrameLayout);
-		registerNetworkReceiver();
+		initNetworkReceiver();
 		updateAds(!adsDisabled);
 	}
 
@@ -102,7 +102,7 @@ public class RingtoneSettings extends BaseRingtoneActivity implements ToggleCall
 		// Empty result arrays, as from a cancelled request, match neither branch and do nothing. A
 		// phone-state denial shows the rationale under code 17 and a storage denial under 11. The
 		// storage branch checks hasStoragePermissions rather than the array.
-		if (requestCode == 12 && grantResult.length > 0) {
+		if (requestCode == 17 && grantResult.length > 0) {
 			if (grantResult[0] == PackageManager.PERMISSION_GRANTED) {
 				onPermissionGranted();
 			} else {

@@ -19,12 +19,12 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.media.session.MediaButtonReceiver;
 
-import b.q.c_2;
+import androidx.media.MediaBrowserServiceCompat;
 
 import app.util.AppUtils;
 import app.ringtone.actions.BaseRingtoneActivity;
-import app.core.ringtone.data.PlayCount;
-import app.core.ringtone.data.QueueState;
+import app.data.db.EightRecord;
+import app.data.db.SixRecord;
 import app.media.MediaQueryConstants;
 import app.media.Preferences;
 import app.model.TrackDetails;
@@ -48,9 +48,9 @@ import org.json.JSONException;
  * shuffled order, with the same ids in each. position indexes whichever one shuffleEnabled
  * selects, so every change must keep both lists and position in step.
  */
-public class MusicPlayerServiceOne extends c_2
+public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
 {
-    public PlaybackStateCompat.b_2 stateBuilder;
+    public PlaybackStateCompat.Builder stateBuilder;
     public MediaSessionCompat mediaSession;
     public ArrayList<Integer> playlist;
     public ArrayList<Integer> shuffledPlaylist;
@@ -99,36 +99,36 @@ public class MusicPlayerServiceOne extends c_2
             // Request code 200 and flags 0 identify this pending intent. Another getBroadcast with
             // the same code and intent resolves to the same one.
             PendingIntent mediaPendingIntent   = PendingIntent.getBroadcast(this, 200, mediaButtonIntent, 0);
-            mediaSession.a(mediaPendingIntent);
+            mediaSession.setMediaButtonReceiver(mediaPendingIntent);
         }
         player = new PlaybackController(this);
         MediaSessionBridge mediaSessionBridge = new MediaSessionBridge(player);
-        mediaSession.a(mediaSessionBridge);
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        if (a() == null) {
-            a(mediaSession.c());
+        mediaSession.setCallback(mediaSessionBridge);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        if (getSessionToken() == null) {
+            setSessionToken(mediaSession.getSessionToken());
         }
         // Transport flags are set only when a RemoteControlClient comes back. On other paths this
         // step is skipped.
-        RemoteControlClient remoteControlClient = (RemoteControlClient) mediaSession.b();
+        RemoteControlClient remoteControlClient = (RemoteControlClient) mediaSession.getRemoteControlClient();
         if (remoteControlClient != null) {
             int flags = RemoteControlClient.FLAG_KEY_MEDIA_PLAY | RemoteControlClient.FLAG_KEY_MEDIA_NEXT | RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS | RemoteControlClient.FLAG_KEY_MEDIA_PLAY_PAUSE | RemoteControlClient.FLAG_KEY_MEDIA_STOP | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE;
             remoteControlClient.setTransportControlFlags(flags);
         }
-        PlaybackStateCompat.b_2 initialState = new PlaybackStateCompat.b_2();
+        PlaybackStateCompat.Builder initialState = new PlaybackStateCompat.Builder();
         // The session starts out advertising the paused action set, so play is offered before
         // anything has loaded.
-        initialState.a(getPlaybackActions(PlaybackStateCompat.STATE_PAUSED));
-        PlaybackStateCompat playbackStateCompat =  initialState.a();
-        mediaSession.a(playbackStateCompat);
-        mediaSession.a(true);
+        initialState.setActions(getPlaybackActions(PlaybackStateCompat.STATE_PAUSED));
+        PlaybackStateCompat playbackStateCompat =  initialState.build();
+        mediaSession.setPlaybackState(playbackStateCompat);
+        mediaSession.setActive(true);
     }
     public final void saveQueue() throws JSONException {
         // Any earlier row is deleted first, so this method leaves at most one queue state behind.
         // An empty playlist leaves none, and the next restore then loads the default list.
-        QueueState curState = app.getDatabase().getRingtoneDao().getQueueState();
+        SixRecord curState = app.getDatabase().getRingtoneDao().loadSix();
         if (curState != null) {
-            app.getDatabase().getRingtoneDao().deleteQueueState(curState);
+            app.getDatabase().getRingtoneDao().deleteSix(curState);
         }
         int queueSize = playlist.size();
         if (queueSize > 0) {
@@ -147,11 +147,11 @@ public class MusicPlayerServiceOne extends c_2
                 }
 
             }
-            QueueState newQueue = new QueueState();
-            newQueue.setType(1);
-            newQueue.setSongIds(json.toString());
-            newQueue.setPosition(position);
-            app.getDatabase().getRingtoneDao().insertQueueState(newQueue);
+            SixRecord newQueue = new SixRecord();
+            newQueue.setZero(1);
+            newQueue.setOne(json.toString());
+            newQueue.setTwo(position);
+            app.getDatabase().getRingtoneDao().insertSix(newQueue);
         }
     }
     @Override
@@ -163,7 +163,7 @@ public class MusicPlayerServiceOne extends c_2
         playbackHandler = new Handler();
         shuffleHandler  = new Handler();
         cleanupHandler  = new Handler();
-        stateBuilder    = new PlaybackStateCompat.b_2();
+        stateBuilder    = new PlaybackStateCompat.Builder();
         app             = (MyApplication) getApplication();
         // Shuffle and repeat are read before the queue loads, because loadSong picks its list
         // through shuffleEnabled.
@@ -211,8 +211,8 @@ public class MusicPlayerServiceOne extends c_2
             shuffleHandler.removeCallbacksAndMessages(null);
             cleanupHandler.removeCallbacksAndMessages(null);
             getContentResolver().unregisterContentObserver(mediaObserver);
-            mediaSession.a(false);
-            mediaSession.d();
+            mediaSession.setActive(false);
+            mediaSession.release();
             player.release();
             try {
                 // The queue is saved last. A failure here, or in any step above, is swallowed so
@@ -228,7 +228,7 @@ public class MusicPlayerServiceOne extends c_2
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Media button intents delivered to the service are forwarded to the session.
-        MediaButtonReceiver.a(mediaSession, intent);
+        MediaButtonReceiver.handleIntent(mediaSession, intent);
         return super.onStartCommand(intent, flags, startId);
     }
     public final void removeCurrentSong() {
@@ -301,19 +301,22 @@ public class MusicPlayerServiceOne extends c_2
                             if (position >= 1) {
                                 position--;
                             }
-                            loadSong(player.isPlaying());
+                            loadSong(player.isPlaying2()
+);
                         } else {
                             if (playlist.remove(Integer.valueOf(songId)) && shuffledPlaylist.remove(Integer.valueOf(songId))) {
                                 if (countTracks() > 0) {
                                     if (position >= 1) {
                                         position--;
                                     }
-                                    loadSong(player.isPlaying());
+                                    loadSong(player.isPlaying2()
+);
                                 } else {
                                     if (position >= 1) {
                                         position--;
                                     }
-                                    loadSong(player.isPlaying());
+                                    loadSong(player.isPlaying2()
+);
                                 }
                             }
                         }
@@ -337,30 +340,30 @@ public class MusicPlayerServiceOne extends c_2
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            MediaMetadataCompat.b_2 builder = new MediaMetadataCompat.b_2();
-            builder.a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(currentSong.mediaId));
-            builder.a(MediaMetadataCompat.METADATA_KEY_TITLE, currentSong.path);
-            builder.a(MediaMetadataCompat.METADATA_KEY_ALBUM, currentSong.artist);
-            builder.a(MediaMetadataCompat.METADATA_KEY_ARTIST, currentSong.album);
-            builder.a(MediaMetadataCompat.METADATA_KEY_DURATION, currentSong.kind);
-            builder.a(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, playlist.size());
+            MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
+            builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(currentSong.mediaId));
+            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentSong.path);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, currentSong.artist);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentSong.album);
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, currentSong.kind);
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, playlist.size());
             // The track number is the zero-based queue position.
-            builder.a(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, position);
-            builder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork);
-            currentMetadata = builder.a();
-            mediaSession.a(currentMetadata);
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, position);
+            builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork);
+            currentMetadata = builder.build();
+            mediaSession.setMetadata(currentMetadata);
             player.reportState();
         }
     }
     @Override
-    public void a(String parentId, c_2.m<List<MediaBrowserCompat.MediaItem>> result) {
-        result.b((List<MediaBrowserCompat.MediaItem>) null);
+    public void onLoadChildren(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
+        result.sendResult((List<MediaBrowserCompat.MediaItem>) null);
     }
     @Override
-    public c_2.e_2 a(String clientPackageName, int clientUid, Bundle rootHints) {
+    public MediaBrowserServiceCompat.BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         // Only this app's own package gets a non-null result. Every other caller gets null.
         if (clientPackageName.equals(getPackageName())) {
-            return new c_2.e_2(getString(R.string.app_name), null);
+            return new MediaBrowserServiceCompat.BrowserRoot(getString(R.string.app_name), null);
         }
         return null;
     }
@@ -368,7 +371,7 @@ public class MusicPlayerServiceOne extends c_2
         return currentMetadata;
     }
     public PlaybackStateCompat getPlaybackState() {
-        return mediaSession.a().b();
+        return mediaSession.getController().getPlaybackState();
     }
     public int getPosition() {
         return position;
@@ -393,30 +396,30 @@ public class MusicPlayerServiceOne extends c_2
      */
     public void countPlay(int songId) {
         if (songId != -1) {
-            PlayCount tally = app.getDatabase().getRingtoneDao().getPlayCount(songId);
+            EightRecord tally = app.getDatabase().getRingtoneDao().findEightById(songId);
             if (tally != null) {
-                tally.setCount(tally.getCount() + 1);
-                app.getDatabase().getRingtoneDao().updatePlayCount(tally);
+                tally.setTwelve(tally.getTwelve() + 1);
+                app.getDatabase().getRingtoneDao().updateEight(tally);
             } else {
-                tally   = new PlayCount();
-                tally.setSongId(songId);
-                tally.setCount(1);
-                app.getDatabase().getRingtoneDao().insertPlayCount(tally);
+                tally   = new EightRecord();
+                tally.setEleven(songId);
+                tally.setTwelve(1);
+                app.getDatabase().getRingtoneDao().insertEight(tally);
             }
         }
     }
     public void setMediaSessionActive(boolean active) {
-        mediaSession.a(active);
+        mediaSession.setActive(active);
     }
     /**
      * Here position is the playback position reported in the state, not the queue index field.
      */
     public void setPlaybackState(int state, int position) {
-        stateBuilder.a(getPlaybackActions(state));
+        stateBuilder.setActions(getPlaybackActions(state));
         // The speed is 1.0 and the time comes from elapsedRealtime, so controllers can extrapolate
         // progress from this update.
-        stateBuilder.a(state, position, 1.0F, SystemClock.elapsedRealtime());
-        mediaSession.a(stateBuilder.a());
+        stateBuilder.setState(state, position, 1.0F, SystemClock.elapsedRealtime());
+        mediaSession.setPlaybackState(stateBuilder.build());
     }
     public void setShuffleMode(int shuffleMode) {
         shuffleEnabled  = shuffleMode == PlaybackStateCompat.SHUFFLE_MODE_ALL;
@@ -441,7 +444,7 @@ public class MusicPlayerServiceOne extends c_2
                 position    = p;
             }
         }
-        mediaSession.b(shuffleMode);
+        mediaSession.setShuffleMode(shuffleMode);
     }
     /**
      * songA and songB are indexes in the active list. Only that list is reordered, and position
@@ -473,12 +476,12 @@ public class MusicPlayerServiceOne extends c_2
     }
 
     public final void restoreQueue() throws JSONException {
-        QueueState savedState    = app.getDatabase().getRingtoneDao().getQueueState();
+        SixRecord savedState    = app.getDatabase().getRingtoneDao().loadSix();
         if (savedState != null) {
-            position    = savedState.getPosition();
+            position    = savedState.getTwo();
             // The saved order goes into both lists, so the saved position matches whichever list
             // is active.
-            JSONArray savedQueue = new JSONArray(savedState.getSongIds());
+            JSONArray savedQueue = new JSONArray(savedState.getOne());
             int queueSize   = savedQueue.length();
             for (int i = 0; i < queueSize; i++) {
                 playlist.add(savedQueue.getInt(i));
@@ -517,7 +520,8 @@ public class MusicPlayerServiceOne extends c_2
                     } catch (Exception e) {
                         position    = 0;
                     }
-                    loadSong(player.isPlaying());
+                    loadSong(player.isPlaying2()
+);
                 }
                 return true;
             }
@@ -571,7 +575,8 @@ public class MusicPlayerServiceOne extends c_2
                     // to 0.
                     setPlaybackState(PlaybackStateCompat.STATE_PAUSED, 0);
                     Preferences.setPlayedBackTime(getApplicationContext(), 0);
-                    loadSong(player.isPlaying());
+                    loadSong(player.isPlaying2()
+);
                 } else {
                     if (playlist.remove(Integer.valueOf(songId)) && shuffledPlaylist.remove(Integer.valueOf(songId))) {
                         if (getPlaylistSize() > 0) {
@@ -582,7 +587,8 @@ public class MusicPlayerServiceOne extends c_2
                             if (position >= 1) {
                                 position--;
                             }
-                            loadSong(player.isPlaying());
+                            loadSong(player.isPlaying2()
+);
                         }
                     }
                 }

@@ -3,28 +3,28 @@ package com.calterix.ringtonemanagerbyrvsharedv.services;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import b.r.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import c.f.a.s;
+import com.squareup.picasso.Picasso;
 
 import com.calterix.ringtonemanagerbyrvsharedv.dbhelper.RingtoneManagerDB;
 
-public class MyApplication extends b_2
+public class MyApplication extends MultiDexApplication
 {
-    public s imageLoader;
-    public s getImageLoader() {
+    public Picasso imageLoader;
+    public Picasso getImageLoader() {
         // Built once on first use with RGB_565, which uses 2 bytes per pixel instead of 4. Load
         // failures reach the empty listener and are ignored.
         if (imageLoader == null) {
-            s.b_2 loaderBuilder = new s.b_2(getApplicationContext());
-            loaderBuilder.a(Bitmap.Config.RGB_565);
-            loaderBuilder.a(new s.d_2() {
+            Picasso.Builder loaderBuilder = new Picasso.Builder(getApplicationContext());
+            loaderBuilder.defaultBitmapConfig(Bitmap.Config.RGB_565);
+            loaderBuilder.listener(new Picasso.Listener() {
                 @Override
-                public void a(s loader, Uri uri, Exception ex) {
+                public void onImageLoadFailed(Picasso loader, Uri uri, Exception ex) {
                 }
             });
-            imageLoader = loaderBuilder.a();
-            s.a(imageLoader);
+            imageLoader = loaderBuilder.build();
+            Picasso.setSingletonInstance(imageLoader);
         }
         return  imageLoader;
     }

@@ -29,12 +29,12 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import b.i.h.i;
+import androidx.core.app.NotificationCompat;
 
 import app.util.AppUtils;
-import app.core.data.config.Constants;
-import app.core.data.config.PrefUtils;
-import app.core.data.model.RingtoneEntry;
+import app.media.MediaQueryConstants;
+import app.media.Preferences;
+import app.data.db.SevenRecord;
 
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 
@@ -65,10 +65,10 @@ public class RVRingtoneManagerService extends Service {
      */
     public final synchronized void applyRingtoneForNumber(String str) {
         if (str != null) {
-            RingtoneEntry ringtone = this.application.getDatabase().ringtoneDao().getByContactId(str);
+            SevenRecord ringtone = this.application.getDatabase().getRingtoneDao().findSevenById(str);
             if (ringtone != null) {
-                boolean applyRingtone = ringtone.getActive() > 0;
-                int type = ringtone.getType();
+                boolean applyRingtone = ringtone.getTen() > 0;
+                int type = ringtone.getNine();
                 if (applyRingtone && type == 1) {
                     applyRingtoneFromSchedule(str, ringtone);
                 } else {
@@ -200,7 +200,7 @@ public class RVRingtoneManagerService extends Service {
                         // This is the elapsed time since the last rotation, in whole hours.
                         // Math.abs keeps it non-negative if the clock moved back. For example,
                         // 7,200,000 ms gives 2 hours, and 90,000,000 ms gives 25 hours and 1 day.
-                        long diff = Math.abs(PrefUtils.getRingtoneTimestamp(getApplicationContext()) - System.currentTimeMillis());
+                        long diff = Math.abs(Preferences.getRingtoneTimestamp(getApplicationContext()) - System.currentTimeMillis());
                         int hours = (int) (diff / 1000) / 3600;
                         int days = hours / 24;
 
@@ -216,7 +216,7 @@ public class RVRingtoneManagerService extends Service {
                     } else {
                         // Any other start rotates only when more than one hour has passed, so
                         // frequent restarts do not advance the lists early.
-                        long diff = Math.abs(PrefUtils.getRingtoneTimestamp(getApplicationContext()) - System.currentTimeMillis());
+                        long diff = Math.abs(Preferences.getRingtoneTimestamp(getApplicationContext()) - System.currentTimeMillis());
                         int hours = (int) (diff / 1000) / 3600;
                         int days = hours / 24;
 
@@ -286,8 +286,8 @@ public class RVRingtoneManagerService extends Service {
 
         // A value of -1 marks an unset timestamp. Starting it at now keeps the first elapsed-hours
         // figure from spanning all time since the epoch.
-        if (PrefUtils.getRingtoneTimestamp(getApplicationContext()) == -1) {
-            PrefUtils.setRingtoneTimestamp(getApplicationContext(), System.currentTimeMillis());
+        if (Preferences.getRingtoneTimestamp(getApplicationContext()) == -1) {
+            Preferences.setRingtoneTimestamp(getApplicationContext(), System.currentTimeMillis());
         }
     }
 
@@ -307,7 +307,7 @@ public class RVRingtoneManagerService extends Service {
 
     public final void startForegroundNotice() {
         if (AppUtils.isOreoOrLater()) {
-            Intent notificationIntent = new Intent("com.calterix.ringtonemanagerlite.RingtoneManager");
+            Intent notificationIntent = new Intent("com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager");
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
@@ -319,16 +319,16 @@ public class RVRingtoneManagerService extends Service {
                 createNotificationChannel();
             }
 
-            i.d_2 notificationBuilder =
-                    new i.d_2(this, notificationChannel.getId());
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this, notificationChannel.getId());
 
-            Notification notification = notificationBuilder.a(pendingIntent)
-                    .c(R.drawable.ic_notification_icon)
-                    .b(getString(R.string.advance_ringtone))
-                    .a((CharSequence) getString(R.string.running))
-                    .d(true)
-                    .b(Notification.PRIORITY_DEFAULT)
-                    .a();
+            Notification notification = notificationBuilder.setContentIntent(pendingIntent)
+                    .setSmallIcon(R.drawable.ic_notification_icon)
+                    .setContentTitle(getString(R.string.advance_ringtone))
+                    .setContentText((CharSequence) getString(R.string.running))
+                    .setOngoing(true)
+                    .setPriority(Notification.PRIORITY_DEFAULT)
+                    .build();
 
             // Notification id 3 is used on every call, so repeated starts update a single
             // notification.
@@ -364,35 +364,35 @@ public class RVRingtoneManagerService extends Service {
      */
     public final synchronized void rotateScheduledRingtones(int hours) {
         //start scheduler of ringtone and volume
-        List<RingtoneEntry> mRingtones = application.getDatabase().ringtoneDao().getAll();
-        for (RingtoneEntry ringtone : mRingtones) {
-            int type = ringtone.getType();
-            if (ringtone.getActive() > 0 && type == 2) {
-                int ringtoneHour = ringtone.getHour();
+        List<SevenRecord> mRingtones = application.getDatabase().getRingtoneDao().getAllSeven();
+        for (SevenRecord ringtone : mRingtones) {
+            int type = ringtone.getNine();
+            if (ringtone.getTen() > 0 && type == 2) {
+                int ringtoneHour = ringtone.getTwelve();
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(System.currentTimeMillis());
                 if (ringtoneHour == cal.get(Calendar.HOUR_OF_DAY)) {
-                    int offset = ringtone.getHourInterval();
-                    ringtone.setHourInterval(offset);
+                    int offset = ringtone.getEleven();
+                    ringtone.setEleven(offset);
                     int hour = AppUtils.getHourOffset(offset);
-                    ringtone.setHour(hour);
-                    application.getDatabase().ringtoneDao().updateSchedule(ringtone);
+                    ringtone.setTwelve(hour);
+                    application.getDatabase().getRingtoneDao().updateSevenFourth(ringtone);
 
-                    int updatedRingtoneCurrentIntPosition = ringtone.getPosition() + 1;
+                    int updatedRingtoneCurrentIntPosition = ringtone.getEight() + 1;
                     String[] sixRingtoneWhereArgs = {String.valueOf(
-                            ringtone.getContactId())};
+                            ringtone.getSix())};
                     try {
-                        JSONArray mJsonArray = new JSONArray(ringtone.getRingtoneIds());
+                        JSONArray mJsonArray = new JSONArray(ringtone.getSeven());
                         int length = mJsonArray.length();
                         if (updatedRingtoneCurrentIntPosition < length) {
-                            ringtone.setPosition(updatedRingtoneCurrentIntPosition);
-                            application.getDatabase().ringtoneDao().updatePosition(ringtone);
+                            ringtone.setEight(updatedRingtoneCurrentIntPosition);
+                            application.getDatabase().getRingtoneDao().updateSevenSecond(ringtone);
                             if (!sixRingtoneWhereArgs[0].equals("-1")) {
                                 updateRingtoneSetting(sixRingtoneWhereArgs,
                                         mJsonArray.getLong(updatedRingtoneCurrentIntPosition) + "");
                             } else {
                                 Uri updatedNewRingtoneUri = Uri.withAppendedPath(
-                                        Constants.AUDIO_URI, mJsonArray.getLong(
+                                        MediaQueryConstants.AUDIO_URI, mJsonArray.getLong(
                                                 updatedRingtoneCurrentIntPosition) + "");
                                 if (updatedNewRingtoneUri != null) {
                                     RingtoneManager.setActualDefaultRingtoneUri(
@@ -406,15 +406,15 @@ public class RVRingtoneManagerService extends Service {
                             // therefore stores 0 and then throws JSONException, which is caught
                             // below.
                             updatedRingtoneCurrentIntPosition = 0;
-                            ringtone.setPosition(updatedRingtoneCurrentIntPosition);
-                            application.getDatabase().ringtoneDao().updatePosition(ringtone);
+                            ringtone.setEight(updatedRingtoneCurrentIntPosition);
+                            application.getDatabase().getRingtoneDao().updateSevenSecond(ringtone);
 
                             if (!sixRingtoneWhereArgs[0].equals("-1")) {
                                 updateRingtoneSetting(sixRingtoneWhereArgs,
                                         mJsonArray.getLong(updatedRingtoneCurrentIntPosition) + "");
                             } else {
                                 Uri newUri = Uri.withAppendedPath(
-                                        Constants.AUDIO_URI,
+                                        MediaQueryConstants.AUDIO_URI,
                                         mJsonArray.getLong(
                                                 updatedRingtoneCurrentIntPosition) + "");
                                 if (newUri != null) {
@@ -431,24 +431,24 @@ public class RVRingtoneManagerService extends Service {
                 } else {
                     if (hours > 1) {
                         String[] sixRingtoneWhereArgs = {String.valueOf(
-                                ringtone.getContactId())};
-                        int offset = ringtone.getHourInterval();
-                        ringtone.setHourInterval(offset);
+                                ringtone.getSix())};
+                        int offset = ringtone.getEleven();
+                        ringtone.setEleven(offset);
                         int hour = AppUtils.getHourOffset(offset);
-                        ringtone.setHour(hour);
-                        application.getDatabase().ringtoneDao().updateSchedule(ringtone);
+                        ringtone.setTwelve(hour);
+                        application.getDatabase().getRingtoneDao().updateSevenFourth(ringtone);
                         try {
-                            JSONArray mJsonArray = new JSONArray(ringtone.getRingtoneIds());
-                            int newUri = computeNextIndex(hours, ringtone.getHourInterval(),
-                                    ringtone.getPosition(), mJsonArray.length());
-                            ringtone.setPosition(newUri);
-                            application.getDatabase().ringtoneDao().updatePosition(ringtone);
+                            JSONArray mJsonArray = new JSONArray(ringtone.getSeven());
+                            int newUri = computeNextIndex(hours, ringtone.getEleven(),
+                                    ringtone.getEight(), mJsonArray.length());
+                            ringtone.setEight(newUri);
+                            application.getDatabase().getRingtoneDao().updateSevenSecond(ringtone);
                             if (!sixRingtoneWhereArgs[0].equals("-1")) {
                                 updateRingtoneSetting(sixRingtoneWhereArgs,
                                         mJsonArray.getLong(newUri) + "");
                             } else {
                                 Uri updatedNewRingtoneUri = Uri.withAppendedPath(
-                                        Constants.AUDIO_URI, mJsonArray.getLong(newUri) + "");
+                                        MediaQueryConstants.AUDIO_URI, mJsonArray.getLong(newUri) + "");
                                 if (updatedNewRingtoneUri != null) {
                                     RingtoneManager.setActualDefaultRingtoneUri(
                                             getApplicationContext(),
@@ -466,7 +466,7 @@ public class RVRingtoneManagerService extends Service {
 
         // The timestamp is reset on every run, even when no entry changed, so the next
         // elapsed-hours figure counts from here.
-        PrefUtils.setRingtoneTimestamp(getApplicationContext(), System.currentTimeMillis());
+        Preferences.setRingtoneTimestamp(getApplicationContext(), System.currentTimeMillis());
         //end scheduler of ringtone and volume
     }
 
@@ -506,29 +506,29 @@ public class RVRingtoneManagerService extends Service {
      * position 2 becomes 0.
      */
     public final synchronized void rotateRingtoneList() {
-        List<RingtoneEntry> mRingtones = application.getDatabase().ringtoneDao()
-                .getAll();
-        for (RingtoneEntry ringtone : mRingtones) {
-            int type = ringtone.getType();
-            int isActive = ringtone.getActive();
+        List<SevenRecord> mRingtones = application.getDatabase().getRingtoneDao()
+                .getAllSeven();
+        for (SevenRecord ringtone : mRingtones) {
+            int type = ringtone.getNine();
+            int isActive = ringtone.getTen();
             if (type == 3 && isActive > 0) {
-                int updatedRingtoneCurrentIntPosition = ringtone.getPosition() + 1;
+                int updatedRingtoneCurrentIntPosition = ringtone.getEight() + 1;
                 String[] sixRingtoneWhereArgs = {String.valueOf(
-                        ringtone.getContactId())};
+                        ringtone.getSix())};
                 try {
-                    JSONArray mJsonArray = new JSONArray(ringtone.getRingtoneIds());
+                    JSONArray mJsonArray = new JSONArray(ringtone.getSeven());
                     int length = mJsonArray.length();
 
                     if (updatedRingtoneCurrentIntPosition < length) {
-                        ringtone.setPosition(updatedRingtoneCurrentIntPosition);
-                        application.getDatabase().ringtoneDao().updatePosition(ringtone);
+                        ringtone.setEight(updatedRingtoneCurrentIntPosition);
+                        application.getDatabase().getRingtoneDao().updateSevenSecond(ringtone);
 
                         if (!sixRingtoneWhereArgs[0].equals("-1")) {
                             updateRingtoneSetting(sixRingtoneWhereArgs,
                                     mJsonArray.getLong(updatedRingtoneCurrentIntPosition) + "");
                         } else {
                             Uri updatedNewRingtoneUri = Uri.withAppendedPath(
-                                    Constants.AUDIO_URI, mJsonArray.getLong(
+                                    MediaQueryConstants.AUDIO_URI, mJsonArray.getLong(
                                             updatedRingtoneCurrentIntPosition) + "");
                             if (updatedNewRingtoneUri != null) {
                                 RingtoneManager.setActualDefaultRingtoneUri(
@@ -539,15 +539,15 @@ public class RVRingtoneManagerService extends Service {
                         }
                     } else {
                         updatedRingtoneCurrentIntPosition = 0;
-                        ringtone.setPosition(updatedRingtoneCurrentIntPosition);
-                        application.getDatabase().ringtoneDao().updatePosition(ringtone);
+                        ringtone.setEight(updatedRingtoneCurrentIntPosition);
+                        application.getDatabase().getRingtoneDao().updateSevenSecond(ringtone);
 
                         if (!sixRingtoneWhereArgs[0].equals("-1")) {
                             updateRingtoneSetting(sixRingtoneWhereArgs,
                                     mJsonArray.getLong(updatedRingtoneCurrentIntPosition) + "");
                         } else {
                             Uri updatedNewRingtoneUri = Uri.withAppendedPath(
-                                    Constants.AUDIO_URI, mJsonArray.getLong(
+                                    MediaQueryConstants.AUDIO_URI, mJsonArray.getLong(
                                             updatedRingtoneCurrentIntPosition) + "");
                             if (updatedNewRingtoneUri != null) {
                                 RingtoneManager.setActualDefaultRingtoneUri(
@@ -570,10 +570,10 @@ public class RVRingtoneManagerService extends Service {
      */
     public final void applyDefaultRingtone() {
         try {
-            RingtoneEntry ringtone = this.application.getDatabase().ringtoneDao().getByContactId("-1");
+            SevenRecord ringtone = this.application.getDatabase().getRingtoneDao().findSevenById("-1");
             if (ringtone != null) {
-                boolean applyRingtone = ringtone.getActive() > 0;
-                int type = ringtone.getType();
+                boolean applyRingtone = ringtone.getTen() > 0;
+                int type = ringtone.getNine();
                 if (applyRingtone && type == 1) {
                     applyRingtoneFromSchedule("-1", ringtone);
                 }
@@ -608,19 +608,19 @@ public class RVRingtoneManagerService extends Service {
             if (str == null) {
                 this.audioManager.setStreamVolume(AudioManager.STREAM_RING, maxVolume, AudioManager.FLAG_PLAY_SOUND);
             } else {
-                RingtoneEntry ringtone = this.application.getDatabase().ringtoneDao().getByContactId(str);
+                SevenRecord ringtone = this.application.getDatabase().getRingtoneDao().findSevenById(str);
                 if (ringtone != null) {
-                    boolean applyVolume = ringtone.getVolumeEnabled() > 0;
+                    boolean applyVolume = ringtone.getThirteen() > 0;
                     if (applyVolume) {
-                        boolean muteCall = ringtone.getMuteCall() > 0;
+                        boolean muteCall = ringtone.getFifteen() > 0;
                         // Muting sets both the silent ringer mode and a ring volume of 0.
                         if (muteCall) {
                             this.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                             this.audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, AudioManager.FLAG_PLAY_SOUND);
                         } else {
                             // A negative stored volume leaves the ring volume as it is.
-                            if (ringtone.getVolume() >= 0) {
-                                this.audioManager.setStreamVolume(AudioManager.STREAM_RING, ringtone.getVolume(), AudioManager.FLAG_PLAY_SOUND);
+                            if (ringtone.getFourteen() >= 0) {
+                                this.audioManager.setStreamVolume(AudioManager.STREAM_RING, ringtone.getFourteen(), AudioManager.FLAG_PLAY_SOUND);
                             }
                         }
                     }
@@ -634,34 +634,34 @@ public class RVRingtoneManagerService extends Service {
      * through updateCallPosition. With 3 ids, position 2 becomes 0. A str of "-1" sets the system
      * default ringtone instead of a contact's custom_ringtone.
      */
-    public final void applyRingtoneFromSchedule(String str, RingtoneEntry ringtone) {
+    public final void applyRingtoneFromSchedule(String str, SevenRecord ringtone) {
         try {
             String[] sixRingtoneWhereArgs = {str};
 
-            JSONArray mJsonArray = new JSONArray(ringtone.getRingtoneIds());
-            int updatedRingtoneCurrentIntPosition = ringtone.getPosition() + 1;
+            JSONArray mJsonArray = new JSONArray(ringtone.getSeven());
+            int updatedRingtoneCurrentIntPosition = ringtone.getEight() + 1;
             int length = mJsonArray.length();
             if (updatedRingtoneCurrentIntPosition < length) {
-                ringtone.setPosition(updatedRingtoneCurrentIntPosition);
-                application.getDatabase().ringtoneDao().updateCallPosition(ringtone);
+                ringtone.setEight(updatedRingtoneCurrentIntPosition);
+                application.getDatabase().getRingtoneDao().updateSevenThird(ringtone);
 
                 if (!str.equals("-1")) {
                     this.updateRingtoneSetting(sixRingtoneWhereArgs, mJsonArray.getLong(updatedRingtoneCurrentIntPosition) + "");
                 } else {
-                    Uri updatedNewRingtoneUri = Uri.withAppendedPath(Constants.AUDIO_URI, mJsonArray.getLong(updatedRingtoneCurrentIntPosition) + "");
+                    Uri updatedNewRingtoneUri = Uri.withAppendedPath(MediaQueryConstants.AUDIO_URI, mJsonArray.getLong(updatedRingtoneCurrentIntPosition) + "");
                     if (updatedNewRingtoneUri != null) {
                         RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, updatedNewRingtoneUri);
                     }
                 }
             } else {
                 updatedRingtoneCurrentIntPosition = 0;
-                ringtone.setPosition(updatedRingtoneCurrentIntPosition);
-                application.getDatabase().ringtoneDao().updateCallPosition(ringtone);
+                ringtone.setEight(updatedRingtoneCurrentIntPosition);
+                application.getDatabase().getRingtoneDao().updateSevenThird(ringtone);
 
                 if (!str.equals("-1")) {
                     this.updateRingtoneSetting(sixRingtoneWhereArgs, mJsonArray.getLong(updatedRingtoneCurrentIntPosition) + "");
                 } else {
-                    Uri updatedNewRingtoneUri = Uri.withAppendedPath(Constants.AUDIO_URI, mJsonArray.getLong(updatedRingtoneCurrentIntPosition) + "");
+                    Uri updatedNewRingtoneUri = Uri.withAppendedPath(MediaQueryConstants.AUDIO_URI, mJsonArray.getLong(updatedRingtoneCurrentIntPosition) + "");
                     if (updatedNewRingtoneUri != null) {
                         RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, updatedNewRingtoneUri);
                     }
@@ -681,7 +681,7 @@ public class RVRingtoneManagerService extends Service {
         ContentValues contentValues = new ContentValues();
         contentValues.put("custom_ringtone", newUri.toString());
         ContentResolver resolver = getApplicationContext().getContentResolver();
-        resolver.update(Constants.DEFAULT_CONTACT_URI, contentValues, "_id = ?", strArr);
+        resolver.update(MediaQueryConstants.DEFAULT_CONTACT_URI, contentValues, "_id = ?", strArr);
     }
 
     public final void scheduleHourlyAlarm() {
@@ -734,10 +734,10 @@ public class RVRingtoneManagerService extends Service {
         Uri lookupUri = Uri.withAppendedPath(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri
                         .encode(AppUtils.lookupString(phoneNumber)));
-        Cursor c = getContentResolver().query(lookupUri, Constants.PHONE_COLUMNS,
+        Cursor c = getContentResolver().query(lookupUri, MediaQueryConstants.PHONE_COLUMNS,
                 null, null, null);
         if (c != null && c.moveToFirst()) {
-            int contactId = c.getInt(c.getColumnIndex(Constants.PHONE_COLUMNS[0]));
+            int contactId = c.getInt(c.getColumnIndex(MediaQueryConstants.PHONE_COLUMNS[0]));
             c.close();
             return String.valueOf(contactId);
         }
@@ -747,10 +747,10 @@ public class RVRingtoneManagerService extends Service {
         // retry with the number exactly as it was received
         Uri rawLookupUri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri
                 .encode(phoneNumber));
-        Cursor rawCursor = getContentResolver().query(rawLookupUri, Constants.PHONE_COLUMNS,
+        Cursor rawCursor = getContentResolver().query(rawLookupUri, MediaQueryConstants.PHONE_COLUMNS,
                 null, null, null);
         if (rawCursor != null && rawCursor.moveToFirst()) {
-            int contactId = rawCursor.getInt(rawCursor.getColumnIndex(Constants.PHONE_COLUMNS[0]));
+            int contactId = rawCursor.getInt(rawCursor.getColumnIndex(MediaQueryConstants.PHONE_COLUMNS[0]));
             rawCursor.close();
             return String.valueOf(contactId);
         }

@@ -1,0 +1,246 @@
+package app.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.media.MediaMetadataCompat;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import app.fragments.BaseSongListFragment;
+import app.fragments.QueueFragment;
+
+import app.media.MediaQueryConstants;
+import app.media.Preferences;
+import app.model.TrackDetails;
+import app.ringtone.actions.BaseRingtoneActivity;
+
+import com.android.providers.media.MediaProvider;
+import com.calterix.ringtonemanagerbyrvsharedv.MusicPlayer;
+import com.calterix.ringtonemanagerbyrvsharedv.R;
+import com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager;
+import com.calterix.ringtonemanagerbyrvsharedv.services.MusicPlayerServiceOne;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Jobs 7 to 10: the player service, play from the lists, now playing and the queue panel. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private static final String SERVICE_ACTION = "com.calterix.ringtonemanagerbyrvsharedv.service_receiver";
+    private static final String PREFIX = "com.calterix.ringtonemanagerbyrvsharedv.";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(BaseRingtoneActivity.ALL_PERMISSIONS);
+    }
+
+    /** A music row whose file exists and which Robolectric's MediaPlayer can play (3 minutes). */
+    private int addSong(String title) throws Exception {
+        File file = new File(app.getFilesDir(), title + ".mp3");
+        new FileOutputStream(file).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Audio.Media.TITLE, title);
+        v.put(MediaStore.Audio.Media.ALBUM, "Album " + title);
+        v.put(MediaStore.Audio.Media.ARTIST, "Artist");
+        v.put(MediaStore.Audio.Media.DURATION, 180000);
+        v.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+        v.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        Uri row = app.getContentResolver().insert(MediaQueryConstants.AUDIO_URI, v);
+        assertNotNull(row);
+        return Integer.parseInt(row.getLastPathSegment());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates the service and lets the screens' MediaBrowser bind to it. */
+    private ServiceController<MusicPlayerServiceOne> startService() {
+        ServiceController<MusicPlayerServiceOne> controller = Robolectric.buildService(MusicPlayerServiceOne.class).create();
+        idle();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerServiceOne.class),
+                controller.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        return controller;
+    }
+
+    private void sendToService(String action, Intent extras) {
+        Intent intent = new Intent(SERVICE_ACTION);
+        if (extras != null) intent.putExtras(extras);
+        intent.putExtra(PREFIX + "action", PREFIX + action);
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    private static String currentTitle(MusicPlayerServiceOne service) {
+        TrackDetails song = service.queryCurrentSong();
+        return song == null ? null : song.path;
+    }
+
+    @Test
+    public void playAllFromATabQueuesTheTabInItsOrder() throws Exception {
+        int a = addSong("Song A");
+        int b = addSong("Song B");
+        int c = addSong("Song C");
+        Preferences.setSongsSortBy(app, "title DESC");
+        MusicPlayerServiceOne service = startService().get();
+
+        RingtoneManager activity = Robolectric.buildActivity(RingtoneManager.class,
+                new Intent(PREFIX + "RingtoneManager")).setup().get();
+        BaseSongListFragment tab = activity.fourthTab;
+        for (int i = 0; i < 500 && tab.songAdapter.differ.getItemCount() < 3; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("Song B", tab.songAdapter.differ.getItem(1).path);
+
+        assertTrue(tab.songAdapter.handleMenuAction(tab.songAdapter.differ.getItem(1), 1, R.id.rv_menu_play_all));
+        idle();
+
+        assertEquals(Arrays.asList(c, b, a), service.playlist);
+        assertEquals(1, service.getPosition());
+        assertEquals("Song B", currentTitle(service));
+        assertTrue(service.player.isPlaying2());
+    }
+
+    @Test
+    public void mediaButtonNextAndSessionPreviousMoveTheCurrentSong() throws Exception {
+        addSong("Song A");
+        addSong("Song B");
+        addSong("Song C");
+        ServiceController<MusicPlayerServiceOne> controller = startService();
+        MusicPlayerServiceOne service = controller.get();
+        assertEquals("Song A", currentTitle(service));
+
+        // A media button (as MediaButtonReceiver hands it on) skips forward.
+        Intent next = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        next.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        controller.withIntent(next).startCommand(0, 1);
+        idle();
+        assertEquals(1, service.getPosition());
+        assertEquals("Song B", currentTitle(service));
+        assertTrue(service.player.isPlaying2());
+
+        // The session's transport controls skip back.
+        service.mediaSession.getController().getTransportControls().skipToPrevious();
+        idle();
+        assertEquals(0, service.getPosition());
+        assertEquals("Song A", currentTitle(service));
+        assertEquals("Song A", service.getCurrentMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+    }
+
+    @Test
+    public void theQueueSurvivesTheServiceBeingDestroyedAndCreatedAgain() throws Exception {
+        int a = addSong("Song A");
+        addSong("Song B");
+        int c = addSong("Song C");
+        ServiceController<MusicPlayerServiceOne> first = startService();
+        Intent queue = new Intent();
+        queue.putIntegerArrayListExtra(PREFIX + "play_queue", new ArrayList<>(Arrays.asList(c, a)));
+        queue.putExtra(PREFIX + "play_index", 1);
+        sendToService("play_queue", queue);
+        assertEquals(Arrays.asList(c, a), first.get().playlist);
+
+        first.destroy();
+        MusicPlayerServiceOne second = startService().get();
+
+        assertEquals(Arrays.asList(c, a), second.playlist);
+        assertEquals(1, second.getPosition());
+        assertEquals("Song A", currentTitle(second));
+    }
+
+    /** Opens now playing the way the main screen's FAB long-press does. */
+    private MusicPlayer openNowPlaying() {
+        RingtoneManager main = Robolectric.buildActivity(RingtoneManager.class,
+                new Intent(PREFIX + "RingtoneManager")).setup().get();
+        idle();
+        assertTrue(main.findViewById(R.id.RV_FAB_ProgressBar).performLongClick());
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(MusicPlayer.class.getName(), started.getComponent().getClassName());
+        MusicPlayer player = Robolectric.buildActivity(MusicPlayer.class, started).setup().get();
+        idle();
+        return player;
+    }
+
+    @Test
+    public void nowPlayingShowsTheCurrentSongAndItsTogglesReachTheService() throws Exception {
+        addSong("Song A");
+        int b = addSong("Song B");
+        MusicPlayerServiceOne service = startService().get();
+        Intent queue = new Intent();
+        queue.putIntegerArrayListExtra(PREFIX + "play_queue", new ArrayList<>(Arrays.asList(b)));
+        queue.putExtra(PREFIX + "play_index", 0);
+        sendToService("play_queue", queue);
+
+        MusicPlayer player = openNowPlaying();
+
+        assertEquals("Song B", player.songTitleText.getText().toString());
+        assertEquals("Album Song B", player.albumTitleText.getText().toString());
+        assertEquals("3:0", player.durationText.getText().toString());
+
+        player.loopButton.performClick();
+        idle();
+        assertEquals(1, service.getRepeatMode());
+        player.shuffleButton.performClick();
+        idle();
+        assertTrue(service.shuffleEnabled);
+        assertEquals(0, service.getRepeatMode());
+    }
+
+    @Test
+    public void removingASongInTheQueuePanelRemovesItFromTheServiceQueue() throws Exception {
+        int a = addSong("Song A");
+        int b = addSong("Song B");
+        int c = addSong("Song C");
+        MusicPlayerServiceOne service = startService().get();
+        assertEquals(Arrays.asList(a, b, c), service.playlist);
+
+        MusicPlayer player = openNowPlaying();
+        assertTrue(shadowOf(player).clickMenuItem(R.id.RV_Menu_Queue));
+        idle();
+        assertEquals(View.VISIBLE, player.queueContainer.getVisibility());
+        QueueFragment queue = player.queueFragment;
+        for (int i = 0; i < 500 && (queue.queueAdapter == null || queue.queueAdapter.getItemCount() < 3); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(3, queue.queueAdapter.getItemCount());
+        assertEquals("Song B", queue.queueAdapter.differ.getItem(1).path);
+
+        assertTrue(queue.queueAdapter.handleQueueMenu(R.id.RV_Menu_Remove, 1));
+        idle();
+
+        assertEquals(Arrays.asList(a, c), service.playlist);
+        assertEquals(Arrays.asList(a, c), player.songIds);
+    }
+}

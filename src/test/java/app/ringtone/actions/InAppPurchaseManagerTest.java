@@ -1,0 +1,114 @@
+package app.ringtone.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.providers.media.MediaProvider;
+import com.calterix.ringtonemanagerbyrvsharedv.R;
+import com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+/** Job 20: Upgrade through Play Billing's stand-in, which answers unpaid unless the test buys. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = InAppPurchaseManagerTest.PlayServicesPresent.class)
+public class InAppPurchaseManagerTest {
+
+    private static final String SKU = "com.example.ringtonemanager.item3";
+
+    /** A device with Play services: Robolectric has none, so billing would never start. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    private RingtoneManager activity;
+
+    @Before
+    public void setUp() {
+        BillingClient.setPurchasedForTest(SKU, false);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(BaseRingtoneActivity.ALL_PERMISSIONS);
+        ShadowSettings.setCanWrite(true);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        activity = Robolectric.buildActivity(RingtoneManager.class,
+                new Intent("com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager")).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            Robolectric.flushBackgroundThreadScheduler();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void upgrade() {
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.RV_Menu_Upgrade));
+        idle();
+    }
+
+    private boolean upgradeShown() {
+        assertNotNull(activity.fourthTab.upgradeMenuItem);
+        return activity.fourthTab.upgradeMenuItem.isVisible();
+    }
+
+    private boolean bannerShown() {
+        return activity.findViewById(R.id.adView).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void unpaidUpgradeLeavesUpgradeItemAndBanner() {
+        assertTrue(bannerShown());
+        assertTrue(upgradeShown());
+
+        upgrade();
+
+        assertFalse(activity.areAdsDisabled());
+        assertTrue(bannerShown());
+        assertTrue(upgradeShown());
+    }
+
+    @Test
+    public void boughtThroughTheStandInRemovesBannerAndUpgrade() {
+        upgrade();
+        BillingClient.setPurchasedForTest(SKU, true);
+        idle();
+
+        assertTrue(activity.areAdsDisabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        assertFalse(upgradeShown());
+
+        // the purchase is still found when the screen comes back
+        shadowOf(activity).callOnResume();
+        idle();
+        assertTrue(activity.areAdsDisabled());
+    }
+}

@@ -1,0 +1,119 @@
+package com.calterix.ringtonemanagerbyrvsharedv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.media.MediaProvider;
+import com.calterix.ringtonemanagerbyrvsharedv.services.MyApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import app.data.db.SevenRecord;
+import app.ringtone.actions.BaseRingtoneActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdvanceRingtoneSelectTest {
+
+    private MyApplication app;
+    private long contactId;
+    private final long[] songs = new long[3];
+    private AdvanceRingtoneSelect activity;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(BaseRingtoneActivity.ALL_PERMISSIONS);
+        ShadowSettings.setCanWrite(true);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        for (int i = 0; i < 3; i++) {
+            ContentValues song = new ContentValues();
+            song.put(MediaStore.Audio.Media.TITLE, "Song " + i);
+            songs[i] = ContentUris.parseId(app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song));
+        }
+        ContentValues contact = new ContentValues();
+        contact.put(ContactsContract.Contacts.DISPLAY_NAME, "Alice");
+        contactId = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, contact));
+        // ContactInfo has saved the contact's advance entry before it opens this screen.
+        SevenRecord record = new SevenRecord();
+        record.setSix((int) contactId);
+        record.setTen(1);
+        app.getDatabase().getRingtoneDao().insertSeven(record);
+
+        activity = Robolectric.buildActivity(AdvanceRingtoneSelect.class, new Intent(app, AdvanceRingtoneSelect.class)
+                .putExtra("contact_id", String.valueOf(contactId))).setup().get();
+        RecyclerView list = activity.recyclerView;
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 3; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    private void tap(int position) {
+        activity.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void refusesASingleSong() {
+        tap(1);
+
+        shadowOf(activity).clickMenuItem(R.id.RV_Menu_Done);
+
+        assertFalse(activity.isFinishing());
+        assertEquals(null, app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId)).getSeven());
+    }
+
+    @Test
+    public void savesTheListAndAppliesItsFirstSong() throws Exception {
+        tap(0);
+        tap(1);
+        tap(2);
+
+        shadowOf(activity).clickMenuItem(R.id.RV_Menu_Done);
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertTrue(activity.isFinishing());
+        String first = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(songs[0])).toString();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(first, shadowOf(activity).getResultIntent().getData().toString());
+        assertEquals("[" + songs[0] + "," + songs[1] + "," + songs[2] + "]",
+                app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId)).getSeven());
+        Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts.CUSTOM_RINGTONE}, "_id = ?", new String[]{String.valueOf(contactId)}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(first, c.getString(0));
+        c.close();
+        c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID}, "is_ringtone = 1", null, null);
+        assertEquals(3, c.getCount());
+        c.close();
+    }
+}

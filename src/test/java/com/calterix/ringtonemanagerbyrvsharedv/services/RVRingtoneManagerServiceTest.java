@@ -1,0 +1,115 @@
+package com.calterix.ringtonemanagerbyrvsharedv.services;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.media.MediaProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.data.db.SevenRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class RVRingtoneManagerServiceTest {
+
+    private MyApplication app;
+    private long contactId;
+    private final long[] songs = new long[3];
+
+    @Before
+    public void setUp() {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        // RingtoneManager stores external uris with the user id in the authority ("0@media").
+        ShadowContentResolver.registerProviderInternal("0@" + MediaStore.AUTHORITY, media);
+        for (int i = 0; i < 3; i++) {
+            ContentValues song = new ContentValues();
+            song.put(MediaStore.Audio.Media.TITLE, "Song " + i);
+            song.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+            songs[i] = ContentUris.parseId(app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song));
+        }
+        ContentValues contact = new ContentValues();
+        contact.put(ContactsContract.Contacts.DISPLAY_NAME, "Alice");
+        contactId = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, contact));
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.Data.CONTACT_ID, contactId);
+        phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+1 650-555-0100");
+        app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
+        Robolectric.buildService(RVRingtoneManagerService.class).create().startCommand(0, 1);
+    }
+
+    private void saveList(int contact) {
+        SevenRecord record = new SevenRecord();
+        record.setSix(contact);
+        record.setSeven("[" + songs[0] + "," + songs[1] + "," + songs[2] + "]");
+        record.setNine(1);
+        record.setTen(1);
+        app.getDatabase().getRingtoneDao().insertSeven(record);
+    }
+
+    private void call(String number) {
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra("incoming_number", number));
+        ShadowLooper.idleMainLooper();
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String contactRingtone() {
+        Cursor c = app.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts.CUSTOM_RINGTONE}, "_id = ?", new String[]{String.valueOf(contactId)}, null);
+        c.moveToFirst();
+        String ringtone = c.getString(0);
+        c.close();
+        return ringtone;
+    }
+
+    private static String song(long id) {
+        return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(id)).toString();
+    }
+
+    @Test
+    public void ringingCallsFromAContactStepItsList() {
+        saveList((int) contactId);
+
+        call("6505550100");
+        assertEquals(song(songs[1]), contactRingtone());
+
+        call("6505550100");
+        assertEquals(song(songs[2]), contactRingtone());
+    }
+
+    @Test
+    public void unknownCallerStepsTheDefaultList() {
+        saveList(-1);
+
+        call("2025550199");
+
+        assertEquals(1, app.getDatabase().getRingtoneDao().findSevenById("-1").getEight());
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertEquals(song(songs[1]), ringtone.toString());
+        assertEquals(null, contactRingtone());
+    }
+}

@@ -1,0 +1,21 @@
+// A stand-in for Amazon IAP's UserData (Amazon's appstore SDK is not served by any registry).
+package com.amazon.device.iap.model;
+
+public final class UserData {
+
+    private final String userId;
+    private final String marketplace;
+
+    public UserData(String userId, String marketplace) {
+        this.userId = userId;
+        this.marketplace = marketplace;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getMarketplace() {
+        return marketplace;
+    }
+}
