@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 
+import androidx.media.MediaBrowserServiceCompat;
 import androidx.paging.PagedList;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +31,7 @@ import app.ui.swipe.RowViewHolder;
 import com.android.providers.media.MediaProvider;
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 import com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager;
+import com.calterix.ringtonemanagerbyrvsharedv.services.MusicPlayerServiceOne;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,11 @@ public class SongListTest {
     /** Starts the main screen as MainActivity does, with access allowed unless told otherwise. */
     private RingtoneManager start(boolean allowed) {
         if (allowed) shadowOf(app).grantPermissions(BaseRingtoneActivity.ALL_PERMISSIONS);
+        // The screen's player controller binds the music service; let it reach the real one.
+        MusicPlayerServiceOne service = Robolectric.buildService(MusicPlayerServiceOne.class).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerServiceOne.class),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         Intent intent = new Intent("com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager");
         assertEquals(RingtoneManager.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);

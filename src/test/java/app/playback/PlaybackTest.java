@@ -39,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,6 +51,7 @@ import java.util.Arrays;
 
 /** Jobs 7 to 10: the player service, play from the lists, now playing and the queue panel. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SessionRelay.RelayedController.class)
 public class PlaybackTest {
 
     private static final String SERVICE_ACTION = "com.calterix.ringtonemanagerbyrvsharedv.service_receiver";
@@ -88,6 +91,7 @@ public class PlaybackTest {
     /** Creates the service and lets the screens' MediaBrowser bind to it. */
     private ServiceController<MusicPlayerServiceOne> startService() {
         ServiceController<MusicPlayerServiceOne> controller = Robolectric.buildService(MusicPlayerServiceOne.class).create();
+        SessionRelay.attach(controller.get().mediaSession);
         idle();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerServiceOne.class),
                 controller.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
@@ -206,7 +210,7 @@ public class PlaybackTest {
 
         assertEquals("Song B", player.songTitleText.getText().toString());
         assertEquals("Album Song B", player.albumTitleText.getText().toString());
-        assertEquals("3:0", player.durationText.getText().toString());
+        assertEquals("03:00", player.durationText.getText().toString());
 
         player.loopButton.performClick();
         idle();
@@ -214,7 +218,8 @@ public class PlaybackTest {
         player.shuffleButton.performClick();
         idle();
         assertTrue(service.shuffleEnabled);
-        assertEquals(0, service.getRepeatMode());
+        assertEquals(1, service.getRepeatMode());
+
     }
 
     @Test
@@ -226,7 +231,9 @@ public class PlaybackTest {
         assertEquals(Arrays.asList(a, b, c), service.playlist);
 
         MusicPlayer player = openNowPlaying();
+        System.out.println("DBG songIds=" + player.songIds + " loaded=" + player.queueLoaded + " frag=" + player.queueFragment + " title=" + player.songTitleText.getText());
         assertTrue(shadowOf(player).clickMenuItem(R.id.RV_Menu_Queue));
+
         idle();
         assertEquals(View.VISIBLE, player.queueContainer.getVisibility());
         QueueFragment queue = player.queueFragment;

@@ -74,7 +74,7 @@ public class MediaProvider extends ContentProvider {
         return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
     }
 
-    private void prepare(String table, ContentValues values) {
+    private void prepare(ContentValues values) {
         for (String key : values.keySet()) {
             if (!columns.contains(key)) {
                 db.execSQL("ALTER TABLE audio_external ADD COLUMN " + key);
@@ -123,7 +123,7 @@ public class MediaProvider extends ContentProvider {
         String table = table(uri);
         if (table == null || rowId(uri) != null) return null;
         values = values == null ? new ContentValues() : new ContentValues(values);
-        prepare(table, values);
+        prepare(values);
         if (!values.containsKey("date_added")) values.put("date_added", System.currentTimeMillis() / 1000);
         long id = db.insert(table, null, values);
         if (id < 0) return null;
@@ -146,7 +146,7 @@ public class MediaProvider extends ContentProvider {
         String table = table(uri);
         if (table == null || values == null || values.size() == 0) return 0;
         values = new ContentValues(values);
-        prepare(table, values);
+        prepare(values);
         int n = db.update(table, values, where(uri, selection), selectionArgs);
         if (n > 0) notifyChange(uri);
         return n;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -26,11 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 
 /** Job 20: Upgrade through Play Billing's stand-in, which answers unpaid unless the test buys. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +47,7 @@ public class InAppPurchaseManagerTest {
         }
     }
 
+    private ActivityController<RingtoneManager> controller;
     private RingtoneManager activity;
 
     @Before
@@ -55,19 +55,23 @@ public class InAppPurchaseManagerTest {
         BillingClient.setPurchasedForTest(SKU, false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(BaseRingtoneActivity.ALL_PERMISSIONS);
-        ShadowSettings.setCanWrite(true);
+        RingtoneActionsTest.allowWriteSettings(app, true);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        activity = Robolectric.buildActivity(RingtoneManager.class,
-                new Intent("com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager")).setup().get();
+        controller = RingtoneActionsTest.launchMainScreen(app);
+        activity = controller.get();
         idle();
     }
 
-    private static void idle() {
-        for (int i = 0; i < 5; i++) {
+    /** Lets the paging threads and the main looper run. */
+    static void idle() {
+        for (int i = 0; i < 30; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             ShadowLooper.idleMainLooper();
-            Robolectric.flushBackgroundThreadScheduler();
         }
-        ShadowLooper.idleMainLooper();
     }
 
     private void upgrade() {
@@ -107,7 +111,7 @@ public class InAppPurchaseManagerTest {
         assertFalse(upgradeShown());
 
         // the purchase is still found when the screen comes back
-        shadowOf(activity).callOnResume();
+        controller.pause().resume();
         idle();
         assertTrue(activity.areAdsDisabled());
     }

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 
 /** Job 21: the drawer's Invite opens the chooser; its items start the AppInvite or a text share. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +36,9 @@ public class InviteFriendsTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(BaseRingtoneActivity.ALL_PERMISSIONS);
-        ShadowSettings.setCanWrite(true);
+        RingtoneActionsTest.allowWriteSettings(app, true);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        activity = Robolectric.buildActivity(RingtoneManager.class,
-                new Intent("com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager")).setup().get();
+        activity = RingtoneActionsTest.launchMainScreen(app).get();
         ShadowLooper.idleMainLooper();
         shadowOf(activity.getApplication()).clearNextStartedActivities();
     }

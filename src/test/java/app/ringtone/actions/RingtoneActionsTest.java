@@ -6,22 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.media.MediaBrowserServiceCompat;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.providers.media.MediaProvider;
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 import com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager;
+import com.calterix.ringtonemanagerbyrvsharedv.services.MusicPlayerServiceOne;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,9 +35,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
@@ -54,10 +60,16 @@ public class RingtoneActionsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(BaseRingtoneActivity.ALL_PERMISSIONS);
-        ShadowSettings.setCanWrite(true);
+        allowWriteSettings(app, true);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         songFile = folder.newFile("Bell.mp3");
         songId = addSong("Bell", songFile.getAbsolutePath());
+    }
+
+    /** Write-settings access is an app-op: allowed or refused by the user. */
+    static void allowWriteSettings(Application app, boolean allowed) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     private long addSong(String title, String path) {
@@ -70,17 +82,30 @@ public class RingtoneActionsTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(RingtoneManager.class,
-                new Intent("com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager")).setup().get();
+        activity = launchMainScreen(app).get();
         idle();
     }
 
-    private static void idle() {
-        for (int i = 0; i < 5; i++) {
+    /** Starts the main screen from its intent, its player controller bound to the real music service. */
+    static ActivityController<RingtoneManager> launchMainScreen(Application app) {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MusicPlayerServiceOne service = Robolectric.buildService(MusicPlayerServiceOne.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerServiceOne.class),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        return Robolectric.buildActivity(RingtoneManager.class,
+                new Intent("com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager")).setup();
+    }
+
+    /** Lets the paging threads and the main looper run. */
+    static void idle() {
+        for (int i = 0; i < 30; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             ShadowLooper.idleMainLooper();
-            Robolectric.flushBackgroundThreadScheduler();
         }
-        ShadowLooper.idleMainLooper();
     }
 
     private static int shown(BaseSongListFragment tab) {
@@ -113,7 +138,7 @@ public class RingtoneActionsTest {
 
     @Test
     public void withWriteSettingsRefusedTheSettingStays() {
-        ShadowSettings.setCanWrite(false);
+        allowWriteSettings(app, false);
         start();
         chooseFromRowMenu(activity.fourthTab, R.id.rv_menu_set_as_alarm);
 

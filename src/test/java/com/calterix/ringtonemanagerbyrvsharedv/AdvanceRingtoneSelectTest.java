@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.media.MediaProvider;
+import com.calterix.ringtonemanagerbyrvsharedv.dbhelper.RingtoneManagerDB;
 import com.calterix.ringtonemanagerbyrvsharedv.services.MyApplication;
 
 import org.junit.Before;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 
 import app.data.db.SevenRecord;
 import app.ringtone.actions.BaseRingtoneActivity;
@@ -44,8 +44,11 @@ public class AdvanceRingtoneSelectTest {
     @Before
     public void setUp() throws Exception {
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        // The database is cached in a static field and its file outlives a test: each test starts with an empty one.
+        RingtoneManagerDB.instance = null;
+        app.deleteDatabase("rv_ringtone_manager_db.rv");
         shadowOf(app).grantPermissions(BaseRingtoneActivity.ALL_PERMISSIONS);
-        ShadowSettings.setCanWrite(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         for (int i = 0; i < 3; i++) {

@@ -20,13 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.media.MediaProvider;
 
+import com.calterix.ringtonemanagerbyrvsharedv.dbhelper.RingtoneManagerDB;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSettings;
 
 import app.ringtone.actions.BaseRingtoneActivity;
 import app.ringtone.list.ContactAdapter;
@@ -40,8 +41,11 @@ public class ContactTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // The database is cached in a static field and its file outlives a test: each test starts with an empty one.
+        RingtoneManagerDB.instance = null;
+        app.deleteDatabase("rv_ringtone_manager_db.rv");
         shadowOf(app).grantPermissions(BaseRingtoneActivity.ALL_PERMISSIONS);
-        ShadowSettings.setCanWrite(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_SETTINGS);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         alice = addContact("Alice", "+1 650-555-0100");

@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.view.Menu;
 
+import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.providers.media.MediaProvider;
+import com.calterix.ringtonemanagerbyrvsharedv.services.MusicPlayerServiceOne;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -44,9 +47,13 @@ public class RingtoneManagerTest {
         addSong("Rock Anthem", "Loud Album", "Band One");
         addSong("Quiet Night", "Soft Album", "Rocky Singer");
         addSong("Morning Bell", "Day Album", "Band Two");
+        // The screen's player controller binds the music service: let it reach the real one.
+        MusicPlayerServiceOne service = Robolectric.buildService(MusicPlayerServiceOne.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerServiceOne.class),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
         activity = Robolectric.buildActivity(RingtoneManager.class,
                 new Intent("com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager")).setup().get();
-        idle();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void addSong(String title, String album, String artist) {
@@ -60,12 +67,15 @@ public class RingtoneManagerTest {
                 .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    private static void idle() {
-        for (int i = 0; i < 5; i++) {
+    /** Lets the paging threads and the main looper run until the songs tab shows {@code expected} rows. */
+    private int awaitSongs(int expected) throws InterruptedException {
+        int shown = songsShown();
+        for (int i = 0; i < 300 && shown != expected; i++) {
+            Thread.sleep(10);
             ShadowLooper.idleMainLooper();
-            Robolectric.flushBackgroundThreadScheduler();
+            shown = songsShown();
         }
-        ShadowLooper.idleMainLooper();
+        return shown;
     }
 
     private int songsShown() {
@@ -74,16 +84,15 @@ public class RingtoneManagerTest {
     }
 
     @Test
-    public void searchFiltersTheVisibleTabAndVoiceFillsTheBox() {
-        assertEquals(3, songsShown());
+    public void searchFiltersTheVisibleTabAndVoiceFillsTheBox() throws InterruptedException {
+        assertEquals(3, awaitSongs(3));
 
         shadowOf(activity).clickMenuItem(R.id.RV_Menu_Search);
         assertTrue(activity.searchView.isExpanded());
 
         // "rock" matches a title and an artist
         activity.searchView.searchEditText.setText("rock");
-        idle();
-        assertEquals(2, songsShown());
+        assertEquals(2, awaitSongs(2));
 
         // the mic button asks for speech (request 111); its result fills the box and filters
         activity.searchView.searchEditText.setText("");
@@ -94,14 +103,12 @@ public class RingtoneManagerTest {
         heard.add("morning");
         shadowOf(activity).receiveResult(speech, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
-        idle();
         assertEquals("morning", activity.searchView.searchEditText.getText().toString());
-        assertEquals(1, songsShown());
+        assertEquals(1, awaitSongs(1));
 
         // closing the search reloads the whole tab
         activity.searchView.collapse();
-        idle();
-        assertEquals(3, songsShown());
+        assertEquals(3, awaitSongs(3));
     }
 
     @Test

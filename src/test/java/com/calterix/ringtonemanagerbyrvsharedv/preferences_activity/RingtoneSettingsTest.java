@@ -3,12 +3,17 @@ package com.calterix.ringtonemanagerbyrvsharedv.preferences_activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
@@ -21,6 +26,8 @@ import app.ringtone.actions.BaseRingtoneActivity;
 
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 import com.calterix.ringtonemanagerbyrvsharedv.services.RVRingtoneManagerService;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +67,26 @@ public class RingtoneSettingsTest {
         clickPreference(fragmentOf(screen), "rv_disable_advance_ringtone");
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("rv_disable_advance_ringtone", false));
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertNotNull(stopped);
+        assertEquals(RVRingtoneManagerService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
+    public void phoneStateGrantUnderTheFragmentsRequestCodeStopsTheRunningService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, RVRingtoneManagerService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        RingtoneSettings screen = Robolectric.buildActivity(RingtoneSettings.class).setup().get();
+
+        clickPreference(fragmentOf(screen), "rv_disable_advance_ringtone");
+        int requestCode = shadowOf(screen).getLastRequestedPermission().requestCode;
+        assertNull(shadowOf(app).getNextStoppedService());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.onRequestPermissionsResult(requestCode, BaseRingtoneActivity.PHONE_STATE_PERMISSION,
+                new int[] {PackageManager.PERMISSION_GRANTED});
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertNotNull(stopped);
         assertEquals(RVRingtoneManagerService.class.getName(), stopped.getComponent().getClassName());

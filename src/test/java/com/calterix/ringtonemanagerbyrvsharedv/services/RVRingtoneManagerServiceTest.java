@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.media.MediaProvider;
 
+import com.calterix.ringtonemanagerbyrvsharedv.dbhelper.RingtoneManagerDB;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,9 @@ public class RVRingtoneManagerServiceTest {
     @Before
     public void setUp() {
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        // The database is cached in a static field and its file outlives a test: each test starts with an empty one.
+        RingtoneManagerDB.instance = null;
+        app.deleteDatabase("rv_ringtone_manager_db.rv");
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         // RingtoneManager stores external uris with the user id in the authority ("0@media").
