@@ -43,6 +43,10 @@ import org.robolectric.annotation.Config;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.squareup.picasso.Picasso;
+
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +68,8 @@ public class PlaybackTest {
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(BaseRingtoneActivity.ALL_PERMISSIONS);
+        // Picasso's singleton is static and would outlive the previous test's application.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     /** A music row whose file exists and which Robolectric's MediaPlayer can play (3 minutes). */

@@ -15,11 +15,9 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.media.MediaProvider;
-
 import com.calterix.ringtonemanagerbyrvsharedv.dbhelper.RingtoneManagerDB;
 
 import org.junit.Before;
@@ -27,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.ringtone.actions.BaseRingtoneActivity;

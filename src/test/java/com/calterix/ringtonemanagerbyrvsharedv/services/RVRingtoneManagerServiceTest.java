@@ -1,11 +1,14 @@
 package com.calterix.ringtonemanagerbyrvsharedv.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -13,11 +16,8 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.media.MediaProvider;
-
 import com.calterix.ringtonemanagerbyrvsharedv.dbhelper.RingtoneManagerDB;
 
 import org.junit.Before;
@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.data.db.SevenRecord;
@@ -34,6 +34,7 @@ import app.data.db.SevenRecord;
 public class RVRingtoneManagerServiceTest {
 
     private MyApplication app;
+    private RVRingtoneManagerService service;
     private long contactId;
     private final long[] songs = new long[3];
 
@@ -44,13 +45,10 @@ public class RVRingtoneManagerServiceTest {
         RingtoneManagerDB.instance = null;
         app.deleteDatabase("rv_ringtone_manager_db.rv");
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        // RingtoneManager stores external uris with the user id in the authority ("0@media").
-        ShadowContentResolver.registerProviderInternal("0@" + MediaStore.AUTHORITY, media);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         for (int i = 0; i < 3; i++) {
             ContentValues song = new ContentValues();
             song.put(MediaStore.Audio.Media.TITLE, "Song " + i);
-            song.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
             songs[i] = ContentUris.parseId(app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song));
         }
         ContentValues contact = new ContentValues();
@@ -60,7 +58,7 @@ public class RVRingtoneManagerServiceTest {
         phone.put(ContactsContract.Data.CONTACT_ID, contactId);
         phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+1 650-555-0100");
         app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
-        Robolectric.buildService(RVRingtoneManagerService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(RVRingtoneManagerService.class).create().startCommand(0, 1).get();
     }
 
     private void saveList(int contact) {
@@ -104,6 +102,7 @@ public class RVRingtoneManagerServiceTest {
 
         call("6505550100");
         assertEquals(song(songs[2]), contactRingtone());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 
     @Test
@@ -116,5 +115,15 @@ public class RVRingtoneManagerServiceTest {
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertEquals(song(songs[1]), ringtone.toString());
         assertEquals(null, contactRingtone());
+    }
+
+    @Test
+    public void receiverOneStartsTheServiceAgainOnBoot() {
+        ComponentName receiver = new ComponentName(app, ReceiverOne.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
+
+        new ReceiverOne().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        assertEquals(RVRingtoneManagerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
