@@ -106,12 +106,13 @@ public class WaveformView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Down marks the start, dragging marks the end.
+        // Down marks the start, dragging marks the end; a tap alone keeps the selection.
         int frame = frameAt(event.getX());
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             touchStart = frame;
+        } else if (frame != touchStart) {
+            setSelection(touchStart, frame);
         }
-        setSelection(touchStart, frame);
         return true;
     }
 

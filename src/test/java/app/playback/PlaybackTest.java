@@ -1,23 +1,29 @@
 package app.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaMetadataCompat;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.media.MediaBrowserServiceCompat;
 
+import app.data.db.EightRecord;
 import app.fragments.BaseSongListFragment;
 import app.fragments.QueueFragment;
 
@@ -31,6 +37,7 @@ import com.calterix.ringtonemanagerbyrvsharedv.MusicPlayer;
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 import com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager;
 import com.calterix.ringtonemanagerbyrvsharedv.services.MusicPlayerServiceOne;
+import com.calterix.ringtonemanagerbyrvsharedv.services.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,7 +64,7 @@ import java.util.Arrays;
 
 /** Jobs 7 to 10: the player service, play from the lists, now playing and the queue panel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SessionRelay.RelayedController.class)
+@Config(shadows = {SessionRelay.RelayedController.class, ParcelledBroadcasts.class})
 public class PlaybackTest {
 
     private static final String SERVICE_ACTION = "com.calterix.ringtonemanagerbyrvsharedv.service_receiver";
@@ -167,6 +176,29 @@ public class PlaybackTest {
         assertEquals(0, service.getPosition());
         assertEquals("Song A", currentTitle(service));
         assertEquals("Song A", service.getCurrentMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+
+        // The media notification follows, with previous, pause and next.
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Song A", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(3, shown.actions.length);
+        assertEquals(app.getString(R.string.pause), shown.actions[1].title.toString());
+    }
+
+    @Test
+    public void aSongPlayedToTheEndOfTheQueueIsCountedInTableEight() throws Exception {
+        int a = addSong("Song A");
+        MusicPlayerServiceOne service = startService().get();
+        service.mediaSession.getController().getTransportControls().play();
+        idle();
+        assertTrue(service.player.isPlaying2());
+
+        shadowOf(service.player.player).invokeCompletionListener();
+        idle();
+
+        EightRecord count = ((MyApplication) app).getDatabase().getRingtoneDao().findEightById(a);
+        assertNotNull(count);
+        assertEquals(1, count.getTwelve());
+        assertFalse(service.player.isPlaying2());
     }
 
     @Test
@@ -237,10 +269,9 @@ public class PlaybackTest {
         assertEquals(Arrays.asList(a, b, c), service.playlist);
 
         MusicPlayer player = openNowPlaying();
-        System.out.println("DBG songIds=" + player.songIds + " loaded=" + player.queueLoaded + " frag=" + player.queueFragment + " title=" + player.songTitleText.getText());
         assertTrue(shadowOf(player).clickMenuItem(R.id.RV_Menu_Queue));
-
         idle();
+
         assertEquals(View.VISIBLE, player.queueContainer.getVisibility());
         QueueFragment queue = player.queueFragment;
         for (int i = 0; i < 500 && (queue.queueAdapter == null || queue.queueAdapter.getItemCount() < 3); i++) {
@@ -255,5 +286,37 @@ public class PlaybackTest {
 
         assertEquals(Arrays.asList(a, c), service.playlist);
         assertEquals(Arrays.asList(a, c), player.songIds);
+
+        // A tap plays that row; a drag reorders, and the service follows.
+        assertTrue(queue.queueAdapter.handleQueueMenu(R.id.RV_Menu_Play, 1));
+        idle();
+        assertEquals("Song C", currentTitle(service));
+        queue.queueAdapter.onItemMoved(0, 1);
+        idle();
+        assertEquals(Arrays.asList(c, a), service.playlist);
+        assertEquals("Song C", currentTitle(service));
+    }
+
+    @Test
+    public void songDetailsShowTheTrackNumberInItsOwnField() throws Exception {
+        addSong("Song A");
+        String path = new File(app.getFilesDir(), "Song A.mp3").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged A");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, "128000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "180000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, "7");
+        startService();
+        MusicPlayer player = openNowPlaying();
+
+        assertTrue(shadowOf(player).clickMenuItem(R.id.RV_Menu_Song_Details));
+        Dialog dialog = null;
+        for (int i = 0; i < 500 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertNotNull(dialog);
+        assertEquals("Tagged A", ((TextView) dialog.findViewById(R.id.RV_Info_Song_Title)).getText().toString());
+        assertEquals("7", ((TextView) dialog.findViewById(R.id.RV_Info_Song_Trackno)).getText().toString());
+        assertEquals("~128kbps", ((TextView) dialog.findViewById(R.id.RV_Info_Song_Bitrate)).getText().toString());
     }
 }

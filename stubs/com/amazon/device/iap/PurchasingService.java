@@ -41,10 +41,13 @@ public final class PurchasingService {
     private PurchasingService() {
     }
 
-    /** Test hook: marks the sku bought (or not). A purchase started for it then completes. */
+    /** Test hook: marks the sku bought (or not). A purchase started for it then completes; not bought drops it. */
     public static void setPurchasedForTest(String sku, boolean bought) {
         if (!bought) {
             owned.remove(sku);
+            if (sku.equals(pendingSku)) {
+                pendingSku = null;
+            }
             return;
         }
         owned.add(sku);

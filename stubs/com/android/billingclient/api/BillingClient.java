@@ -49,10 +49,15 @@ public class BillingClient {
         this.listener = listener;
     }
 
-    /** Test hook: marks the sku bought (or not). A flow launched for it then completes. */
+    /** Test hook: marks the sku bought (or not). A flow launched for it then completes; not bought drops it. */
     public static void setPurchasedForTest(String sku, boolean bought) {
         if (!bought) {
             owned.remove(sku);
+            for (BillingClient client : clients) {
+                if (sku.equals(client.pendingFlowSku)) {
+                    client.pendingFlowSku = null;
+                }
+            }
             return;
         }
         owned.put(sku, false);

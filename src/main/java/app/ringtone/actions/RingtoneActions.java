@@ -80,12 +80,12 @@ public class RingtoneActions implements MediaActions {
             ids.add(id);
 
             activity.mediaIntent.putExtra(
-                    "com.example.ringtonemanager.action",
-                    "com.example.ringtonemanager.media_delete"
+                    "com.calterix.ringtonemanagerbyrvsharedv.action",
+                    "com.calterix.ringtonemanagerbyrvsharedv.media_delete"
             );
 
             activity.mediaIntent.putExtra(
-                    "com.example.ringtonemanager.get_queue_list",
+                    "com.calterix.ringtonemanagerbyrvsharedv.get_queue_list",
                     ids
             );
 

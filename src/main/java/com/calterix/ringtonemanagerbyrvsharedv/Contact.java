@@ -204,7 +204,7 @@ public class Contact extends BaseRingtoneActivity implements ToggleCallback, Obs
     initInterstitialAd(!adsDisabled, "YOUR_AD_UNIT_ID");
     // On Marshmallow and later, both the runtime permissions and the write-settings grant must be
     // present before the list loads here. onPermissionGranted loads the list but does not call
-    // changeAdvanceRingtoneState.
+    // toggleAdvanceRingtoneService.
     if (AppUtils.isMarshmallowOrLater())
     {
       if (hasPermissions(ALL_PERMISSIONS))

@@ -13,10 +13,12 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.amazon.device.iap.PurchasingService;
 import com.android.billingclient.api.BillingClient;
 import com.android.providers.media.MediaProvider;
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 import com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager;
+import com.calterix.ringtonemanagerbyrvsharedv.services.MyApplication;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -31,7 +33,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 20: Upgrade through Play Billing's stand-in, which answers unpaid unless the test buys. */
+import app.data.db.NineRecord;
+import app.purchase.ProductSku;
+
+/** Job 20: Upgrade through the Play Billing and Amazon IAP stand-ins, which answer unpaid unless the test buys. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InAppPurchaseManagerTest.PlayServicesPresent.class)
 public class InAppPurchaseManagerTest {
@@ -53,11 +58,15 @@ public class InAppPurchaseManagerTest {
     @Before
     public void setUp() {
         BillingClient.setPurchasedForTest(SKU, false);
+        PurchasingService.setPurchasedForTest(ProductSku.LEVEL2.getSku(), false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(BaseRingtoneActivity.ALL_PERMISSIONS);
         RingtoneActionsTest.allowWriteSettings(app, true);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        controller = RingtoneActionsTest.launchMainScreen(app);
+    }
+
+    private void start() {
+        controller = RingtoneActionsTest.launchMainScreen(RuntimeEnvironment.getApplication());
         activity = controller.get();
         idle();
     }
@@ -90,6 +99,7 @@ public class InAppPurchaseManagerTest {
 
     @Test
     public void unpaidUpgradeLeavesUpgradeItemAndBanner() {
+        start();
         assertTrue(bannerShown());
         assertTrue(upgradeShown());
 
@@ -102,6 +112,7 @@ public class InAppPurchaseManagerTest {
 
     @Test
     public void boughtThroughTheStandInRemovesBannerAndUpgrade() {
+        start();
         upgrade();
         BillingClient.setPurchasedForTest(SKU, true);
         idle();
@@ -114,5 +125,26 @@ public class InAppPurchaseManagerTest {
         controller.pause().resume();
         idle();
         assertTrue(activity.areAdsDisabled());
+    }
+
+    @Test
+    public void amazonInstallBuysThroughAmazonIapAndKeepsTheReceipt() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.amazon.venezia");
+        start();
+        assertTrue(bannerShown());
+
+        upgrade();
+        assertTrue(bannerShown());
+        PurchasingService.setPurchasedForTest(ProductSku.LEVEL2.getSku(), true);
+        idle();
+
+        assertTrue(activity.areAdsDisabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        assertFalse(upgradeShown());
+        NineRecord receipt = ((MyApplication) app).getDatabase().getRingtoneDao()
+                .findNineByKeys("stub-user", ProductSku.LEVEL2.getSku());
+        assertNotNull(receipt);
+        assertEquals(-1, receipt.getSeventeen());
     }
 }

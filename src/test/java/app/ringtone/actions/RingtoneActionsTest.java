@@ -177,6 +177,10 @@ public class RingtoneActionsTest {
         idle();
 
         assertFalse(songFile.exists());
+        // the player service is told, so it drops the song from its queue
+        Intent told = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.calterix.ringtonemanagerbyrvsharedv.media_delete",
+                told.getStringExtra("com.calterix.ringtonemanagerbyrvsharedv.action"));
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, null, null, null)) {
             assertEquals(0, c.getCount());

@@ -631,7 +631,7 @@ public class RVRingtoneManagerService extends Service {
 
     /**
      * Advances the entry one position per call, wrapping to 0 past the last id, and saves it
-     * through updateCallPosition. With 3 ids, position 2 becomes 0. A str of "-1" sets the system
+     * through updateSevenThird. With 3 ids, position 2 becomes 0. A str of "-1" sets the system
      * default ringtone instead of a contact's custom_ringtone.
      */
     public final void applyRingtoneFromSchedule(String str, SevenRecord ringtone) {
