@@ -10,12 +10,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.media.MediaMetadataCompat;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,7 +28,6 @@ import androidx.media.MediaBrowserServiceCompat;
 import app.data.db.EightRecord;
 import app.fragments.BaseSongListFragment;
 import app.fragments.QueueFragment;
-
 import app.media.MediaQueryConstants;
 import app.media.Preferences;
 import app.model.TrackDetails;
@@ -47,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,7 +55,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.squareup.picasso.Picasso;
-
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -258,6 +257,11 @@ public class PlaybackTest {
         assertTrue(service.shuffleEnabled);
         assertEquals(1, service.getRepeatMode());
 
+        // Menu: Set as ringtone sets the playing song as the default ringtone.
+        assertTrue(shadowOf(player).clickMenuItem(R.id.RV_Menu_Set_Ringtone));
+        idle();
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, b).toString(),
+                Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
     }
 
     @Test
