@@ -203,6 +203,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
         activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.play_index");
         activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.play_index", service.getPosition());
         service.sendBroadcast(activityIntent);
+        service.countPlay(service.getCurrentSongId());
 
 		if (player != null) {
 
@@ -248,7 +249,6 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
                 keepPlaying = false;
 			}
 		}
-        service.countPlay(service.getCurrentSongId());
 	}
 
 	@Override

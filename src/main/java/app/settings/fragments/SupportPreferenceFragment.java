@@ -41,7 +41,7 @@ public class SupportPreferenceFragment extends PreferenceFragment{
 			return true;
 		} else if (preference.getKey().equals("rv_rate_us")) {
 			try{
-				Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.ringtonemanager"));
+				Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.calterix.ringtonemanagerbyrvsharedv"));
 				startActivity(intent);
 			} catch(ActivityNotFoundException exc) {
 				exc.printStackTrace();
