@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,8 +66,14 @@ public class AdvanceRingtoneSelectTest {
         record.setTen(1);
         app.getDatabase().getRingtoneDao().insertSeven(record);
 
+        open(false);
+    }
+
+    /** Opens the screen as ContactInfo does; bought passes the ads-off extra. */
+    private void open(boolean bought) throws Exception {
         activity = Robolectric.buildActivity(AdvanceRingtoneSelect.class, new Intent(app, AdvanceRingtoneSelect.class)
-                .putExtra("contact_id", String.valueOf(contactId))).setup().get();
+                .putExtra("contact_id", String.valueOf(contactId))
+                .putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", bought)).setup().get();
         RecyclerView list = activity.recyclerView;
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 3; i++) {
             Thread.sleep(20);
@@ -118,5 +125,38 @@ public class AdvanceRingtoneSelectTest {
                 new String[]{MediaStore.Audio.Media._ID}, "is_ringtone = 1", null, null);
         assertEquals(3, c.getCount());
         c.close();
+    }
+
+    /** Saves ten songs for the contact (the three real ones first) and reopens the screen. */
+    private void openWithTenSaved(boolean bought) throws Exception {
+        SevenRecord record = app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId));
+        record.setSeven("[" + songs[0] + "," + songs[1] + ",1001,1002,1003,1004,1005,1006,1007,1008]");
+        app.getDatabase().getRingtoneDao().updateSeven(record);
+        open(bought);
+    }
+
+    @Test
+    public void freeVersionRefusesMoreThanTenSongs() throws Exception {
+        openWithTenSaved(false);
+        tap(2);
+
+        shadowOf(activity).clickMenuItem(R.id.RV_Menu_Done);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.you_can_only_select_limited_songs),
+                ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertEquals(10, new org.json.JSONArray(app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId)).getSeven()).length());
+    }
+
+    @Test
+    public void boughtLiftsTheTenSongCap() throws Exception {
+        openWithTenSaved(true);
+        tap(2);
+
+        shadowOf(activity).clickMenuItem(R.id.RV_Menu_Done);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(11, new org.json.JSONArray(app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId)).getSeven()).length());
     }
 }

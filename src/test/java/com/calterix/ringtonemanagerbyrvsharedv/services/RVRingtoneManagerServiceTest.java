@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -20,6 +21,7 @@ import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.media.MediaProvider;
 import com.calterix.ringtonemanagerbyrvsharedv.dbhelper.RingtoneManagerDB;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import app.data.db.SevenRecord;
+import app.media.Preferences;
+import app.util.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class RVRingtoneManagerServiceTest {
@@ -61,23 +69,49 @@ public class RVRingtoneManagerServiceTest {
         service = Robolectric.buildService(RVRingtoneManagerService.class).create().startCommand(0, 1).get();
     }
 
-    private void saveList(int contact) {
+    private SevenRecord saveList(int contact, int type) {
         SevenRecord record = new SevenRecord();
         record.setSix(contact);
         record.setSeven("[" + songs[0] + "," + songs[1] + "," + songs[2] + "]");
-        record.setNine(1);
+        record.setNine(type);
         record.setTen(1);
         app.getDatabase().getRingtoneDao().insertSeven(record);
+        return app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contact));
     }
 
-    private void call(String number) {
+    private void ring(String number) {
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
                 .putExtra("incoming_number", number));
         ShadowLooper.idleMainLooper();
+    }
+
+    private void hangUp() {
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         ShadowLooper.idleMainLooper();
+    }
+
+    private void call(String number) {
+        ring(number);
+        hangUp();
+    }
+
+    /** Sets the local hour of day (the service reads the real clock) by picking the time zone. */
+    private void clockTo(int hour) {
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone(((hour - utc + 36) % 24 - 12) * 3600_000, "test"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(null);
+    }
+
+    /** The start the service's hourly alarm makes. */
+    private void alarm() {
+        Preferences.setRingtoneTimestamp(app, System.currentTimeMillis() - 3600_000L);
+        service.onStartCommand(new Intent(app, RVRingtoneManagerService.class).putExtra("rv_alarm_key", 2), 0, 2);
     }
 
     private String contactRingtone() {
@@ -95,7 +129,7 @@ public class RVRingtoneManagerServiceTest {
 
     @Test
     public void ringingCallsFromAContactStepItsList() {
-        saveList((int) contactId);
+        saveList((int) contactId, 1);
 
         call("6505550100");
         assertEquals(song(songs[1]), contactRingtone());
@@ -107,7 +141,7 @@ public class RVRingtoneManagerServiceTest {
 
     @Test
     public void unknownCallerStepsTheDefaultList() {
-        saveList(-1);
+        saveList(-1, 1);
 
         call("2025550199");
 
@@ -125,5 +159,87 @@ public class RVRingtoneManagerServiceTest {
         new ReceiverOne().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         assertEquals(RVRingtoneManagerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void hourlyAlarmStepsATypeTwoEntryOnceItsHoursHavePassed() {
+        clockTo(12);
+        alarm();
+        SevenRecord record = saveList((int) contactId, 2);
+        record.setEleven(3);
+        record.setTwelve(AppUtils.getHourOffset(3));
+        app.getDatabase().getRingtoneDao().updateSeven(record);
+
+        clockTo(13);
+        alarm();
+        clockTo(14);
+        alarm();
+        assertEquals(0, app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId)).getEight());
+
+        clockTo(15);
+        alarm();
+        assertEquals(song(songs[1]), contactRingtone());
+        assertEquals(18, app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId)).getTwelve());
+    }
+
+    @Test
+    public void alarmStepsATypeThreeEntryOnceADay() {
+        clockTo(12);
+        alarm();
+        saveList((int) contactId, 3);
+
+        for (int hour = 13; hour <= 23; hour++) {
+            clockTo(hour);
+            alarm();
+        }
+        assertEquals(0, app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId)).getEight());
+
+        clockTo(0);
+        alarm();
+        assertEquals(song(songs[1]), contactRingtone());
+    }
+
+    @Test
+    public void ringingCallAppliesTheContactVolumeOrMuteAndItsEndRestoresTheVolume() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 6, 0);
+        SevenRecord record = saveList((int) contactId, 0);
+        record.setThirteen(1);
+        record.setFourteen(2);
+        app.getDatabase().getRingtoneDao().updateSeven(record);
+
+        ring("6505550100");
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+        hangUp();
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
+
+        record.setFifteen(1);
+        app.getDatabase().getRingtoneDao().updateSeven(record);
+        ring("6505550100");
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
+        hangUp();
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    public void nightModeLimitsTheContactVolumeToItsHours() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 6, 0);
+        SevenRecord record = saveList((int) contactId, 0);
+        record.setThirteen(1);
+        record.setFourteen(2);
+        app.getDatabase().getRingtoneDao().updateSeven(record);
+        service.onStartCommand(new Intent(app, RVRingtoneManagerService.class)
+                .putExtra("start_type", "set_night_mode").putExtra("set_night_mode", true), 0, 2);
+
+        clockTo(12);
+        ring("6505550100");
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
+        hangUp();
+
+        clockTo(21);
+        ring("6505550100");
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 }
