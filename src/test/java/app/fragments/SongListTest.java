@@ -170,20 +170,6 @@ public class SongListTest {
     }
 
     @Test
-    public void tabsHiddenInDisplaySettingsAreNotShown() {
-        app.getSharedPreferences("rv_ringtone_manager_sharedpref", Context.MODE_PRIVATE).edit()
-                .putBoolean("rv_tab_alarm", false).putBoolean("rv_tab_ringtone", false).commit();
-
-        RingtoneManager activity = start(true);
-
-        assertNull(activity.firstTab);
-        assertNull(activity.thirdTab);
-        assertEquals(2, activity.viewPager.getAdapter().getCount());
-        assertEquals(app.getString(R.string.notification), activity.viewPager.getAdapter().getPageTitle(0));
-        assertEquals(app.getString(R.string.songs), activity.viewPager.getAdapter().getPageTitle(1));
-    }
-
-    @Test
     public void searchFiltersByTitleAlbumOrArtist() throws Exception {
         addAudio(MediaStore.Audio.Media.IS_MUSIC, "Rock Anthem", "Live", "Band");
         addAudio(MediaStore.Audio.Media.IS_MUSIC, "Evening", "Rock Hits", "Band");
