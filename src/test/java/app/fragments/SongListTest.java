@@ -22,6 +22,7 @@ import androidx.paging.PagedList;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.MediaQueryConstants;
+import app.media.Preferences;
 import app.model.TrackDetails;
 import app.ringtone.actions.BaseRingtoneActivity;
 import app.ringtone.list.EmptyAdapter;
@@ -201,6 +202,20 @@ public class SongListTest {
         // Closing the search reloads the whole list.
         activity.searchView.collapse();
         assertEquals(all, await(activity.fourthTab, all));
+    }
+
+    @Test
+    public void searchWithAHiddenTabFiltersTheSelectedTab() throws Exception {
+        addAudio(MediaStore.Audio.Media.IS_MUSIC, "Rock Anthem", "Live", "Band");
+        addAudio(MediaStore.Audio.Media.IS_MUSIC, "Quiet Piano", "Calm", "Solo");
+        Preferences.setAlarmTab(app, false);
+
+        RingtoneManager activity = start(true);
+        activity.viewPager.setCurrentItem(2, false);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.RV_Menu_Search));
+        activity.searchView.searchEditText.setText("piano");
+
+        assertEquals(songs("Quiet Piano"), await(activity.fourthTab, songs("Quiet Piano")));
     }
 
     @Test

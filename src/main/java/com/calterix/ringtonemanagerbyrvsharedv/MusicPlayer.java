@@ -275,7 +275,8 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     @Override
     public void onPermissionGranted()
     {
-        //  Nothing
+        if (setDefaultPending && canWriteSettings())
+            applyDefaultResult();
     }
 
     @Override

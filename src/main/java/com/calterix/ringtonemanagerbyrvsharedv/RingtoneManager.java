@@ -33,6 +33,7 @@ import app.ringtone.actions.BaseRingtoneActivity;
 import app.ringtone.actions.InAppPurchaseManager;
 import app.ringtone.actions.ToggleCallback;
 import app.fragments.AlarmListFragment;
+import app.fragments.BaseSongListFragment;
 import app.fragments.MusicListFragment;
 import app.fragments.NotificationListFragment;
 import app.fragments.RingtoneListFragment;
@@ -95,6 +96,8 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
             if (thirdTab!=null)thirdTab.reload(false);
             if (fourthTab!=null)fourthTab.reload(false);
         }
+        // A set-as-default that waited for write-settings is applied once it is allowed.
+        if (setDefaultPending && canWriteSettings()) applyDefaultResult();
         // Runs on both branches, so the settings-write step always follows a grant.
         this.checkAndRequestPermissions();
 
@@ -129,16 +132,8 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
 
     @Override
     public void onQueryChanged(String query) {
-        switch (viewPager.getCurrentItem()){
-            case 0:if (firstTab!=null) firstTab.search(query);
-                break;
-            case 1:if (secondTab!=null) secondTab.search(query);
-                break;
-            case 2:if (thirdTab!=null) thirdTab.search(query);
-                break;
-            case 3:if (fourthTab!=null) fourthTab.search(query);
-                break;
-        }
+        // Hidden tabs shift the positions, so the pager's own fragment at this position is searched.
+        ((BaseSongListFragment) ((TabPagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem())).search(query);
     }
 
     public static class TabPagerAdapter extends FragmentPagerAdapter {
@@ -182,16 +177,7 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
             // Only acts while the search bar is open, so a page change does not touch the query
             // otherwise.
             if (searchView.isExpanded()){
-                switch (position){
-                    case 0:if (firstTab!=null) firstTab.restoreSearchText(searchView);
-                        break;
-                    case 1:if (secondTab!=null) secondTab.restoreSearchText(searchView);
-                        break;
-                    case 2:if (thirdTab!=null) thirdTab.restoreSearchText(searchView);
-                        break;
-                    case 3:if (fourthTab!=null) fourthTab.restoreSearchText(searchView);
-                        break;
-                }
+                ((BaseSongListFragment) ((TabPagerAdapter) viewPager.getAdapter()).getItem(position)).restoreSearchText(searchView);
             }
         }
 

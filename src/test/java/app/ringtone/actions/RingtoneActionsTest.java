@@ -153,6 +153,21 @@ public class RingtoneActionsTest {
     }
 
     @Test
+    public void setAsDefaultWaitsForWriteSettingsAndIsAppliedOnceAllowed() {
+        allowWriteSettings(app, false);
+        start();
+        chooseFromRowMenu(activity.fourthTab, R.id.rv_menu_set_as_alarm);
+
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        allowWriteSettings(app, true);
+        shadowOf(activity).receiveResult(asked, android.app.Activity.RESULT_CANCELED, null);
+        idle();
+
+        Uri song = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
+        assertEquals(song.toString(), Settings.System.getString(app.getContentResolver(), Settings.System.ALARM_ALERT));
+    }
+
+    @Test
     public void addAndRemoveTheAlarmFlagMovesTheRowInAndOutOfItsTab() {
         start();
         assertEquals(0, shown(activity.firstTab));
