@@ -454,6 +454,7 @@ public final void loadSelectedRingtones() {
         savedRingtone.setEight(0);
         // A new record needs the contact id as a number; a non-numeric id throws here.
         savedRingtone.setSix(Integer.parseInt(contactId));
+        app.getDatabase().getRingtoneDao().insertSeven(savedRingtone);
     }
     if (app.getDatabase().getRingtoneDao().updateSeven(savedRingtone) > 0) {
         songId = String.valueOf(ringtoneSongId);

@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -66,13 +67,13 @@ public class AdvanceRingtoneSelectTest {
         record.setTen(1);
         app.getDatabase().getRingtoneDao().insertSeven(record);
 
-        open(false);
+        open(String.valueOf(contactId), false);
     }
 
     /** Opens the screen as ContactInfo does; bought passes the ads-off extra. */
-    private void open(boolean bought) throws Exception {
+    private void open(String contact, boolean bought) throws Exception {
         activity = Robolectric.buildActivity(AdvanceRingtoneSelect.class, new Intent(app, AdvanceRingtoneSelect.class)
-                .putExtra("contact_id", String.valueOf(contactId))
+                .putExtra("contact_id", contact)
                 .putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", bought)).setup().get();
         RecyclerView list = activity.recyclerView;
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 3; i++) {
@@ -127,12 +128,27 @@ public class AdvanceRingtoneSelectTest {
         c.close();
     }
 
+    @Test
+    public void savesANewListForTheDefaultContact() throws Exception {
+        open("-1", false);
+        tap(0);
+        tap(1);
+        tap(2);
+
+        shadowOf(activity).clickMenuItem(R.id.RV_Menu_Done);
+
+        assertEquals("[" + songs[0] + "," + songs[1] + "," + songs[2] + "]",
+                app.getDatabase().getRingtoneDao().findSevenById("-1").getSeven());
+        assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(songs[0])),
+                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
     /** Saves ten songs for the contact (the three real ones first) and reopens the screen. */
     private void openWithTenSaved(boolean bought) throws Exception {
         SevenRecord record = app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId));
         record.setSeven("[" + songs[0] + "," + songs[1] + ",1001,1002,1003,1004,1005,1006,1007,1008]");
         app.getDatabase().getRingtoneDao().updateSeven(record);
-        open(bought);
+        open(String.valueOf(contactId), bought);
     }
 
     @Test

@@ -481,8 +481,8 @@ public class RVRingtoneManagerService extends Service {
             offset = 1;
         }
         // Worked results for a size of 4. Current 2 and offset 3 give 5, which exceeds 4 by 1, so
-        // the result is 1. Current 1 and offset 2 give 3, which is below the size, so offset 2
-        // itself is returned. A sum equal to 4, or exceeding it by 4 or more, gives 0. For
+        // the result is 1. Current 1 and offset 2 give 3, which is below the size, so 3 is
+        // returned. A sum equal to 4, or exceeding it by 4 or more, gives 0. For
         // non-negative inputs the result stays below the size, and a size of 0 gives 0.
         int newUri = current + offset;
         int tile = 0;
@@ -494,7 +494,7 @@ public class RVRingtoneManagerService extends Service {
                 newUri = 0;
             }
         } else if (newUri < totalArraySize) {
-            newUri = offset;
+            newUri = current + offset;
         } else {
             newUri = 0;
         }

@@ -180,6 +180,12 @@ public class RVRingtoneManagerServiceTest {
         alarm();
         assertEquals(song(songs[1]), contactRingtone());
         assertEquals(18, app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId)).getTwelve());
+
+        // A late run, two hours on and off the hour: the catch-up steps on from the current song.
+        clockTo(16);
+        Preferences.setRingtoneTimestamp(app, System.currentTimeMillis() - 2 * 3600_000L);
+        service.onStartCommand(new Intent(app, RVRingtoneManagerService.class).putExtra("rv_alarm_key", 2), 0, 2);
+        assertEquals(song(songs[2]), contactRingtone());
     }
 
     @Test
