@@ -562,7 +562,7 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
         }
         if (billingManager != null) {
             // The purchase state is refreshed each time the activity comes to the front.
-            billingManager.queryPurchases();
+            billingManager.restorePurchases();
         }
         super.onResume();
     }

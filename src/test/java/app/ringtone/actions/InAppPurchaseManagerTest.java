@@ -22,6 +22,7 @@ import com.calterix.ringtonemanagerbyrvsharedv.services.MyApplication;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,12 +58,17 @@ public class InAppPurchaseManagerTest {
 
     @Before
     public void setUp() {
-        BillingClient.setPurchasedForTest(SKU, false);
-        PurchasingService.setPurchasedForTest(ProductSku.LEVEL2.getSku(), false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(BaseRingtoneActivity.ALL_PERMISSIONS);
         RingtoneActionsTest.allowWriteSettings(app, true);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** The stand-ins keep what a test bought in static fields: it goes with the test. */
+    @After
+    public void tearDown() {
+        BillingClient.setPurchasedForTest(SKU, false);
+        PurchasingService.setPurchasedForTest(ProductSku.LEVEL2.getSku(), false);
     }
 
     private void start() {
@@ -146,5 +152,10 @@ public class InAppPurchaseManagerTest {
                 .findNineByKeys("stub-user", ProductSku.LEVEL2.getSku());
         assertNotNull(receipt);
         assertEquals(-1, receipt.getSeventeen());
+
+        // the purchase is still found through Amazon when the screen comes back
+        controller.pause().resume();
+        idle();
+        assertTrue(activity.areAdsDisabled());
     }
 }

@@ -87,7 +87,7 @@ public class RingtoneActionsTest {
     }
 
     /** Starts the main screen from its intent, its player controller bound to the real music service. */
-    static ActivityController<RingtoneManager> launchMainScreen(Application app) {
+    public static ActivityController<RingtoneManager> launchMainScreen(Application app) {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MusicPlayerServiceOne service = Robolectric.buildService(MusicPlayerServiceOne.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayerServiceOne.class),
@@ -97,7 +97,7 @@ public class RingtoneActionsTest {
     }
 
     /** Lets the paging threads and the main looper run. */
-    static void idle() {
+    public static void idle() {
         for (int i = 0; i < 30; i++) {
             try {
                 Thread.sleep(10);

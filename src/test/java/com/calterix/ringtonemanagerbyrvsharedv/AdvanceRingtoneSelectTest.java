@@ -10,7 +10,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -20,10 +19,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.providers.contacts.ContactsProvider;
+import com.amazon.device.iap.PurchasingService;
 import com.android.providers.media.MediaProvider;
 import com.calterix.ringtonemanagerbyrvsharedv.dbhelper.RingtoneManagerDB;
 import com.calterix.ringtonemanagerbyrvsharedv.services.MyApplication;
+import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.data.db.SevenRecord;
+import app.purchase.ProductSku;
+import app.ringtone.actions.RingtoneActionsTest;
 import app.ringtone.actions.BaseRingtoneActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,14 +71,22 @@ public class AdvanceRingtoneSelectTest {
         record.setTen(1);
         app.getDatabase().getRingtoneDao().insertSeven(record);
 
-        open(String.valueOf(contactId), false);
+        open(String.valueOf(contactId));
     }
 
-    /** Opens the screen as ContactInfo does; bought passes the ads-off extra. */
-    private void open(String contact, boolean bought) throws Exception {
-        activity = Robolectric.buildActivity(AdvanceRingtoneSelect.class, new Intent(app, AdvanceRingtoneSelect.class)
-                .putExtra("contact_id", contact)
-                .putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", bought)).setup().get();
+    /** The Amazon stand-in keeps what a test bought in a static field: it goes with the test. */
+    @After
+    public void tearDown() {
+        PurchasingService.setPurchasedForTest(ProductSku.LEVEL2.getSku(), false);
+    }
+
+    /** Opens the screen for the contact as ContactInfo does, unpaid. */
+    private void open(String contact) throws Exception {
+        open(new Intent(app, AdvanceRingtoneSelect.class).putExtra("contact_id", contact));
+    }
+
+    private void open(Intent intent) throws Exception {
+        activity = Robolectric.buildActivity(AdvanceRingtoneSelect.class, intent).setup().get();
         RecyclerView list = activity.recyclerView;
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 3; i++) {
             Thread.sleep(20);
@@ -130,7 +142,7 @@ public class AdvanceRingtoneSelectTest {
 
     @Test
     public void savesANewListForTheDefaultContact() throws Exception {
-        open("-1", false);
+        open("-1");
         tap(0);
         tap(1);
         tap(2);
@@ -140,20 +152,36 @@ public class AdvanceRingtoneSelectTest {
         assertEquals("[" + songs[0] + "," + songs[1] + "," + songs[2] + "]",
                 app.getDatabase().getRingtoneDao().findSevenById("-1").getSeven());
         assertEquals(Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(songs[0])),
-                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+                android.media.RingtoneManager.getActualDefaultRingtoneUri(app, android.media.RingtoneManager.TYPE_RINGTONE));
     }
 
-    /** Saves ten songs for the contact (the three real ones first) and reopens the screen. */
-    private void openWithTenSaved(boolean bought) throws Exception {
-        SevenRecord record = app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId));
+    /** Saves ten songs for the default contact (the three real ones first). */
+    private void saveTenForTheDefaultContact() {
+        SevenRecord record = new SevenRecord();
+        record.setSix(-1);
+        record.setTen(1);
         record.setSeven("[" + songs[0] + "," + songs[1] + ",1001,1002,1003,1004,1005,1006,1007,1008]");
-        app.getDatabase().getRingtoneDao().updateSeven(record);
-        open(String.valueOf(contactId), bought);
+        app.getDatabase().getRingtoneDao().insertSeven(record);
+    }
+
+    /** Buys through the Amazon stand-in; the main screen hands the state on to Contact, ContactInfo and this screen. */
+    private void openBoughtForTheDefaultContact() throws Exception {
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.amazon.venezia");
+        PurchasingService.setPurchasedForTest(ProductSku.LEVEL2.getSku(), true);
+        Activity main = RingtoneActionsTest.launchMainScreen(app).get();
+        RingtoneActionsTest.idle();
+        ((NavigationView) main.findViewById(R.id.RV_NavigationView)).getMenu().performIdentifierAction(R.id.RV_Menu_Set_Advance_Ringtone, 0);
+        Contact contact = Robolectric.buildActivity(Contact.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        contact.defaultContactLayout.findViewById(R.id.RV_ConstraintLayout).performClick();
+        ContactInfo info = Robolectric.buildActivity(ContactInfo.class, shadowOf(contact).getNextStartedActivity()).setup().get();
+        info.findViewById(R.id.RVUpdateNewRingtonesLayout).performClick();
+        open(shadowOf(info).getNextStartedActivity());
     }
 
     @Test
     public void freeVersionRefusesMoreThanTenSongs() throws Exception {
-        openWithTenSaved(false);
+        saveTenForTheDefaultContact();
+        open("-1");
         tap(2);
 
         shadowOf(activity).clickMenuItem(R.id.RV_Menu_Done);
@@ -162,17 +190,18 @@ public class AdvanceRingtoneSelectTest {
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.you_can_only_select_limited_songs),
                 ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
-        assertEquals(10, new org.json.JSONArray(app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId)).getSeven()).length());
+        assertEquals(10, new org.json.JSONArray(app.getDatabase().getRingtoneDao().findSevenById("-1").getSeven()).length());
     }
 
     @Test
     public void boughtLiftsTheTenSongCap() throws Exception {
-        openWithTenSaved(true);
+        saveTenForTheDefaultContact();
+        openBoughtForTheDefaultContact();
         tap(2);
 
         shadowOf(activity).clickMenuItem(R.id.RV_Menu_Done);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(11, new org.json.JSONArray(app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId)).getSeven()).length());
+        assertEquals(11, new org.json.JSONArray(app.getDatabase().getRingtoneDao().findSevenById("-1").getSeven()).length());
     }
 }

@@ -85,8 +85,7 @@ public class AudioEditorTest {
                 .putExtra("audiowave_song_id", 7L)
                 .putExtra("audiowave_song_title", "Song")
                 .putExtra("audiowave_song_path", file.getAbsolutePath())
-                .putExtra("audio_edit_type", 1)
-                .putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", true);
+                .putExtra("audio_edit_type", 1);
         return Robolectric.buildActivity(AudioEditor.class, intent).setup().get();
     }
 
