@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import app.fragments.ColorPickerFragment;
@@ -79,6 +80,7 @@ public class AudioEditor extends BaseRingtoneActivity {
         setContentView(R.layout.audio_editor);
         title = getIntent().getStringExtra("audiowave_song_title");
         path = getIntent().getStringExtra("audiowave_song_path");
+        if (title == null || title.isEmpty()) title = new File(path).getName();
         setupToolbar(0, title, true, false, false);
         adsDisabled = getIntent().getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", false);
         waveformView = findViewById(R.id.RV_WaveformView);
@@ -100,7 +102,6 @@ public class AudioEditor extends BaseRingtoneActivity {
             finish();
             return;
         }
-        if (title == null) title = new File(path).getName();
         int[] levels = new int[frames.size()];
         for (int i = 0; i < levels.length; i++) levels[i] = frames.get(i)[2];
         waveformView.setLevels(levels, framesPerSecond);
@@ -158,6 +159,13 @@ public class AudioEditor extends BaseRingtoneActivity {
                 // global_gain of the first granule follows the CRC, if any, and the side info fields.
                 int bit = pos * 8 + 32 + (((h >> 16) & 1) == 0 ? 16 : 0) + (mpeg1 ? (mono ? 39 : 41) : (mono ? 30 : 31));
                 int gain = (((data[bit >> 3] & 255) << 8 | (data[(bit >> 3) + 1] & 255)) >> (8 - (bit & 7))) & 255;
+                // A first frame that holds a Xing or Info header after its side info carries no audio.
+                int tag = pos + 4 + (((h >> 16) & 1) == 0 ? 2 : 0) + (mpeg1 ? (mono ? 17 : 32) : (mono ? 9 : 17));
+                String id = frames.isEmpty() ? new String(data, tag, 4, StandardCharsets.US_ASCII) : "";
+                if (id.equals("Xing") || id.equals("Info")) {
+                    pos += size;
+                    continue;
+                }
                 if (frames.isEmpty()) framesPerSecond = sampleRate / (mpeg1 ? 1152f : 576f);
                 frames.add(new int[]{pos, size, gain});
                 pos += size;
@@ -185,7 +193,8 @@ public class AudioEditor extends BaseRingtoneActivity {
     public final void saveAs(int type) {
         stopPlayback();
         int start = waveformView.getSelectionStart(), end = waveformView.getSelectionEnd();
-        String name = title.contains(".") ? title.substring(0, title.lastIndexOf('.')) : title;
+        // Only the extension of a read format goes, as in a recording's "<time>.amr"; other dots stay.
+        String name = title.replaceAll("(?i)\\.(mp3|amr)$", "");
         StorageHelper.ensureSubFolders();
         File file = new File(StorageHelper.externalRootPath + "/Ringtone Manager By Acme/" + FOLDERS[type],
                 name.replaceAll("[\\\\/:*?\"<>|]", "_") + "_" + System.currentTimeMillis() + extension);

@@ -83,17 +83,17 @@ public class AudioEditorTest {
     private AudioEditor open(File file) {
         Intent intent = new Intent(context, AudioEditor.class)
                 .putExtra("audiowave_song_id", 7L)
-                .putExtra("audiowave_song_title", "Song")
+                .putExtra("audiowave_song_title", "Dr. Who Theme")
                 .putExtra("audiowave_song_path", file.getAbsolutePath())
                 .putExtra("audio_edit_type", 1);
         return Robolectric.buildActivity(AudioEditor.class, intent).setup().get();
     }
 
-    /** Marks frames 1 and 2, saves them as a ringtone through the Save dialog and checks file and row. */
-    private void savesChosenFramesAsRingtone(File file, byte[] head, byte[][] frames) throws Exception {
+    /** Marks two audio frames from start, saves them as a ringtone through the Save dialog and checks file and row. */
+    private void savesChosenFramesAsRingtone(File file, byte[] head, byte[][] frames, int start) throws Exception {
         AudioEditor editor = open(file);
         assertFalse(editor.isFinishing());
-        editor.waveformView.setSelection(1, 3);
+        editor.waveformView.setSelection(start, start + 2);
         editor.findViewById(R.id.RV_Save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -102,30 +102,39 @@ public class AudioEditorTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Cursor cursor = context.getContentResolver().query(MediaQueryConstants.AUDIO_URI,
-                new String[]{MediaStore.MediaColumns.DATA, MediaStore.Audio.Media.IS_RINGTONE}, null, null, null);
+                new String[]{MediaStore.MediaColumns.DATA, MediaStore.Audio.Media.IS_RINGTONE, MediaStore.MediaColumns.TITLE}, null, null, null);
         assertTrue(cursor.moveToFirst());
         String saved = cursor.getString(0);
         assertEquals(1, cursor.getInt(1));
+        assertEquals("Dr. Who Theme", cursor.getString(2));
         assertEquals(1, cursor.getCount());
         cursor.close();
         assertTrue(saved, saved.startsWith(StorageHelper.externalRootPath + "/Ringtone Manager By Acme/ringtones/"));
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         expected.write(head);
-        expected.write(frames[1]);
-        expected.write(frames[2]);
+        expected.write(frames[start]);
+        expected.write(frames[start + 1]);
         assertArrayEquals(expected.toByteArray(), Files.readAllBytes(new File(saved).toPath()));
     }
 
     @Test
     public void savesPartOfMp3AsRingtone() throws Exception {
         byte[] id3 = {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 4, 0, 0, 0, 0};
-        savesChosenFramesAsRingtone(write("song.mp3", id3, mp3Frames()), new byte[0], mp3Frames());
+        savesChosenFramesAsRingtone(write("song.mp3", id3, mp3Frames()), new byte[0], mp3Frames(), 1);
+    }
+
+    @Test
+    public void leavesOutTheMp3InfoFrameOfACutFromTheStart() throws Exception {
+        byte[][] frames = mp3Frames();
+        System.arraycopy("Info".getBytes(), 0, frames[0], 36, 4);
+        byte[][] audio = java.util.Arrays.copyOfRange(frames, 1, 4);
+        savesChosenFramesAsRingtone(write("song.mp3", new byte[0], frames), new byte[0], audio, 0);
     }
 
     @Test
     public void savesPartOfAmrRecordingAsRingtone() throws Exception {
         byte[] head = "#!AMR\n".getBytes();
-        savesChosenFramesAsRingtone(write("1700000000000.amr", head, amrFrames()), head, amrFrames());
+        savesChosenFramesAsRingtone(write("1700000000000.amr", head, amrFrames()), head, amrFrames(), 1);
     }
 
     @Test
