@@ -190,7 +190,6 @@ public class QueueFragment extends Fragment implements RowListener, Observer<Pag
      */
     @Override
     public void onChanged(PagedList<TrackDetails> cursorLoader) {
-
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
         if (cursorLoader != null && cursorLoader.size() > 0)

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 
-
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 
 import app.query.ResultCallback;

@@ -59,7 +59,6 @@ public class MediaSessionBridge extends MediaSessionCompat.Callback{
     @Override
     public void onSetShuffleMode(int shuffleMode) {
         super.onSetShuffleMode(shuffleMode);
-
         player.setShuffleMode(shuffleMode);
     }
 }

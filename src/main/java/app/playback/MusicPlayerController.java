@@ -1,7 +1,6 @@
 package app.playback;
 
 import android.content.ComponentName;
-import android.os.RemoteException;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -184,7 +183,7 @@ public class MusicPlayerController {
                     pendingPlay = false;
                     togglePlayPause();
                 }
-            } catch (Exception e) {
+            } catch (IllegalArgumentException e) {
                 // On failure controller stays null and the pending toggle is kept.
                 e.printStackTrace();
             }
@@ -246,7 +245,6 @@ public class MusicPlayerController {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                     progressBar.setProgress((int) state.getPosition());
-
                 }
             }
         }

@@ -485,7 +485,6 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 		service.setRepeatMode(aRepeat);
 	}
 
-
 	public void reportState() {
 		stateReporter.updateNotification(service.getCurrentMetadata(), service.getPlaybackState());
 	}

@@ -17,7 +17,6 @@ import androidx.media.app.NotificationCompat.MediaStyle;
 import androidx.media.session.MediaButtonReceiver;
 import androidx.palette.graphics.Palette;
 
-
 import app.graphics.BitmapUtil;
 import app.util.AppUtils;
 

@@ -82,7 +82,7 @@ public class PurchaseManager{
 
 
     /**
-     * update the stored record for this receipt, if one exists
+     * update the stored record for this receipt, or insert a new one
      */
     public final void recordPurchase(Receipt purchase, String userId) {
 

@@ -74,7 +74,7 @@ public final class PurchasingService {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onUserDataResponse(new UserDataResponse(requestId,
+                listener.onUserDataResponse(new UserDataResponse(
                         UserDataResponse.RequestStatus.SUCCESSFUL, USER));
             }
         });
@@ -101,12 +101,12 @@ public final class PurchasingService {
         final RequestId requestId = new RequestId();
         final Map<String, Product> products = new HashMap<>();
         for (String sku : skus) {
-            products.put(sku, new Product(sku, ProductType.ENTITLED));
+            products.put(sku, new Product());
         }
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onProductDataResponse(new ProductDataResponse(requestId,
+                listener.onProductDataResponse(new ProductDataResponse(
                         ProductDataResponse.RequestStatus.SUCCESSFUL, products,
                         Collections.<String>emptySet()));
             }

@@ -73,15 +73,15 @@ public class ContactsProvider extends ContentProvider {
             case CONTACTS:
                 return db.query("view_contacts", projection, selection, selectionArgs, null, null, sortOrder);
             case CONTACT_ID:
-                return db.query("view_contacts", projection, and("_id = " + ContentUris.parseId(uri), selection), selectionArgs, null, null, sortOrder);
+                return db.query("view_contacts", projection, and("_id = ?", selection), args(ContentUris.parseId(uri), selectionArgs), null, null, sortOrder);
             case PROFILE:
                 return db.query("profile", projection, selection, selectionArgs, null, null, sortOrder);
             case DATA:
                 return db.query("view_data", projection, selection, selectionArgs, null, null, sortOrder);
             case PHONES:
-                return db.query("view_data", projection, and("mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'", selection), selectionArgs, null, null, sortOrder);
+                return db.query("view_data", projection, and("mimetype = ?", selection), args(Phone.CONTENT_ITEM_TYPE, selectionArgs), null, null, sortOrder);
             case EMAILS:
-                return db.query("view_data", projection, and("mimetype = '" + Email.CONTENT_ITEM_TYPE + "'", selection), selectionArgs, null, null, sortOrder);
+                return db.query("view_data", projection, and("mimetype = ?", selection), args(Email.CONTENT_ITEM_TYPE, selectionArgs), null, null, sortOrder);
             case PHONES_FILTER:
             case PHONE_LOOKUP:
                 return lookup(db, uri, projection);
@@ -123,6 +123,14 @@ public class ContactsProvider extends ContentProvider {
         return selection == null || selection.isEmpty() ? clause : clause + " AND (" + selection + ")";
     }
 
+    /** The value of and()'s clause is bound first, ahead of the caller's arguments. */
+    static String[] args(Object value, String[] selectionArgs) {
+        String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+        args[0] = String.valueOf(value);
+        if (selectionArgs != null) System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        return args;
+    }
+
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -160,7 +168,7 @@ public class ContactsProvider extends ContentProvider {
             case CONTACTS:
                 return db.update("contacts", values, selection, selectionArgs);
             case CONTACT_ID:
-                return db.update("contacts", values, and("_id = " + ContentUris.parseId(uri), selection), selectionArgs);
+                return db.update("contacts", values, and("_id = ?", selection), args(ContentUris.parseId(uri), selectionArgs));
             default:
                 return 0;
         }

@@ -70,8 +70,18 @@ public class MediaProvider extends ContentProvider {
     private static String where(Uri uri, String selection) {
         String id = rowId(uri);
         if (id == null) return selection;
-        String byId = "_id = " + Long.parseLong(id);
+        String byId = "_id = ?";
         return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
+    }
+
+    /** The uri's row id, if any, is bound first, ahead of the caller's arguments. */
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        String id = rowId(uri);
+        if (id == null) return selectionArgs;
+        String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+        args[0] = String.valueOf(Long.parseLong(id));
+        if (selectionArgs != null) System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+        return args;
     }
 
     private void prepare(ContentValues values) {
@@ -107,7 +117,7 @@ public class MediaProvider extends ContentProvider {
         }
         if (order != null && !order.trim().isEmpty()) sql.append(" ORDER BY ").append(order);
         if (limit != null) sql.append(" LIMIT ").append(limit);
-        Cursor c = db.rawQuery(sql.toString(), selectionArgs);
+        Cursor c = db.rawQuery(sql.toString(), whereArgs(uri, selectionArgs));
         if (getContext() != null) c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -136,7 +146,7 @@ public class MediaProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String table = table(uri);
         if (table == null) return 0;
-        int n = db.delete(table, where(uri, selection), selectionArgs);
+        int n = db.delete(table, where(uri, selection), whereArgs(uri, selectionArgs));
         if (n > 0) notifyChange(uri);
         return n;
     }
@@ -147,7 +157,7 @@ public class MediaProvider extends ContentProvider {
         if (table == null || values == null || values.size() == 0) return 0;
         values = new ContentValues(values);
         prepare(values);
-        int n = db.update(table, values, where(uri, selection), selectionArgs);
+        int n = db.update(table, values, where(uri, selection), whereArgs(uri, selectionArgs));
         if (n > 0) notifyChange(uri);
         return n;
     }

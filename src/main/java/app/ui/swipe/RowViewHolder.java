@@ -67,6 +67,5 @@ public class RowViewHolder extends RecyclerView.ViewHolder {
     public void resetBackground() {
         // Colour 0 is ARGB with alpha 0, so the background becomes fully transparent.
         itemView.setBackgroundColor(0);
-
     }
 }

@@ -399,7 +399,6 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     }
 
     /** Show queue fragment */
-
     public final void showQueueFragment()
     {
         //  Load fragment
@@ -672,8 +671,9 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     /** Show/Hide queue layout */
     public void setQueueVisible(boolean fromNextPrevButton)
     {
-        // The argument only sets queueWasVisible; every call shown passes false. Open or closed is
-        // decided by the container's current visibility, so each call toggles it.
+        // The argument only sets queueWasVisible; QueueFragment passes true when the last song is
+        // removed. Open or closed is decided by the container's current visibility, so each call
+        // toggles it.
         queueWasVisible = fromNextPrevButton;
         final Slide transition = new Slide();
         // The gravity is chosen from the visibility before it flips: BOTTOM when hiding and TOP
@@ -732,7 +732,6 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     }
 
     public void showElapsedTime(int time)
-
     {
         final String durationText = String.valueOf(AppUtils.formatMinutes(time) + ":" +
                 AppUtils.formatSeconds(time));
@@ -970,7 +969,6 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                                 backgroundColor = swatch.getRgb();
                                 primaryTextColor = swatch.getTitleTextColor();
                                 secondaryTextColor = swatch.getBodyTextColor();
-
                                 // The accent follows the secondary text color, as it does in both
                                 // the light and dark themes.
                                 accentColor = secondaryTextColor;

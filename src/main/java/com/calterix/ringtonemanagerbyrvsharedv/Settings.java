@@ -47,7 +47,7 @@ public class Settings extends BaseRingtoneActivity implements ToggleCallback {
 
         adStateListener=this;
         scrollView= findViewById(R.id.RV_Nested_ScrollView);
-        // The ad view is set up before updateAds toggles it.
+        // The network receiver, which retries the banner, is set up before updateAds toggles it.
         this.initNetworkReceiver();
         updateAds(!adsDisabled);
 

@@ -9,18 +9,12 @@ public final class UserDataResponse {
         NOT_SUPPORTED
     }
 
-    private final RequestId requestId;
     private final RequestStatus requestStatus;
     private final UserData userData;
 
-    public UserDataResponse(RequestId requestId, RequestStatus requestStatus, UserData userData) {
-        this.requestId = requestId;
+    public UserDataResponse(RequestStatus requestStatus, UserData userData) {
         this.requestStatus = requestStatus;
         this.userData = userData;
-    }
-
-    public RequestId getRequestId() {
-        return requestId;
     }
 
     public RequestStatus getRequestStatus() {

@@ -67,7 +67,7 @@ public class RingtoneSettings extends BaseRingtoneActivity implements ToggleCall
 		setContentView(R.layout.preference_layout);
 
 		/** initialize Toolbar */
-		setupToolbar(0, getString(R.string.preferences_display), true, true, false);
+		setupToolbar(0, getString(R.string.preferences_ringtone_Settings), true, true, false);
 
 		/** Set the fragment */
 		getFragmentManager().beginTransaction().replace(R.id.RV_FrameLayout,
@@ -76,6 +76,7 @@ public class RingtoneSettings extends BaseRingtoneActivity implements ToggleCall
 		adsDisabled = getIntent().getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", false);
 		adStateListener = this;
 		adContainer = findViewById(R.id.RV_FrameLayout);
+		setSnackbarView(adContainer);
 		initNetworkReceiver();
 		updateAds(!adsDisabled);
 	}

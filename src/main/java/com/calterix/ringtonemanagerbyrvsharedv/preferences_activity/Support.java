@@ -28,6 +28,7 @@ public class Support extends BaseRingtoneActivity implements ToggleCallback {
 		adsDisabled = getIntent().getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", false);
 		adStateListener = this;
 		adContainer = findViewById(R.id.RV_FrameLayout);
+		setSnackbarView(adContainer);
 		initNetworkReceiver();
 		updateAds(!adsDisabled);
 	}

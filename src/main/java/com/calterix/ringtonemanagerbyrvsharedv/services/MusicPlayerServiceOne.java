@@ -301,22 +301,19 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                             if (position >= 1) {
                                 position--;
                             }
-                            loadSong(player.isPlaying2()
-);
+                            loadSong(player.isPlaying2());
                         } else {
                             if (playlist.remove(Integer.valueOf(songId)) && shuffledPlaylist.remove(Integer.valueOf(songId))) {
                                 if (countTracks() > 0) {
                                     if (position >= 1) {
                                         position--;
                                     }
-                                    loadSong(player.isPlaying2()
-);
+                                    loadSong(player.isPlaying2());
                                 } else {
                                     if (position >= 1) {
                                         position--;
                                     }
-                                    loadSong(player.isPlaying2()
-);
+                                    loadSong(player.isPlaying2());
                                 }
                             }
                         }
@@ -520,8 +517,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                     } catch (Exception e) {
                         position    = 0;
                     }
-                    loadSong(player.isPlaying2()
-);
+                    loadSong(player.isPlaying2());
                 }
                 return true;
             }
@@ -575,8 +571,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                     // to 0.
                     setPlaybackState(PlaybackStateCompat.STATE_PAUSED, 0);
                     Preferences.setPlayedBackTime(getApplicationContext(), 0);
-                    loadSong(player.isPlaying2()
-);
+                    loadSong(player.isPlaying2());
                 } else {
                     if (playlist.remove(Integer.valueOf(songId)) && shuffledPlaylist.remove(Integer.valueOf(songId))) {
                         if (getPlaylistSize() > 0) {
@@ -587,8 +582,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                             if (position >= 1) {
                                 position--;
                             }
-                            loadSong(player.isPlaying2()
-);
+                            loadSong(player.isPlaying2());
                         }
                     }
                 }

@@ -21,6 +21,9 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import app.ringtone.actions.BaseRingtoneActivity;
 
@@ -108,5 +111,10 @@ public class RingtoneSettingsTest {
         assertEquals("set_night_mode", sent.getStringExtra("start_type"));
         assertTrue(sent.getBooleanExtra("set_night_mode", false));
         assertFalse(screen.nightModeChanged);
+        // the screen's own title, and the night mode hint in its snackbar
+        assertEquals(screen.getString(R.string.preferences_ringtone_Settings),
+                ((Toolbar) screen.findViewById(R.id.RV_Toolbar)).getTitle().toString());
+        assertEquals(screen.getString(R.string.night_mode_details),
+                ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
     }
 }
