@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.providers.contacts.ContactsProvider;
 import com.amazon.device.iap.PurchasingService;
+import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.media.MediaProvider;
 import com.calterix.ringtonemanagerbyrvsharedv.dbhelper.RingtoneManagerDB;
 import com.calterix.ringtonemanagerbyrvsharedv.services.MyApplication;
@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.data.db.SevenRecord;
 import app.purchase.ProductSku;
-import app.ringtone.actions.RingtoneActionsTest;
 import app.ringtone.actions.BaseRingtoneActivity;
+import app.ringtone.actions.RingtoneActionsTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvanceRingtoneSelectTest {
