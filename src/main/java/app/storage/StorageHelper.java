@@ -73,9 +73,11 @@ public class StorageHelper {
         // Only direct children are deleted. A non-empty subfolder stays, since File.delete fails
         // on it, and the .temp folder itself is kept.
         File tempFolder = new File(externalRootPath + "/Ringtone Manager By Acme/.temp/");
-        if(tempFolder.exists()){
+        File[] tempFiles = tempFolder.listFiles();
+        // Null when the folder is missing or cannot be listed.
+        if(tempFiles != null){
             for (File file:
-                    tempFolder.listFiles()) {
+                    tempFiles) {
                 file.delete();
             }
         }

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -219,7 +221,7 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
         fabProgressController=new FabScrollListener(progressBar);
         adStateListener=this;
         // Starting value; startRecording overwrites it before each recording.
-        savedOrientation=this.getResources().getConfiguration().orientation;
+        savedOrientation=this.getRequestedOrientation();
         boolean hasPermission= hasPermissions(ALL_PERMISSIONS);
         TabPagerAdapter tabPagerAdapter=new TabPagerAdapter(this.getSupportFragmentManager());
         Bundle bundle=new Bundle();
@@ -473,6 +475,7 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
                 if (RingtoneManager.this.recording){
                     RingtoneManager.this.recording=false;
                     dialog.dismiss();
+                    RingtoneManager.this.setRequestedOrientation(RingtoneManager.this.savedOrientation);
                     RingtoneManager.this.updateRecorderState(false);
                 }
                 dialog.dismiss();
@@ -522,9 +525,10 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
 
     public final void startRecording(){
         try{
-            // Saves the orientation current at start; stopRecording requests the same saved value.
-            savedOrientation=RingtoneManager.this.getResources().getConfiguration().orientation;
-            RingtoneManager.this.setRequestedOrientation(savedOrientation);
+            // Saves the orientation requested before the recording, which stopRecording requests
+            // again, and locks the current one.
+            savedOrientation=RingtoneManager.this.getRequestedOrientation();
+            RingtoneManager.this.setRequestedOrientation(RingtoneManager.this.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -2,6 +2,7 @@ package com.calterix.ringtonemanagerbyrvsharedv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import com.calterix.ringtonemanagerbyrvsharedv.services.MediaRecorderService;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +39,7 @@ public class RecordAudioTest {
 
     @Test
     public void recordsIntoTempFolderAndOpensEditor() throws Exception {
+        RuntimeEnvironment.setQualifiers("land");
         Application app = RuntimeEnvironment.getApplication();
         new File(StorageHelper.externalRootPath).mkdirs();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -50,6 +55,7 @@ public class RecordAudioTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.RV_FloatingActionButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         String path = service.getOutputPath();
         assertTrue(path, path.startsWith(StorageHelper.externalRootPath + "/Ringtone Manager By Acme/.temp/"));
@@ -62,6 +68,7 @@ public class RecordAudioTest {
         }
         dialog.findViewById(R.id.RV_FloatingActionButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10, next.requestCode);
@@ -71,5 +78,21 @@ public class RecordAudioTest {
         AudioEditor editor = Robolectric.buildActivity(AudioEditor.class, next.intent).setup().get();
         assertFalse(editor.isFinishing());
         assertEquals(3, editor.waveformView.getSelectionEnd());
+    }
+
+    @Test
+    public void destroyAfterPrepareReleasesRecorder() {
+        MediaRecorderService service = Robolectric.buildService(MediaRecorderService.class).create().get();
+        // A device's recorder throws from stop when it was prepared but never started.
+        MediaRecorder recorder = new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new IllegalStateException();
+            }
+        };
+        service.recorder = recorder;
+        service.onDestroy();
+        assertNull(service.recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 }

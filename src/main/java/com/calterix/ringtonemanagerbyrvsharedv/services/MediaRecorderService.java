@@ -56,12 +56,15 @@ public class MediaRecorderService extends Service {
 		try {
 			if (recorder != null) {
 				recorder.stop();
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		} finally {
+			if (recorder != null) {
 				recorder.release();
 				// Null after release, so later stop calls and onDestroy skip it.
 				recorder = null;
 			}
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -79,7 +82,11 @@ public class MediaRecorderService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			recorder = null;
 		}
