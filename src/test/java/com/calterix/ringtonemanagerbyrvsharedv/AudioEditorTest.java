@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -32,6 +34,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import app.media.MediaQueryConstants;
+import app.media.Preferences;
 import app.storage.StorageHelper;
 
 /** Job 16: the editor cuts a part of an MP3 or AMR file on frame boundaries and saves it as a ringtone. */
@@ -135,6 +138,18 @@ public class AudioEditorTest {
     public void savesPartOfAmrRecordingAsRingtone() throws Exception {
         byte[] head = "#!AMR\n".getBytes();
         savesChosenFramesAsRingtone(write("1700000000000.amr", head, amrFrames()), head, amrFrames(), 1);
+    }
+
+    @Test
+    public void colourBarsOfThePlaybackLineStartFromItsSavedColour() throws Exception {
+        AudioEditor editor = open(write("song.mp3", new byte[0], mp3Frames()));
+        editor.findViewById(R.id.RV_Colors).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 5, 5);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SeekBar green = editor.findViewById(R.id.RV_SeekBar1);
+        assertEquals(Color.green(Preferences.getPlaybackLinePaint(context)), green.getProgress());
     }
 
     @Test
