@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import app.query.ResultCallback;
 import app.util.AppUtils;
 
+import java.io.IOException;
+
 /**
  * Looks up an audio item's file path by media ID, then reads tags from that file. Delivers the
  * 12-entry array listed below, or null when no row or path is found. Entries may be null where the
@@ -71,16 +73,16 @@ public class MetadataTask extends AsyncTask<Void, Void, String[]> {
 			RESULTS[1] = RETRIEVER.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 			RESULTS[2] = RETRIEVER.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 
-			final int BIT_RATE = Integer.valueOf(RETRIEVER.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+			final String BIT_RATE = RETRIEVER.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 
 			// Integer division truncates to whole kbps, e.g. 128000 gives "~128kbps" and 320500
-			// gives "~320kbps".
-			RESULTS[3] = "~" + (BIT_RATE / 1000) + "kbps";
+			// gives "~320kbps". A file without the tag gets null.
+			RESULTS[3] = (BIT_RATE == null) ? null : "~" + (Integer.valueOf(BIT_RATE) / 1000) + "kbps";
 			RESULTS[4] = RETRIEVER.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER);
 
-			final int DURATION = Integer.valueOf(RETRIEVER.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			final String DURATION = RETRIEVER.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-			RESULTS[5] = AppUtils.formatMinutes(DURATION) + ":" + AppUtils.formatSeconds(DURATION);
+			RESULTS[5] = (DURATION == null) ? null : AppUtils.formatMinutes(Integer.valueOf(DURATION)) + ":" + AppUtils.formatSeconds(Integer.valueOf(DURATION));
 			RESULTS[6] = RETRIEVER.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
 			RESULTS[7] = RETRIEVER.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
 
@@ -96,6 +98,12 @@ public class MetadataTask extends AsyncTask<Void, Void, String[]> {
 			RESULTS[10] = RETRIEVER.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
 			// Index 11 is the media store path, not a tag read from the file.
 			RESULTS[11] = path;
+
+			try {
+				RETRIEVER.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			return RESULTS;
 		} else {

@@ -44,7 +44,7 @@ public class SongInfoDialog implements ResultCallback {
 		if (result instanceof String[]) {
 			final String[] DATA = (String[]) result;
 
-			if (DATA.length >= 11) {
+			if (DATA.length >= 12) {
 				final LayoutInflater INFLATER = activity.getLayoutInflater();
 				// Inflated without a parent because the view is handed to the dialog builder.
 				final View VIEW = INFLATER.inflate(R.layout.song_details, null, false);

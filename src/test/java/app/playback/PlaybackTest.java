@@ -23,13 +23,18 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.lifecycle.LiveData;
 import androidx.media.MediaBrowserServiceCompat;
+import androidx.paging.PagedList;
 
 import app.data.db.EightRecord;
 import app.fragments.BaseSongListFragment;
 import app.fragments.QueueFragment;
 import app.media.MediaQueryConstants;
 import app.media.Preferences;
+import app.media.SongInfoDialog;
+import app.media.library.SongRepository;
 import app.model.TrackDetails;
 import app.ringtone.actions.BaseRingtoneActivity;
 
@@ -39,6 +44,7 @@ import com.calterix.ringtonemanagerbyrvsharedv.R;
 import com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager;
 import com.calterix.ringtonemanagerbyrvsharedv.services.MusicPlayerServiceOne;
 import com.calterix.ringtonemanagerbyrvsharedv.services.MyApplication;
+import com.calterix.ringtonemanagerbyrvsharedv.view.BehaviorLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -309,9 +315,16 @@ public class PlaybackTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, "128000");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "180000");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, "7");
+        Dialog dialog = openSongDetails();
+        assertEquals("Tagged A", ((TextView) dialog.findViewById(R.id.RV_Info_Song_Title)).getText().toString());
+        assertEquals("7", ((TextView) dialog.findViewById(R.id.RV_Info_Song_Trackno)).getText().toString());
+        assertEquals("~128kbps", ((TextView) dialog.findViewById(R.id.RV_Info_Song_Bitrate)).getText().toString());
+    }
+
+    /** Taps Song details on now playing and waits for the lookup's dialog. */
+    private Dialog openSongDetails() throws Exception {
         startService();
         MusicPlayer player = openNowPlaying();
-
         assertTrue(shadowOf(player).clickMenuItem(R.id.RV_Menu_Song_Details));
         Dialog dialog = null;
         for (int i = 0; i < 500 && (dialog = ShadowDialog.getLatestDialog()) == null; i++) {
@@ -319,8 +332,48 @@ public class PlaybackTest {
             idle();
         }
         assertNotNull(dialog);
+        return dialog;
+    }
+
+    @Test
+    public void songDetailsOfAFileWithoutBitrateOrDurationTagsStillShow() throws Exception {
+        addSong("Song A");
+        ShadowMediaMetadataRetriever.addMetadata(new File(app.getFilesDir(), "Song A.mp3").getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged A");
+        Dialog dialog = openSongDetails();
         assertEquals("Tagged A", ((TextView) dialog.findViewById(R.id.RV_Info_Song_Title)).getText().toString());
-        assertEquals("7", ((TextView) dialog.findViewById(R.id.RV_Info_Song_Trackno)).getText().toString());
-        assertEquals("~128kbps", ((TextView) dialog.findViewById(R.id.RV_Info_Song_Bitrate)).getText().toString());
+        assertEquals("", ((TextView) dialog.findViewById(R.id.RV_Info_Song_Bitrate)).getText().toString());
+    }
+
+    @Test
+    public void anElevenFieldLookupResultShowsTheSnackbar() throws Exception {
+        startService();
+        MusicPlayer player = openNowPlaying();
+        new SongInfoDialog(player, -1).deliver(new String[11]);
+        idle();
+        assertEquals(app.getString(R.string.unable_get_audio_info),
+                ((TextView) player.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyIdListStillBuildsAnEmptyPagedList() throws Exception {
+        SongRepository repository = new SongRepository(app.getContentResolver());
+        repository.setSongIds(new ArrayList<Integer>());
+        LiveData<PagedList<TrackDetails>> songs = repository.getSongsByIds();
+        songs.observeForever(list -> { });
+        for (int i = 0; i < 500 && songs.getValue() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(0, songs.getValue().size());
+    }
+
+    @Test
+    public void twoBehaviorLayoutsInOneCoordinatorLayoutAreLaidOut() {
+        CoordinatorLayout parent = new CoordinatorLayout(app);
+        parent.addView(new BehaviorLayout(app));
+        parent.addView(new BehaviorLayout(app));
+        parent.measure(0, 0);
+        parent.layout(0, 0, 100, 100);
     }
 }

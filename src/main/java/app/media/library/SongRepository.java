@@ -21,6 +21,7 @@ import androidx.paging.PositionalDataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -44,6 +45,9 @@ public class SongRepository {
 
     // Song ids loaded by getSongsByIds()
     public ArrayList<Integer> songIds;
+
+    // One fetch pool shared by every list built here, so rebuilding a list adds no threads
+    public static final Executor FETCH_EXECUTOR = Executors.newFixedThreadPool(3);
 
 
     public SongRepository(ContentResolver resolver, Uri uri, String[] projection,
@@ -100,7 +104,7 @@ public class SongRepository {
 
         LivePagedListBuilder<Integer, ItemEntry> pagedListBuilder =
                 new LivePagedListBuilder<>(sourceFactory, config);
-        pagedListBuilder.setFetchExecutor(Executors.newFixedThreadPool(3));
+        pagedListBuilder.setFetchExecutor(FETCH_EXECUTOR);
 
         return pagedListBuilder.build();
     }
@@ -110,9 +114,9 @@ public class SongRepository {
      */
     public LiveData<PagedList<TrackDetails>> getSongsByIds() {
         // The page size is capped at 20 and shrinks for short lists. For example, 7 ids give 7 and
-        // 50 ids give 20. songIds must be set through setSongIds beforehand, because a null list
-        // throws here.
-        int pageSize = songIds.size() < 20 ? songIds.size() : 20;
+        // 50 ids give 20, and an empty list keeps 20 since a page size of 0 is rejected. songIds
+        // must be set through setSongIds beforehand, because a null list throws here.
+        int pageSize = songIds.size() < 20 && songIds.size() > 0 ? songIds.size() : 20;
         SongIdListDataSourceFactory sourceFactory = new SongIdListDataSourceFactory(resolver, songIds);
         PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
         configBuilder.setPageSize(pageSize);
@@ -143,7 +147,7 @@ public class SongRepository {
         LivePagedListBuilder<Integer, FileEntry> pagedListBuilder =
                 new LivePagedListBuilder<>(sourceFactory, config);
 
-        pagedListBuilder.setFetchExecutor(Executors.newFixedThreadPool(3));
+        pagedListBuilder.setFetchExecutor(FETCH_EXECUTOR);
 
         return pagedListBuilder.build();
     }
@@ -162,7 +166,7 @@ public class SongRepository {
         LivePagedListBuilder<Integer, TrackDetails> pagedListBuilder =
                 new LivePagedListBuilder<>(sourceFactory, config);
 
-        pagedListBuilder.setFetchExecutor(Executors.newFixedThreadPool(3));
+        pagedListBuilder.setFetchExecutor(FETCH_EXECUTOR);
 
         return pagedListBuilder.build();
     }

@@ -88,10 +88,10 @@ public class QueueAdapter extends PagedListAdapter<TrackDetails, RowViewHolder> 
             name = item.path;
             int millis = item.kind;
             int seconds = (millis / 1000);
-            // Unlike SongAdapter, minutes do not wrap: 3725000 ms shows "62:5".
+            // Unlike SongAdapter, minutes do not wrap: 3725000 ms shows "62:05".
             int minutes = seconds / 60;
             seconds = seconds % 60;
-            duration = minutes + ":" + seconds +
+            duration = minutes + ":" + (seconds < 10 ? "0" : "") + seconds +
                     " | " + item.artist + "-" + item.album;
 
             // Set title, duration and queue position

@@ -238,12 +238,13 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                     try
                     {
                         // A null list is rejected above, but an empty list or a bad position is
-                        // not. The exception that follows is caught, and no dialog is shown.
+                        // not. The exception that follows is caught, and the same message is shown.
                         songInfo = new SongInfoDialog(this, songIds.get(currentPosition));
                     }
                     catch (Exception e)
                     {
                         //  An error occurred
+                        showToast(R.string.unable_get_audio_info);
                     }
                 }
                 else

@@ -45,12 +45,12 @@ public class BehaviorLayout extends FrameLayout {
 
         @Override
         public boolean layoutDependsOn(CoordinatorLayout parent, BehaviorLayout child, View dep){
-            // Snackbars and other BehaviorLayouts count as dependencies, but only snackbar changes
-            // move this view. Other BehaviorLayouts fall through to the base handling.
+            // Only snackbars count as dependencies. Another BehaviorLayout is not one, since two of
+            // them would depend on each other and CoordinatorLayout rejects that cycle.
             if(dep instanceof Snackbar.SnackbarLayout)
                 return true;
             else if(dep instanceof BehaviorLayout)
-                return true;
+                return false;
             return false;
         }
 
