@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 7 to 10: the player service, play from the lists, now playing and the queue panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -366,6 +367,15 @@ public class PlaybackTest {
             idle();
         }
         assertEquals(0, songs.getValue().size());
+    }
+
+    @Test
+    public void aLaterPageOfTheIdListHoldsItsOwnSongs() throws Exception {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (String title : new String[]{"Song A", "Song B", "Song C"}) ids.add(addSong(title));
+        List<TrackDetails> page = new SongRepository.SongIdListDataSource(app.getContentResolver(), ids).queryRange(2, 2);
+        assertEquals(1, page.size());
+        assertEquals((long) ids.get(2), page.get(0).mediaId);
     }
 
     @Test
