@@ -7,7 +7,8 @@ import android.os.AsyncTask;
 
 /**
  * Runs one ContentResolver query off the main thread and hands the cursor and token to the
- * callback. This task never closes the cursor, so closing it is up to the receiver.
+ * callback. This task closes the cursor only when there is no callback, so otherwise closing it
+ * is up to the receiver.
  */
 public class CursorQueryTask extends AsyncTask<Void, Void, Cursor> {
 	public Uri uri;
@@ -47,9 +48,11 @@ public class CursorQueryTask extends AsyncTask<Void, Void, Cursor> {
 	public void onPostExecute(final Cursor cursor) {
 		super.onPostExecute(cursor);
 
-		// The callback is optional.
+		// The callback is optional. Without one, the cursor is closed here.
 		if (callback != null) {
 			callback.deliver(cursor, token);
+		} else if (cursor != null) {
+			cursor.close();
 		}
 	}
 }

@@ -178,10 +178,10 @@ public class AppUtils {
                 }
                 break;
             case 12:
-                if (hour == 12) {
+                if (hour >= 12) {
                     hour = 0;
                 } else {
-                    hour = 12;
+                    hour += 12;
                 }
                 break;
             default:

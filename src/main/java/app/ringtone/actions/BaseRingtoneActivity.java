@@ -91,6 +91,7 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
 
     public BroadcastReceiver networkReceiver;
     public IntentFilter networkFilter;
+    public boolean networkReceiverRegistered = false;
     public boolean recordAudioRequested = false;
 
     /*RECORD SOUND (START)*/
@@ -583,6 +584,7 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
         if (networkReceiver != null) {
                 if (!areAdsDisabled()) {
                     registerReceiver(networkReceiver, networkFilter);
+                    networkReceiverRegistered = true;
                 }
         }
         super.onStart();
@@ -619,10 +621,12 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
             musicPlayerController.release();
         }
         if (networkReceiver != null) {
-            // Registration uses the same condition in onStart. Both must stay identical, because
-            // unregistering a receiver that was never registered throws IllegalArgumentException.
-            if (!areAdsDisabled()) {
+            // Only a receiver that onStart registered is unregistered, because the purchase state
+            // may have changed since then and unregistering a receiver that was never registered
+            // throws IllegalArgumentException.
+            if (networkReceiverRegistered) {
                 unregisterReceiver(networkReceiver);
+                networkReceiverRegistered = false;
             }
         }
         if (activityReceiver != null) {
@@ -968,15 +972,12 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
             switch (pendingRingtoneType) {
                 case 0:
                     setDefaultRingtone(android.media.RingtoneManager.TYPE_ALARM);
-                    showSnackbar(R.string.successfully_set_as_default_alarm);
                     break;
                 case 1:
                     setDefaultRingtone(android.media.RingtoneManager.TYPE_NOTIFICATION);
-                    showSnackbar(R.string.successfully_set_as_default_notification);
                     break;
                 case 2:
                     setDefaultRingtone(android.media.RingtoneManager.TYPE_RINGTONE);
-                    showSnackbar(R.string.successfully_set_as_default_ringtone);
                     break;
             }
         }

@@ -147,7 +147,7 @@ public class ContactAdapter extends PagedListAdapter<ItemEntry, RowViewHolder> i
                                 @Override
                                 public void onError() {
                                     holder.circleImage.showLetter(true,
-                                            String.valueOf(contactName.charAt(0)).toUpperCase(Locale.getDefault()),
+                                            contactName.isEmpty() ? "" : String.valueOf(contactName.charAt(0)).toUpperCase(Locale.getDefault()),
                                             18, 1.6F, true,
                                             AppUtils.accentColor);
                                 }
@@ -158,7 +158,7 @@ public class ContactAdapter extends PagedListAdapter<ItemEntry, RowViewHolder> i
                             });
         } else {
             holder.circleImage.showLetter(true,
-                    String.valueOf(name.charAt(0)).toUpperCase(Locale.getDefault()),
+                    name.isEmpty() ? "" : String.valueOf(name.charAt(0)).toUpperCase(Locale.getDefault()),
                     18, 1.6F, true,
                     AppUtils.accentColor);
         }

@@ -403,7 +403,7 @@ public final void loadSelectedRingtones() {
               showSnackbar(R.string.atleast_2_songs_must_be_selected);
             }
           } else {
-            if (length > 300)
+            if (length >= 300)
             {
               showSnackbar(R.string.you_can_only_select_300_songs);
               return true;

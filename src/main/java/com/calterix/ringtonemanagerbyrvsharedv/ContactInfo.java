@@ -1297,7 +1297,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
                     textView.setPaddingRelative(getResources().getDimensionPixelSize(R.dimen.rv_list_padding_left_two), 0, 0, getResources().getDimensionPixelSize(R.dimen.rv_list_padding_bottom));
                     }
                 textView.setTextColor(secondaryTextColor);
-                titleView.setTextSize(14);
+                textView.setTextSize(14);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
                 textView.setMaxLines(1);
                 textView.setSingleLine();
@@ -1629,7 +1629,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
                     textView.setPaddingRelative(getResources().getDimensionPixelSize(R.dimen.rv_list_padding_left_two), 0, 0, getResources().getDimensionPixelSize(R.dimen.rv_list_padding_bottom));
                     }
                 textView.setTextColor(secondaryTextColor);
-                titleView.setTextSize(14);
+                textView.setTextSize(14);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
                 textView.setMaxLines(1);
                 textView.setSingleLine();

@@ -502,7 +502,7 @@ public class VolumeSettings extends BaseRingtoneActivity
 				pausePlayback();
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-				setPlayerVolume(1.0f);
+				setPlayerVolume(0.1f);
 				break;
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
 				setPlayerVolume(0.1f);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.amazon.device.iap.PurchasingService;
 import com.android.billingclient.api.BillingClient;
 import com.android.providers.media.MediaProvider;
+import com.calterix.ringtonemanagerbyrvsharedv.Help;
 import com.calterix.ringtonemanagerbyrvsharedv.R;
 import com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager;
 import com.calterix.ringtonemanagerbyrvsharedv.services.MyApplication;
@@ -131,6 +134,23 @@ public class InAppPurchaseManagerTest {
         controller.pause().resume();
         idle();
         assertTrue(activity.areAdsDisabled());
+    }
+
+    @Test
+    public void aPurchaseStateChangeWhileAScreenIsShownLeavesItsNetworkReceiverPaired() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        // bought while an unpaid screen is shown: the receiver it registered still goes at stop
+        ActivityController<Help> unpaid = Robolectric.buildActivity(Help.class).setup();
+        unpaid.get().setAdsDisabled(true);
+        unpaid.stop();
+        assertFalse(shadowOf(app).getReceiversForIntent(connected).contains(unpaid.get().networkReceiver));
+
+        // turned unpaid while a paid screen is shown: it registered nothing, and stops cleanly
+        ActivityController<Help> paid = Robolectric.buildActivity(Help.class, new Intent()
+                .putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", true)).setup();
+        paid.get().setAdsDisabled(false);
+        paid.stop();
     }
 
     @Test

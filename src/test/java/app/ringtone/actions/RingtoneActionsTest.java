@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.media.MediaBrowserServiceCompat;
@@ -134,6 +135,17 @@ public class RingtoneActionsTest {
         Uri song = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
         assertEquals(song.toString(), Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
         assertEquals(1, flag(MediaStore.Audio.Media.IS_RINGTONE));
+    }
+
+    @Test
+    public void setAsDefaultOnASongGoneFromTheLibraryReportsFailure() {
+        start();
+        app.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId), null, null);
+        chooseFromRowMenu(activity.fourthTab, R.id.rv_menu_set_as_ringtone);
+
+        assertNull(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+        assertEquals(activity.getString(R.string.unable_to_set_as_default_ringtone),
+                ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
     }
 
     @Test

@@ -96,6 +96,14 @@ public class ContactTest {
     }
 
     @Test
+    public void aContactWithAnEmptyNameIsListedWithoutALetter() throws Exception {
+        addContact("", "+1 650-555-0101");
+        Contact activity = Robolectric.buildActivity(Contact.class).setup().get();
+
+        assertEquals(2, shownList(activity).getChildCount());
+    }
+
+    @Test
     public void assignModeSetsTheRingtoneOnTheTappedContact() throws Exception {
         String ringtone = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/7";
         Contact activity = Robolectric.buildActivity(Contact.class, new Intent(app, Contact.class)

@@ -53,6 +53,7 @@ public class RVRingtoneManagerService extends Service {
     public AudioManager audioManager;
     public NotificationChannel notificationChannel;
     public boolean alarmScheduled = false;
+    public boolean volumeSaved = false;
 
     public static boolean setHandlingCall(RVRingtoneManagerService rvRingtoneManagerService, boolean b) {
         rvRingtoneManagerService.canHandleCall = b;
@@ -110,10 +111,13 @@ public class RVRingtoneManagerService extends Service {
                                 if ((RVRingtoneManagerService.getAudioManager(RVRingtoneManagerService.this)) != null) {
                                     currentVolume = RVRingtoneManagerService.getAudioManager(RVRingtoneManagerService.this).getStreamVolume(AudioManager.STREAM_RING);
                                 }
-                                // The ring volume in effect before the call is saved in maxVolume.
-                                // The IDLE branch passes null to applyVolumeFor, which writes this
+                                // The ring volume in effect before the call is saved in maxVolume,
+                                // unless a RINGING broadcast without a number saved it first. The
+                                // IDLE branch passes null to applyVolumeFor, which writes this
                                 // value back.
-                                RVRingtoneManagerService.setMaxVolume(RVRingtoneManagerService.this, currentVolume);
+                                if (!volumeSaved) {
+                                    RVRingtoneManagerService.setMaxVolume(RVRingtoneManagerService.this, currentVolume);
+                                }
                                 String foundId = RVRingtoneManagerService.lookupContact(RVRingtoneManagerService.this, phoneNumber);
                                 // Volume is set first, then the ringtone. lookupContact returns
                                 // "-1" when no contact matches, so both steps fall back to the
@@ -122,16 +126,22 @@ public class RVRingtoneManagerService extends Service {
                                 RVRingtoneManagerService.dispatchRingtone(RVRingtoneManagerService.this, foundId);
                             }
                         } else {
-                            // A RINGING broadcast without a number applies the "-1" entry but
-                            // leaves canHandleCall set. A later RINGING broadcast for the same
-                            // call that does carry the number is then still handled.
+                            // A RINGING broadcast without a number saves the ring volume once
+                            // and applies the "-1" entry but leaves canHandleCall set. A later
+                            // RINGING broadcast for the same call that does carry the number is
+                            // then still handled.
                             if (RVRingtoneManagerService.isHandlingCall(RVRingtoneManagerService.this)) {
+                                if (!volumeSaved && RVRingtoneManagerService.getAudioManager(RVRingtoneManagerService.this) != null) {
+                                    volumeSaved = true;
+                                    RVRingtoneManagerService.setMaxVolume(RVRingtoneManagerService.this, RVRingtoneManagerService.getAudioManager(RVRingtoneManagerService.this).getStreamVolume(AudioManager.STREAM_RING));
+                                }
                                 RVRingtoneManagerService.applyVolumeFor(RVRingtoneManagerService.this, "-1");
                                 RVRingtoneManagerService.dispatchRingtone(RVRingtoneManagerService.this, "-1");
                             }
                         }
                     } else if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                         RVRingtoneManagerService.setHandlingCall(RVRingtoneManagerService.this, true);
+                        volumeSaved = false;
                         RVRingtoneManagerService.applyVolumeFor(RVRingtoneManagerService.this, null);
                     }
 
@@ -712,7 +722,7 @@ public class RVRingtoneManagerService extends Service {
                         alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (1000L * 60 * 60), servicePendingIntent);
                     } else {
                         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                                1000L * 60 * 60,
+                                SystemClock.elapsedRealtime() + 1000L * 60 * 60,
                                 1000L * 60 * 60, servicePendingIntent);
                     }
                 }

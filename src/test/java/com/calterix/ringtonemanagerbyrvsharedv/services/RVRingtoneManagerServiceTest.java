@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -13,6 +14,8 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -28,8 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -189,6 +196,38 @@ public class RVRingtoneManagerServiceTest {
     }
 
     @Test
+    public void aTwelveHourIntervalIsDueTwelveHoursOn() {
+        clockTo(3);
+        SevenRecord record = saveList((int) contactId, 2);
+        record.setEleven(12);
+        record.setTwelve(3);
+        app.getDatabase().getRingtoneDao().updateSeven(record);
+
+        alarm();
+
+        assertEquals(15, app.getDatabase().getRingtoneDao().findSevenById(String.valueOf(contactId)).getTwelve());
+    }
+
+    @Test
+    public void beforeMarshmallowTheHourlyAlarmIsDueAnHourFromNow() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            alarm();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+
+        for (ShadowAlarmManager.ScheduledAlarm hourly : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (hourly.interval > 0) {
+                assertEquals(SystemClock.elapsedRealtime() + 3600_000L, hourly.triggerAtTime);
+                return;
+            }
+        }
+        throw new AssertionError("no repeating alarm");
+    }
+
+    @Test
     public void alarmStepsATypeThreeEntryOnceADay() {
         clockTo(12);
         alarm();
@@ -225,6 +264,21 @@ public class RVRingtoneManagerServiceTest {
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
         hangUp();
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    public void aRingWithoutTheNumberFirstStillRestoresThePreCallVolume() {
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 6, 0);
+        SevenRecord record = saveList(-1, 0);
+        record.setThirteen(1);
+        record.setFourteen(2);
+        app.getDatabase().getRingtoneDao().updateSeven(record);
+
+        ring(null);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+        call("6505550100");
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 
