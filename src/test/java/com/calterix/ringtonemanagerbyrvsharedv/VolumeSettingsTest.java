@@ -2,13 +2,17 @@ package com.calterix.ringtonemanagerbyrvsharedv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
@@ -44,5 +48,21 @@ public class VolumeSettingsTest {
 
         assertEquals(ring.getMax(), ring.getProgress());
         assertEquals(ring.getMax(), audioManager.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    public void returningFromTheAccessScreenWithAccessGrantedSetsUpTheSliders() {
+        Application app = RuntimeEnvironment.getApplication();
+        VolumeSettings screen = Robolectric.buildActivity(VolumeSettings.class).setup().get();
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, settings.getAction());
+
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .setNotificationPolicyAccessGranted(true);
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        AppCompatSeekBar ring = screen.findViewById(R.id.RV_SeekBar2);
+        assertEquals(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_RING), ring.getMax());
     }
 }
