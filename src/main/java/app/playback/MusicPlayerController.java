@@ -62,8 +62,8 @@ public class MusicPlayerController {
      * Gets if player is currently running.
      * */
     public boolean isPlaying() {
-        // Stays false until a connection has built the controller.
-        return controller != null && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING;
+        // Stays false until a connection has built the controller and the session has a state.
+        return controller != null && controller.getPlaybackState() != null && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING;
     }
 
     public void seekTo(int progress) {
@@ -80,7 +80,7 @@ public class MusicPlayerController {
             controller.unregisterCallback(controllerCallback);
             controller = null;
         }
-        if (browser != null && browser.isConnected()) {
+        if (browser != null) {
             browser.disconnect();
             browser = null;
         }

@@ -38,6 +38,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 	public boolean fadeEnabled = false;
 
 	public float volume = 1.0f;
+	public Timer fadeTimer;
 	
 
 	public PlaybackController(MusicPlayerServiceOne service) {
@@ -133,7 +134,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 	* Save the paused state and deactivate the media session
 	*/
     public void savePausedState() {
-        service.setPlaybackState(1, player.getCurrentPosition());
+        service.setPlaybackState(1, player != null ? player.getCurrentPosition() : 0);
         service.setMediaSessionActive(false);
     }
 
@@ -469,7 +470,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 	}
 
 	public final int getProgressPercent() {
-		return (player.getCurrentPosition() * 100) / player.getDuration();
+		return player.getDuration() > 0 ? (player.getCurrentPosition() * 100) / player.getDuration() : 0;
 	}
 
 	public void seekTo(int aPosition) {
@@ -561,7 +562,9 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 	};
 
 	public final void fadeVolume(final boolean fadeOut) {
-        final Timer timer = new Timer();
+        if (fadeTimer != null)
+            fadeTimer.cancel();
+        final Timer timer = fadeTimer = new Timer();
         if (!fadeOut) {
             if (player != null) {
                 volume = 0f;
@@ -581,6 +584,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
                             volume = 0f;
                             player.setVolume(volume, volume);
                             player.pause();
+                            return;
                         }
                         volume -= .1;
                         player.setVolume(volume, volume);
@@ -596,10 +600,13 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
                             timer.purge();
                             volume = 1f;
                             player.setVolume(volume, volume);
+                            return;
                         }
                         volume += .1;
                         player.setVolume(volume, volume);
                     }
+                } else {
+                    timer.cancel();
                 }
             }
         }, 300, 20);

@@ -27,6 +27,8 @@ import com.calterix.ringtonemanagerbyrvsharedv.RingtoneManager;
 import com.calterix.ringtonemanagerbyrvsharedv.services.MusicPlayerServiceOne;
 import com.calterix.ringtonemanagerbyrvsharedv.services.MyApplication;
 
+import java.util.Arrays;
+
 /**
  * Builds and posts the player service's media notification. Every post goes through
  * startForeground with id 1, so each call replaces the notification shown before it.
@@ -159,13 +161,15 @@ public class PlayerNotification {
             String subtitle = metaData.getString(MediaMetadataCompat.METADATA_KEY_ALBUM) + " | " +
                     metaData.getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
 
-            // Any exception while building or posting is swallowed, and the notification posted
+            // Any exception while building or posting is printed, and the notification posted
             // earlier stays. A null playbackState ends up here as well.
             try {
 
                 MediaStyle style = new MediaStyle();
                 style.setMediaSession(service.getSessionToken());
-                style.setShowActionsInCompactView(new int[]{0, 1, 2});
+                // One compact slot per action added below: play/pause and each skip whose bit is set.
+                int actionCount = 1 + Long.bitCount(playbackState.getActions() & (PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
+                style.setShowActionsInCompactView(Arrays.copyOf(new int[]{0, 1, 2}, actionCount));
                 style.setShowCancelButton(true);
                 style.setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
                 builder.setStyle(style);
@@ -174,7 +178,7 @@ public class PlayerNotification {
                 builder.setContentTitle(metaData.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
                 builder.setContentText((CharSequence) subtitle);
                 builder.setLargeIcon(artworkBitmap);
-                builder.setColor(Color.argb(Color.alpha(255), Color.red(color),
+                builder.setColor(Color.argb(255, Color.red(color),
                         Color.green(color), Color.blue(color)));
                 builder.setColorized(true);
                 builder.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
@@ -194,7 +198,8 @@ public class PlayerNotification {
                 // instead of appearing beside it.
                 service.startForeground(1, builder.build());
 
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             if (AppUtils.isOreoOrLater())

@@ -3,6 +3,8 @@ package app.playback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -52,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -385,5 +391,130 @@ public class PlaybackTest {
         parent.addView(new BehaviorLayout(app));
         parent.measure(0, 0);
         parent.layout(0, 0, 100, 100);
+    }
+
+    @Test
+    public void removingAnotherSongKeepsTheCurrentSongInPlace() throws Exception {
+        int a = addSong("Song A");
+        int b = addSong("Song B");
+        int c = addSong("Song C");
+        MusicPlayerServiceOne service = startService().get();
+        Intent queue = new Intent();
+        queue.putIntegerArrayListExtra(PREFIX + "play_queue", new ArrayList<>(Arrays.asList(a, b, c)));
+        queue.putExtra(PREFIX + "play_index", 1);
+        sendToService("play_queue", queue);
+
+        // A deleted song after the current one, then a swiped-away song before it.
+        Intent deleted = new Intent();
+        deleted.putIntegerArrayListExtra(PREFIX + "get_queue_list", new ArrayList<>(Arrays.asList(c)));
+        sendToService("media_delete", deleted);
+        assertEquals(1, service.getPosition());
+        assertEquals("Song B", currentTitle(service));
+        sendToService("item_swiped", new Intent().putExtra(PREFIX + "item_swiped", a));
+        assertEquals(0, service.getPosition());
+        assertEquals("Song B", currentTitle(service));
+    }
+
+    @Test
+    public void aSongDeletedFromTheDeviceLeavesTheQueue() throws Exception {
+        int a = addSong("Song A");
+        int b = addSong("Song B");
+        int c = addSong("Song C");
+        MusicPlayerServiceOne service = startService().get();
+        Intent queue = new Intent();
+        queue.putIntegerArrayListExtra(PREFIX + "play_queue", new ArrayList<>(Arrays.asList(a, b, c)));
+        queue.putExtra(PREFIX + "play_index", 1);
+        sendToService("play_queue", queue);
+
+        app.getContentResolver().delete(ContentUris.withAppendedId(MediaQueryConstants.AUDIO_URI, c), null, null);
+        idle();
+
+        assertEquals(Arrays.asList(a, b), service.playlist);
+        assertEquals("Song B", currentTitle(service));
+    }
+
+    @Test
+    public void aQueuedSongWhoseFileIsGoneIsSkippedForTheNext() throws Exception {
+        int a = addSong("Song A");
+        int b = addSong("Song B");
+        assertTrue(new File(app.getFilesDir(), "Song A.mp3").delete());
+        MusicPlayerServiceOne service = startService().get();
+        PlaybackController player = service.player;
+        Intent queue = new Intent();
+        queue.putIntegerArrayListExtra(PREFIX + "play_queue", new ArrayList<>(Arrays.asList(a, b)));
+        queue.putExtra(PREFIX + "play_index", 0);
+        sendToService("play_queue", queue);
+
+        assertEquals(Arrays.asList(b), service.playlist);
+        assertEquals("Song B", currentTitle(service));
+        assertSame(player, service.player);
+        assertTrue(player.isPlaying2());
+    }
+
+    @Test
+    public void previousOnASongWithNoDurationKeepsTheSong() throws Exception {
+        addSong("Song A");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getFilesDir(), "Song A.mp3").getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(0, 0));
+        MusicPlayerServiceOne service = startService().get();
+
+        service.mediaSession.getController().getTransportControls().skipToPrevious();
+        idle();
+
+        assertEquals("Song A", currentTitle(service));
+    }
+
+    @Test
+    public void aNotificationWithoutSkipActionsShowsOnlyItsOwnButtons() throws Exception {
+        addSong("Song A");
+        MusicPlayerServiceOne service = startService().get();
+        assertNotNull(service.getCurrentMetadata());
+        PlaybackStateCompat single = new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_PLAY)
+                .setState(PlaybackStateCompat.STATE_PAUSED, 0, 1f).build();
+
+        service.player.stateReporter.updateNotification(service.getCurrentMetadata(), single);
+
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals(1, shown.actions.length);
+        assertEquals(1, shown.extras.getIntArray(Notification.EXTRA_COMPACT_ACTIONS).length);
+    }
+
+    @Test
+    public void shuffleAndStopWorkWithAnEmptyQueue() {
+        MusicPlayerServiceOne service = startService().get();
+        assertEquals(0, service.getPlaylistSize());
+
+        service.mediaSession.getController().getTransportControls().setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_ALL);
+        idle();
+        assertTrue(service.shuffleEnabled);
+        service.mediaSession.getController().getTransportControls().setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_NONE);
+        idle();
+        assertFalse(service.shuffleEnabled);
+        service.mediaSession.getController().getTransportControls().stop();
+        idle();
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, service.getPlaybackState().getState());
+    }
+
+    @Test
+    public void aScreenStoppedWhileConnectingConnectsOnlyWhenStartedAgain() {
+        startService();
+        // The screen stops before its browser has connected.
+        ActivityController<RingtoneManager> screen = Robolectric.buildActivity(RingtoneManager.class,
+                new Intent(PREFIX + "RingtoneManager")).create().start();
+        screen.stop();
+        idle();
+        assertNull(screen.get().musicPlayerController.getTransportControls());
+
+        screen.restart().resume();
+        idle();
+        assertNotNull(screen.get().musicPlayerController.getTransportControls());
+    }
+
+    @Test
+    public void aControllerOfASessionWithoutAStateIsNotPlaying() {
+        MusicPlayerController player = new MusicPlayerController(null, null, null);
+        player.controller = new MediaControllerCompat(app, new MediaSessionCompat(app, "Fresh").getSessionToken());
+
+        assertFalse(player.isPlaying());
     }
 }

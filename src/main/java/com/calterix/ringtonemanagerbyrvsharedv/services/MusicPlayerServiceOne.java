@@ -231,14 +231,18 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
         MediaButtonReceiver.handleIntent(mediaSession, intent);
         return super.onStartCommand(intent, flags, startId);
     }
-    public final void removeCurrentSong() {
+    public final void removeCurrentSong(boolean play) {
         Integer currentSongId = peekCurrentSongId();
         if (currentSongId != -1) {
             // currentSongId is a boxed Integer, so these calls remove by value, not by index.
             playlist.remove(currentSongId);
             shuffledPlaylist.remove(currentSongId);
             if (playlist.size() > 0) {
-                setupMediaSession();
+                // The next song has slid into position; past the end, the queue wraps to its start.
+                if (position >= playlist.size()) {
+                    position    = 0;
+                }
+                loadSong(play);
             }
 
         }
@@ -272,11 +276,11 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
             @Override
             public void run() {
                 int tracks = countTracks();
-                // The queue is scanned only when the track count grew. A drop just records the new
-                // count.
-                if (trackCount > tracks) {
+                // The queue is scanned only when the track count dropped. A rise just records the
+                // new count.
+                if (trackCount < tracks) {
                     trackCount  = tracks;
-                } else if (trackCount < tracks) {
+                } else if (trackCount > tracks) {
                     trackCount  = tracks;
                     loading = true;
                     // The loop walks a copy, so removing ids from playlist does not disturb the
@@ -303,9 +307,10 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                             }
                             loadSong(player.isPlaying2());
                         } else {
+                            int index   = getActivePlaylist().indexOf(songId);
                             if (playlist.remove(Integer.valueOf(songId)) && shuffledPlaylist.remove(Integer.valueOf(songId))) {
                                 if (countTracks() > 0) {
-                                    if (position >= 1) {
+                                    if (index < position) {
                                         position--;
                                     }
                                     loadSong(player.isPlaying2());
@@ -426,7 +431,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
             // playlist [5,7,9] at position 1 (id 7), shuffled to [9,5,7], becomes [7,9,5] with
             // position 0.
             Collections.shuffle(shuffledPlaylist);
-            int songId  = playlist.get(position);
+            int songId  = position < playlist.size() ? playlist.get(position) : -1;
             p           = shuffledPlaylist.indexOf(songId);
             if (p != -1) {
                 shuffledPlaylist.remove(p);
@@ -435,7 +440,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
             }
         } else {
             // Turning shuffle off maps position back to the same id's index in playlist.
-            int songId  = shuffledPlaylist.get(position);
+            int songId  = position < shuffledPlaylist.size() ? shuffledPlaylist.get(position) : -1;
             p       = playlist.indexOf(songId);
             if (p != -1) {
                 position    = p;
@@ -491,6 +496,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
     public boolean removeSong(int songId) {
         if (songId > -1) {
             boolean wasCurrentSong;
+            int index   = getActivePlaylist().indexOf(songId);
             if (shuffleEnabled) {
                 // This is computed before removal, because the indexes shift once the id is gone.
                 wasCurrentSong = position == shuffledPlaylist.indexOf(songId);
@@ -518,6 +524,9 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                         position    = 0;
                     }
                     loadSong(player.isPlaying2());
+                } else if (index < position) {
+                    // A song before the current one shifts it down by one.
+                    position--;
                 }
                 return true;
             }
@@ -573,9 +582,10 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                     Preferences.setPlayedBackTime(getApplicationContext(), 0);
                     loadSong(player.isPlaying2());
                 } else {
+                    int index   = getActivePlaylist().indexOf(songId);
                     if (playlist.remove(Integer.valueOf(songId)) && shuffledPlaylist.remove(Integer.valueOf(songId))) {
                         if (getPlaylistSize() > 0) {
-                            if (position >= 1) {
+                            if (index < position) {
                                 position--;
                             }
                         } else {
@@ -618,10 +628,10 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                 player.prepare(currentSong, play);
             } catch (IOException e) {
                 // A song whose file is missing or fails to prepare is dropped from both lists.
-                removeCurrentSong();
+                removeCurrentSong(play);
             }
         } else {
-            removeCurrentSong();
+            removeCurrentSong(play);
         }
     }
     public final void closeCursor(Cursor cursor) {
