@@ -133,6 +133,14 @@ public class PlaybackTest {
         idle();
     }
 
+    /** Hands the service a queue to play from index, as a list row's Play does. */
+    private void playQueue(int index, Integer... ids) {
+        Intent queue = new Intent();
+        queue.putIntegerArrayListExtra(PREFIX + "play_queue", new ArrayList<>(Arrays.asList(ids)));
+        queue.putExtra(PREFIX + "play_index", index);
+        sendToService("play_queue", queue);
+    }
+
     private static String currentTitle(MusicPlayerServiceOne service) {
         TrackDetails song = service.queryCurrentSong();
         return song == null ? null : song.path;
@@ -219,10 +227,7 @@ public class PlaybackTest {
         addSong("Song B");
         int c = addSong("Song C");
         ServiceController<MusicPlayerServiceOne> first = startService();
-        Intent queue = new Intent();
-        queue.putIntegerArrayListExtra(PREFIX + "play_queue", new ArrayList<>(Arrays.asList(c, a)));
-        queue.putExtra(PREFIX + "play_index", 1);
-        sendToService("play_queue", queue);
+        playQueue(1, c, a);
         assertEquals(Arrays.asList(c, a), first.get().playlist);
 
         first.destroy();
@@ -251,10 +256,7 @@ public class PlaybackTest {
         addSong("Song A");
         int b = addSong("Song B");
         MusicPlayerServiceOne service = startService().get();
-        Intent queue = new Intent();
-        queue.putIntegerArrayListExtra(PREFIX + "play_queue", new ArrayList<>(Arrays.asList(b)));
-        queue.putExtra(PREFIX + "play_index", 0);
-        sendToService("play_queue", queue);
+        playQueue(0, b);
 
         MusicPlayer player = openNowPlaying();
 
@@ -399,10 +401,7 @@ public class PlaybackTest {
         int b = addSong("Song B");
         int c = addSong("Song C");
         MusicPlayerServiceOne service = startService().get();
-        Intent queue = new Intent();
-        queue.putIntegerArrayListExtra(PREFIX + "play_queue", new ArrayList<>(Arrays.asList(a, b, c)));
-        queue.putExtra(PREFIX + "play_index", 1);
-        sendToService("play_queue", queue);
+        playQueue(1, a, b, c);
 
         // A deleted song after the current one, then a swiped-away song before it.
         Intent deleted = new Intent();
@@ -421,10 +420,7 @@ public class PlaybackTest {
         int b = addSong("Song B");
         int c = addSong("Song C");
         MusicPlayerServiceOne service = startService().get();
-        Intent queue = new Intent();
-        queue.putIntegerArrayListExtra(PREFIX + "play_queue", new ArrayList<>(Arrays.asList(a, b, c)));
-        queue.putExtra(PREFIX + "play_index", 1);
-        sendToService("play_queue", queue);
+        playQueue(1, a, b, c);
 
         app.getContentResolver().delete(ContentUris.withAppendedId(MediaQueryConstants.AUDIO_URI, c), null, null);
         idle();
@@ -440,10 +436,7 @@ public class PlaybackTest {
         assertTrue(new File(app.getFilesDir(), "Song A.mp3").delete());
         MusicPlayerServiceOne service = startService().get();
         PlaybackController player = service.player;
-        Intent queue = new Intent();
-        queue.putIntegerArrayListExtra(PREFIX + "play_queue", new ArrayList<>(Arrays.asList(a, b)));
-        queue.putExtra(PREFIX + "play_index", 0);
-        sendToService("play_queue", queue);
+        playQueue(0, a, b);
 
         assertEquals(Arrays.asList(b), service.playlist);
         assertEquals("Song B", currentTitle(service));
