@@ -9,10 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every write follows one order: b(), c(), the adapter call, k() only after that call returns, and
- * e() in finally. If the adapter throws, k() is skipped but e() still runs. Reads look up column
- * indexes by name, so the table's column order does not matter. They always close the cursor and
- * release the statement in finally.
+ * Every write follows one order: assertNotSuspendingTransaction(), beginTransaction(), the adapter
+ * call, setTransactionSuccessful() only after that call returns, and endTransaction() in finally. If
+ * the adapter throws, setTransactionSuccessful() is skipped but endTransaction() still runs. Reads
+ * look up column indexes by name, so the table's column order does not matter. They always close the
+ * cursor and release the statement in finally.
  */
 public final class RecordDaoImpl implements RecordDao {
   public final RoomDatabase __db;
@@ -222,8 +223,8 @@ public final class RecordDaoImpl implements RecordDao {
     __db.beginTransaction();
     try {
       long _result = __insertionAdapterOfSixRecord.insertAndReturnId(record);
-      // The insert's result is returned only after k(). If the insert throws, nothing is returned
-      // and e() still runs.
+      // The insert's result is returned only after setTransactionSuccessful(). If the insert
+      // throws, nothing is returned and endTransaction() still runs.
       __db.setTransactionSuccessful();
       return _result;
     } finally {

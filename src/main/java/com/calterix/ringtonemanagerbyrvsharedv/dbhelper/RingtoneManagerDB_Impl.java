@@ -57,8 +57,8 @@ public final class RingtoneManagerDB_Impl extends RingtoneManagerDB  {
 
             @Override
             public void onOpen(final androidx.sqlite.db.SupportSQLiteDatabase  _db) {
-                // The field is set before a(_db) and the list callbacks run, so they run with it
-                // already assigned.
+                // The field is set before internalInitInvalidationTracker(_db) and the list
+                // callbacks run, so they run with it already assigned.
                 RingtoneManagerDB_Impl.this.mDatabase = _db;
                 RingtoneManagerDB_Impl.this.internalInitInvalidationTracker(_db);
                 if (RingtoneManagerDB_Impl.this.mCallbacks != null) {
