@@ -15,15 +15,15 @@ public abstract class RingtoneManagerDB extends RoomDatabase {
      * Builds the database once and caches it in the static field. Later calls return the cached
      * object and ignore their Context.
      */
-    public static RingtoneManagerDB getDatabase(final Context c) {
+    public static RingtoneManagerDB getDatabase(final Context context) {
 
         if(instance==null) {
-            RoomDatabase.Builder<RingtoneManagerDB> builder = Room.databaseBuilder(c, RingtoneManagerDB.class, "rv_ringtone_manager_db.rv");
+            RoomDatabase.Builder<RingtoneManagerDB> builder = Room.databaseBuilder(context, RingtoneManagerDB.class, "rv_ringtone_manager_db.rv");
             // Both steps are registered together so that the chain from version 1 through 2 to 3
             // is covered.
             builder.addMigrations(MIGRATION_1_2,MIGRATION_2_3);
             builder.allowMainThreadQueries();
-            instance = (RingtoneManagerDB) builder.build();
+            instance = builder.build();
         }
         return instance;
     }
