@@ -64,19 +64,19 @@ public class Intro extends BaseRingtoneActivity implements View.OnClickListener 
 			@Override
 			public void onPageSelected(int position) {
 				super.onPageSelected(position);
-				setStatusBarColor2(position);
+				setPageStatusBarColor(position);
 				currentPage = position;
 				fab.setSupportImageTintList(ColorStateList.valueOf(colors[currentPage]));
 			}
 		});
 		fab.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
 		fab.setSupportImageTintList(ColorStateList.valueOf(colors[currentPage]));
-		setStatusBarColor2(currentPage);
+		setPageStatusBarColor(currentPage);
 		viewPager.setCurrentItem(currentPage);
 		FirebaseAnalytics.getInstance(this); 
 	}
 
-	public final void setStatusBarColor2(int pos) {
+	public final void setPageStatusBarColor(int pos) {
 		if (AppUtils.isLollipopOrLater()) {
 			getWindow().setStatusBarColor(colors[pos]);
 		}
@@ -193,7 +193,7 @@ public class Intro extends BaseRingtoneActivity implements View.OnClickListener 
 			// Caps the index at 5 so the message array is never read past the last page.
 			dialog.setMessage(messages[(currentPage < 6) ? currentPage : 5]);
 			dialog.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialogInterface, int i) {
+				public void onClick(DialogInterface dialogInterface, int which) {
 					dialogInterface.dismiss();
 				}
 			});
