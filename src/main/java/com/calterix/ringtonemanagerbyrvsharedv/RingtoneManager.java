@@ -408,13 +408,13 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
         }
     }
 
-    public final void updateRecorderState(boolean flag){
+    public final void updateRecorderState(boolean toEditor){
         // Precondition: the recorder connection was bound by bindRecordingService, or
         // unbindService throws.
         unbindService(recorderConnection);
-        // flag true means the recording went to the editor. If music is playing again, pause it;
+        // toEditor true means the recording went to the editor. If music is playing again, pause it;
         // otherwise carry the pending resume over so the player can resume later.
-        if (flag){
+        if (toEditor){
             if (musicPlayerController!=null && musicPlayerController.isPlaying()){
                 pausePlayerOnBackground();
             }else{
@@ -422,7 +422,7 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
             }
             resumeRecordingPending=false;
         }else{
-            // flag false means the recording was cancelled. Resume at once the music that
+            // toEditor false means the recording was cancelled. Resume at once the music that
             // bindRecordingService paused.
             if (musicPlayerController!=null && resumeRecordingPending){
                 resumeRecordingPending=false;
@@ -458,7 +458,7 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
         // Edit stops recording and hands the file to the editor. It does nothing but close when no
         // recording is running.
         builder.setPositiveButton(R.string.edit, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 //close dialog, stop recording and open the recorded file for editing
                 if (RingtoneManager.this.recording){
                     RingtoneManager.this.recording=false;
