@@ -575,10 +575,9 @@ public class RingtoneManager extends BaseRingtoneActivity implements NavigationV
             resumeRecordingPending=true;
             musicPlayerController.togglePlayPause();
         }
-        Intent intent=new Intent(this, MediaRecorderService.class);
         // BIND_AUTO_CREATE creates the service if it is not running; recording begins in
         // recorderConnection.
-        bindService(intent,recorderConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, MediaRecorderService.class),recorderConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
