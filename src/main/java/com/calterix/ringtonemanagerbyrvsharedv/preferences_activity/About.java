@@ -34,16 +34,14 @@ public class About extends ToolbarActivity {
 		@Override
 		@TargetApi(Build.VERSION_CODES.N)
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-			Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-			startActivity(intent);
+			startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
 			return true;
 		}
 
 		// Older platforms pass the URL as a string and get the same handling.
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(intent);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			return true;
 		}
 
@@ -57,7 +55,7 @@ public class About extends ToolbarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 
-		AppCompatTextView textView = (AppCompatTextView) findViewById(R.id.RV_TextView2);
+		AppCompatTextView textView = findViewById(R.id.RV_TextView2);
 
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -70,7 +68,7 @@ public class About extends ToolbarActivity {
 				builder.setView(webView);
 				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						dialogInterface.dismiss();
 					}
 				});
