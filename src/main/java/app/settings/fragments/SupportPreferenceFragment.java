@@ -41,8 +41,7 @@ public class SupportPreferenceFragment extends PreferenceFragment{
 			return true;
 		} else if (preference.getKey().equals("rv_rate_us")) {
 			try{
-				Intent intent =  new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.calterix.ringtonemanagerbyrvsharedv"));
-				startActivity(intent);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.calterix.ringtonemanagerbyrvsharedv")));
 			} catch(ActivityNotFoundException exc) {
 				exc.printStackTrace();
 				// When no app can open the store link, a snackbar is shown instead.
@@ -51,8 +50,7 @@ public class SupportPreferenceFragment extends PreferenceFragment{
 			return true;
 		} else if (preference.getKey().equals("rv_faq")) {
 			try {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/ringtone-manager.html#faq"));
-				startActivity(intent);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/ringtone-manager.html#faq")));
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 				activity.showSnackbar(R.string.please_visit_url1);
