@@ -59,9 +59,9 @@ public class DisplayPreferenceFragment extends PreferenceFragment{
                 radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 
                         @Override
-                        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                             dialog.dismiss();
-                            applyThemeChoice(i);
+                            applyThemeChoice(checkedId);
                             // This flag is raised only when a theme is actually chosen. Closing
                             // without a choice leaves it untouched.
                             Preferences.setActivityRecreate2(activity.getApplicationContext(), true);
@@ -71,11 +71,11 @@ public class DisplayPreferenceFragment extends PreferenceFragment{
                 dialog.show();
                 break;
             case "rv_ringtonemanager_tab":
-                AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(activity);
-                dialogBuilder2.setTitle(R.string.preperence_select_tabs);
+                AlertDialog.Builder tabsDialogBuilder = new AlertDialog.Builder(activity);
+                tabsDialogBuilder.setTitle(R.string.preperence_select_tabs);
                 // Each toggle is saved at once. The changed flag is raised only through the close
                 // button.
-                dialogBuilder2.setMultiChoiceItems(R.array.rv_select_tabs, getSelectedTabs(), new DialogInterface.OnMultiChoiceClickListener(){
+                tabsDialogBuilder.setMultiChoiceItems(R.array.rv_select_tabs, getSelectedTabs(), new DialogInterface.OnMultiChoiceClickListener(){
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                             // which is 0–2 for the three tab flags. Any other index is ignored, so
@@ -94,14 +94,14 @@ public class DisplayPreferenceFragment extends PreferenceFragment{
                         }
 
                     });
-                dialogBuilder2.setPositiveButton(R.string.close, new DialogInterface.OnClickListener(){
+                tabsDialogBuilder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener(){
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             Preferences.setActivityRecreate2(activity.getApplicationContext(), true);
                         }
                     });
-                dialogBuilder2.create().show();
+                tabsDialogBuilder.create().show();
                 break;
         }
         return super.onPreferenceTreeClick(preferenceScreen, preference);
