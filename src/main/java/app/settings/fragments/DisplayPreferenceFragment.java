@@ -111,7 +111,7 @@ public class DisplayPreferenceFragment extends PreferenceFragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (view != null) {
-            ListView lv = (ListView) view.findViewById(android.R.id.list);
+            ListView lv = view.findViewById(android.R.id.list);
             if (lv != null) {
                 ViewCompat.setNestedScrollingEnabled(lv, true);
             }
