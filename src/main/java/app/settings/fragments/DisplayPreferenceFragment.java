@@ -137,26 +137,26 @@ public class DisplayPreferenceFragment extends PreferenceFragment{
      */
     public final void initThemeRadioGroup(RadioGroup radioGroup) {
         int theme = Preferences.getPlayerTheme(activity.getApplicationContext());
-        AppCompatRadioButton radioButton = radioGroup.findViewById(R.id.RV_Radio1);
-        radioButton.setText(R.string.preference_musicplayer_theme_palette);
-        AppCompatRadioButton radioButton2 = radioGroup.findViewById(R.id.RV_Radio2);
-        radioButton2.setText(R.string.preference_musicplayer_theme_dark);
-        AppCompatRadioButton radioButton3 = radioGroup.findViewById(R.id.RV_Radio3);
-        radioButton3.setText(R.string.preference_musicplayer_theme_white);
-        AppCompatRadioButton radioButton4 = radioGroup.findViewById(R.id.RV_Radio4);
-        radioButton4.setText(R.string.preference_musicplayer_theme_default);
+        AppCompatRadioButton paletteButton = radioGroup.findViewById(R.id.RV_Radio1);
+        paletteButton.setText(R.string.preference_musicplayer_theme_palette);
+        AppCompatRadioButton darkButton = radioGroup.findViewById(R.id.RV_Radio2);
+        darkButton.setText(R.string.preference_musicplayer_theme_dark);
+        AppCompatRadioButton whiteButton = radioGroup.findViewById(R.id.RV_Radio3);
+        whiteButton.setText(R.string.preference_musicplayer_theme_white);
+        AppCompatRadioButton defaultButton = radioGroup.findViewById(R.id.RV_Radio4);
+        defaultButton.setText(R.string.preference_musicplayer_theme_default);
         switch(theme) {
             case 1:
-                radioButton2.setChecked(true);
+                darkButton.setChecked(true);
                 break;
             case 2:
-                radioButton3.setChecked(true);
+                whiteButton.setChecked(true);
                 break;
             case 3:
-                radioButton.setChecked(true);
+                paletteButton.setChecked(true);
                 break;
             case 4:
-                radioButton4.setChecked(true);
+                defaultButton.setChecked(true);
                 break;
         }
     }
