@@ -3,6 +3,7 @@ package app.settings.fragments;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -59,9 +60,9 @@ public class RingtoneSettingsFragment extends PreferenceFragment implements Shar
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		if (key.equals("rv_disable_advance_ringtone")) {
 			if (AppUtils.isMarshmallowOrLater()) {
-				// A non-zero result requests the phone-state permission (code 17) instead of
-				// toggling the service now.
-				if (ContextCompat.checkSelfPermission(getContext().getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != 0) {
+				// A result other than PERMISSION_GRANTED requests the phone-state permission (code 17)
+				// instead of toggling the service now.
+				if (ContextCompat.checkSelfPermission(getContext().getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 					((BaseRingtoneActivity)getActivity()).requestAppPermissions(BaseRingtoneActivity.PHONE_STATE_PERMISSION, 17);
 				} else {
 					toggleRingtoneService(key);
