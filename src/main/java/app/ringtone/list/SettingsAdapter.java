@@ -40,9 +40,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RowViewHolder> impleme
     public void onBindViewHolder(RowViewHolder holder, int position) {
         holder.titleView.setText(titles[position]);
 
-        int iconRes = icons[position];
-
-        holder.imageView.setImageResource(iconRes);
+        holder.imageView.setImageResource(icons[position]);
         holder.imageView.setColorFilter(AppUtils.accentColor);
 
         //Set On Click
