@@ -27,7 +27,7 @@ public class MediaRecorderService extends Service {
 	 * source before the format, the format before the file and encoder, and prepare last.
 	 */
 	public void prepareRecording(long fileNamePrefix) {
-		File mediaFile = new File(StorageHelper.externalRootPath + "/Ringtone Manager By Acme/.temp/", String.valueOf(fileNamePrefix + ".amr"));
+		File mediaFile = new File(StorageHelper.externalRootPath + "/Ringtone Manager By Acme/.temp/", fileNamePrefix + ".amr");
 		try {
 			// Set before the recorder is built, so getOutputPath returns the path even if prepare
 			// fails.
