@@ -7,15 +7,15 @@ public interface MediaActions {
 
     void showDeleteConfirm(String path, int id);
 
-    void setRingtone(String path, boolean success);
+    void setRingtone(String id, boolean add);
 
-    void setAlarm(String path, boolean success);
+    void setAlarm(String id, boolean add);
 
-    void setNotification(String path, boolean success);
+    void setNotification(String id, boolean add);
 
-    void playShuffle(int id);
+    void setAsDefaultRingtone(int id);
 
-    void playInOrder(int id);
+    void setAsDefaultAlarm(int id);
 
-    void playRepeatOne(int id);
+    void setAsDefaultNotification(int id);
 }

@@ -106,13 +106,13 @@ public class RingtoneActions implements MediaActions {
     }
 
     @Override
-    public void setRingtone(String path, boolean success) {
+    public void setRingtone(String id, boolean add) {
 
         String where = MediaStore.Audio.Media._ID + " = ?";
-        String[] selector = {path};
+        String[] selector = {id};
 
         ContentValues values = new ContentValues();
-        values.put("is_ringtone", Boolean.valueOf(success));
+        values.put("is_ringtone", add);
 
         int update = activity.getContentResolver().update(
                 MediaQueryConstants.AUDIO_URI,
@@ -124,13 +124,13 @@ public class RingtoneActions implements MediaActions {
         boolean isSuccess = update > 0;
 
         if (isSuccess) {
-            if (success) {
+            if (add) {
                 activity.showSnackbar(R.string.successfully_added_to_ringtone);
             } else {
                 activity.showSnackbar(R.string.successfully_ringtone_removed);
             }
         } else {
-            if (success) {
+            if (add) {
                 activity.showSnackbar(R.string.unable_to_add_as_ringtone);
             } else {
                 activity.showSnackbar(R.string.unable_to_remove_ringtone);
@@ -141,13 +141,13 @@ public class RingtoneActions implements MediaActions {
     }
 
     @Override
-    public void setAlarm(String path, boolean success) {
+    public void setAlarm(String id, boolean add) {
 
         String where = MediaStore.Audio.Media._ID + " = ?";
-        String[] selector = {path};
+        String[] selector = {id};
 
         ContentValues values = new ContentValues();
-        values.put("is_alarm", Boolean.valueOf(success));
+        values.put("is_alarm", add);
 
         int update = activity.getContentResolver().update(
                 MediaQueryConstants.AUDIO_URI,
@@ -159,13 +159,13 @@ public class RingtoneActions implements MediaActions {
         boolean isSuccess = update > 0;
 
         if (isSuccess) {
-            if (success) {
+            if (add) {
                 activity.showSnackbar(R.string.successfully_added_to_alarm);
             } else {
                 activity.showSnackbar(R.string.successfully_alarm_removed);
             }
         } else {
-            if (success) {
+            if (add) {
                 activity.showSnackbar(R.string.unable_to_add_as_alarm);
             } else {
                 activity.showSnackbar(R.string.unable_to_remove_alarm);
@@ -176,13 +176,13 @@ public class RingtoneActions implements MediaActions {
     }
 
     @Override
-    public void setNotification(String path, boolean success) {
+    public void setNotification(String id, boolean add) {
 
         String where = MediaStore.Audio.Media._ID + " = ?";
-        String[] selector = {path};
+        String[] selector = {id};
 
         ContentValues values = new ContentValues();
-        values.put("is_notification", Boolean.valueOf(success));
+        values.put("is_notification", add);
 
         int update = activity.getContentResolver().update(
                 MediaQueryConstants.AUDIO_URI,
@@ -194,13 +194,13 @@ public class RingtoneActions implements MediaActions {
         boolean isSuccess = update > 0;
 
         if (isSuccess) {
-            if (success) {
+            if (add) {
                 activity.showSnackbar(R.string.successfully_added_to_notification);
             } else {
                 activity.showSnackbar(R.string.successfully_notification_removed);
             }
         } else {
-            if (success) {
+            if (add) {
                 activity.showSnackbar(R.string.unable_to_add_as_notification);
             } else {
                 activity.showSnackbar(R.string.unable_to_remove_notification);
@@ -211,7 +211,7 @@ public class RingtoneActions implements MediaActions {
     }
 
     @Override
-    public void playShuffle(int id) {
+    public void setAsDefaultRingtone(int id) {
         activity.pendingRingtoneId = id;
         activity.pendingRingtoneType = 2;
         if (AppUtils.isMarshmallowOrLater()) {
@@ -227,7 +227,7 @@ public class RingtoneActions implements MediaActions {
     }
 
     @Override
-    public void playInOrder(int id) {
+    public void setAsDefaultAlarm(int id) {
         activity.pendingRingtoneId = id;
         activity.pendingRingtoneType = 0;
         if (AppUtils.isMarshmallowOrLater()) {
@@ -243,7 +243,7 @@ public class RingtoneActions implements MediaActions {
     }
 
     @Override
-    public void playRepeatOne(int id) {
+    public void setAsDefaultNotification(int id) {
         activity.pendingRingtoneId = id;
         activity.pendingRingtoneType = 1;
         if (AppUtils.isMarshmallowOrLater()) {

@@ -229,13 +229,13 @@ public class SongAdapter extends androidx.paging.PagedListAdapter<TrackDetails, 
                 case R.id.rv_menu_set_as_alarm:
                     // mediaId is cast to int for these helper calls and kept whole for the String
                     // ones.
-                    helper.playInOrder((int) itemEntry.mediaId);
+                    helper.setAsDefaultAlarm((int) itemEntry.mediaId);
                     return true;
                 case R.id.rv_menu_set_as_notification:
-                    helper.playRepeatOne((int) itemEntry.mediaId);
+                    helper.setAsDefaultNotification((int) itemEntry.mediaId);
                     return true;
                 case R.id.rv_menu_set_as_ringtone:
-                    helper.playShuffle((int) itemEntry.mediaId);
+                    helper.setAsDefaultRingtone((int) itemEntry.mediaId);
                     return true;
                 case R.id.rv_menu_add_as_alarm:
                     helper.setAlarm(String.valueOf(itemEntry.mediaId), true);
