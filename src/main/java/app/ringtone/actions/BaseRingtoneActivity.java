@@ -81,7 +81,7 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
     public ExpandableSearchView searchView;
 
     public boolean adsDisabled = false;
-    public int androidVersion;
+    public int itemBackground;
 
     public boolean resumePlayerPending = false;
 
@@ -371,14 +371,14 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
                 }
                 return true;
             case R.id.RV_Menu_Device_Volume:
-                Intent v = new Intent(BaseRingtoneActivity.this, VolumeSettings.class);
-                v.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", areAdsDisabled());
-                startActivity(v);
+                Intent volumeIntent = new Intent(BaseRingtoneActivity.this, VolumeSettings.class);
+                volumeIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", areAdsDisabled());
+                startActivity(volumeIntent);
                 return true;
             case R.id.RV_Menu_Help:
-                Intent i4 = new Intent(BaseRingtoneActivity.this, Help.class);
-                i4.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", areAdsDisabled());
-                startActivity(i4);
+                Intent helpIntent = new Intent(BaseRingtoneActivity.this, Help.class);
+                helpIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", areAdsDisabled());
+                startActivity(helpIntent);
                 return true;
         }
         return false;
@@ -481,7 +481,7 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
         FirebaseAnalytics.getInstance(this);
         // The ads SDK is initialised before any banner or interstitial request made by subclasses.
         MobileAds.initialize(this);
-        androidVersion = AppUtils.getItemBackground();
+        itemBackground = AppUtils.getItemBackground();
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

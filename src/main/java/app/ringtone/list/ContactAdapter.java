@@ -164,7 +164,7 @@ public class ContactAdapter extends PagedListAdapter<ItemEntry, RowViewHolder> i
         }
 
         // Set click listener with the entry as tag
-        holder.container.setBackgroundResource(activity.androidVersion);
+        holder.container.setBackgroundResource(activity.itemBackground);
         // The entry itself is the tag, read back in onClick.
         holder.container.setTag(itemEntry);
         holder.container.setOnClickListener(this);

@@ -116,7 +116,7 @@ public class QueueAdapter extends PagedListAdapter<TrackDetails, RowViewHolder> 
             holder.container.setTag(position);
             holder.menuButton.setTag(position);
             holder.menuButton.setOnClickListener(this);
-            holder.container.setBackgroundResource(activity.androidVersion);
+            holder.container.setBackgroundResource(activity.itemBackground);
             holder.container.setOnClickListener(this);
         }
     }

@@ -44,7 +44,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RowViewHolder> impleme
         holder.imageView.setColorFilter(AppUtils.accentColor);
 
         //Set On Click
-        holder.container.setBackgroundResource(activity.androidVersion);
+        holder.container.setBackgroundResource(activity.itemBackground);
         holder.container.setTag(position);
         holder.container.setOnClickListener(this);
     }

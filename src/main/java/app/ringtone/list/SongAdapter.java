@@ -189,7 +189,7 @@ public class SongAdapter extends androidx.paging.PagedListAdapter<TrackDetails, 
         holder.menuButton.setTag(position);
         holder.menuButton.setOnClickListener(this);
         holder.container.setTag(position);
-        holder.container.setBackgroundResource(activity.androidVersion);
+        holder.container.setBackgroundResource(activity.itemBackground);
         holder.container.setOnClickListener(this);
     }
 
