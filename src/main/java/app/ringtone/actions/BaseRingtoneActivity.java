@@ -854,13 +854,13 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
 
         @Override
         public void onShow(DialogInterface dialogInterface) {
-            // -2 and -1 are BUTTON_NEGATIVE and BUTTON_POSITIVE. Setting the view click listeners
+            // Setting the view click listeners
             // here replaces the builder's auto-dismissing ones, so the dialog closes only through
             // the two listeners below. getButton returns null before the dialog is shown, which is
             // why this runs in onShow.
-            Button negativeButton = this.dialog.getButton(-2);
+            Button negativeButton = this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             negativeButton.setOnClickListener(new DismissClickListener(this));
-            Button positiveButton = this.dialog.getButton(-1);
+            Button positiveButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new RetryClickListener(this));
         }
     }
@@ -900,7 +900,7 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean isNotificationPolicyGranted() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         boolean granted = false;
@@ -945,7 +945,7 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void openNotificationPolicySettings() {
         Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
