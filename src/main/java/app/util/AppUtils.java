@@ -86,7 +86,7 @@ public class AppUtils {
                 .getResources()
                 .getDisplayMetrics()
                 .density;
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
 	
@@ -191,12 +191,12 @@ public class AppUtils {
         return hour;
     }//getHourOffset
 
-    public static String lookupString(String str) {
-        String translation = str;
+    public static String toNationalNumber(String number) {
+        String nationalNumber = number;
         try {
-            translation = String.valueOf(PhoneNumberUtil.getInstance().parse(translation, "").getNationalNumber());
+            nationalNumber = String.valueOf(PhoneNumberUtil.getInstance().parse(nationalNumber, "").getNationalNumber());
         }catch (Exception error) {
         }
-        return translation;
+        return nationalNumber;
     }
 }

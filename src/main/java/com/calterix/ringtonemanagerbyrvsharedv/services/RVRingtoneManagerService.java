@@ -743,7 +743,7 @@ public class RVRingtoneManagerService extends Service {
     public final String lookupContactId(String phoneNumber) {
         Uri lookupUri = Uri.withAppendedPath(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri
-                        .encode(AppUtils.lookupString(phoneNumber)));
+                        .encode(AppUtils.toNationalNumber(phoneNumber)));
         Cursor c = getContentResolver().query(lookupUri, MediaQueryConstants.PHONE_COLUMNS,
                 null, null, null);
         if (c != null && c.moveToFirst()) {
