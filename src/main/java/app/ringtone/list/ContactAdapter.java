@@ -58,18 +58,18 @@ public class ContactAdapter extends PagedListAdapter<ItemEntry, RowViewHolder> i
     public AsyncPagedListDiffer<ItemEntry> differ = new AsyncPagedListDiffer<ItemEntry>(this, DIFF_CALLBACK);
 
     /**
-     * The id argument is kept as the ringtone URI string. highlightItem decides whether that URI
+     * hasRingtoneUri decides whether ringtoneUri
      * is forwarded to ContactInfo.
      */
-    public ContactAdapter(BaseRingtoneActivity activity, String id, boolean opensInfo, boolean highlightItem){
+    public ContactAdapter(BaseRingtoneActivity activity, String ringtoneUri, boolean opensInfo, boolean hasRingtoneUri){
         super(DIFF_CALLBACK);
 
         //Initialize
         this.activity = activity;
         this.app = ((MyApplication) this.activity.getApplication());
         this.opensInfo = opensInfo;
-        this.hasRingtoneUri = highlightItem;
-        this.ringtoneUri = id;
+        this.hasRingtoneUri = hasRingtoneUri;
+        this.ringtoneUri = ringtoneUri;
     }
 
     @Override
@@ -170,8 +170,8 @@ public class ContactAdapter extends PagedListAdapter<ItemEntry, RowViewHolder> i
         holder.container.setOnClickListener(this);
     }
 
-    public void submitList(PagedList<ItemEntry> stations){
-        differ.submitList(stations);
+    public void submitList(PagedList<ItemEntry> entries){
+        differ.submitList(entries);
     }
 
     @Override
