@@ -156,15 +156,15 @@ public final void loadSelectedRingtones() {
     {
       // Content check uses FileEntry.equals. The identity check compares dateAdded only.
       @Override
-      public boolean areContentsTheSame(FileEntry oldItem, FileEntry n)
+      public boolean areContentsTheSame(FileEntry oldItem, FileEntry newItem)
       {
-        return oldItem.equals(n);
+        return oldItem.equals(newItem);
       }
       
       @Override
-      public boolean areItemsTheSame(FileEntry oldItem, FileEntry n)
+      public boolean areItemsTheSame(FileEntry oldItem, FileEntry newItem)
       {
-        return oldItem.dateAdded == n.dateAdded;
+        return oldItem.dateAdded == newItem.dateAdded;
       }
     };
     
@@ -198,9 +198,9 @@ public final void loadSelectedRingtones() {
       }
       int i = 0;
       for (int size = selectedPositions.size(); i < size; ++i) {
-        FileEntry temp = differ.getItem(selectedPositions.get(i));
-        if (temp != null && !ids.contains((int)temp.dateAdded)) {
-          jsonArray.put(temp.dateAdded);
+        FileEntry entry = differ.getItem(selectedPositions.get(i));
+        if (entry != null && !ids.contains((int)entry.dateAdded)) {
+          jsonArray.put(entry.dateAdded);
         }
       }
       return jsonArray;
@@ -390,8 +390,8 @@ public final void loadSelectedRingtones() {
             {
               long firstSelectedSongId = songIds.getLong(0);
               intent.setData(saveAdvanceRingtone(songIds.toString(), firstSelectedSongId));
-              // -1 is RESULT_OK. The data may be null when the ringtone could not be applied.
-              setResult(-1, intent);
+              // The data may be null when the ringtone could not be applied.
+              setResult(Activity.RESULT_OK, intent);
               new SaveRingtonesTask(getContentResolver(), songIds, this).execute();
               // the task closes the activity once the songs are flagged
               return true;
