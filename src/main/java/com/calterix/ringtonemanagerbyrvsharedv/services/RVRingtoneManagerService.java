@@ -47,7 +47,7 @@ public class RVRingtoneManagerService extends Service {
 
     public MyApplication application;
     public boolean canHandleCall = true;
-    public int maxVolume = 10;
+    public int savedRingVolume = 10;
     public boolean nightMode = false, receiverEnabled = false;
     public Handler handler;
     public AudioManager audioManager;
@@ -64,14 +64,14 @@ public class RVRingtoneManagerService extends Service {
      * Only an active type 1 entry advances on each incoming call. An inactive or other-type entry,
      * an unknown contact, or a null number all fall back to the "-1" default entry.
      */
-    public final synchronized void applyRingtoneForNumber(String str) {
-        if (str != null) {
-            SevenRecord ringtone = this.application.getDatabase().getRingtoneDao().findSevenById(str);
+    public final synchronized void applyRingtoneForContact(String contactId) {
+        if (contactId != null) {
+            SevenRecord ringtone = this.application.getDatabase().getRingtoneDao().findSevenById(contactId);
             if (ringtone != null) {
                 boolean applyRingtone = ringtone.getTen() > 0;
                 int type = ringtone.getNine();
                 if (applyRingtone && type == 1) {
-                    applyRingtoneFromSchedule(str, ringtone);
+                    applyRingtoneFromSchedule(contactId, ringtone);
                 } else {
                     applyDefaultRingtone();
                 }
@@ -111,12 +111,12 @@ public class RVRingtoneManagerService extends Service {
                                 if ((RVRingtoneManagerService.getAudioManager(RVRingtoneManagerService.this)) != null) {
                                     currentVolume = RVRingtoneManagerService.getAudioManager(RVRingtoneManagerService.this).getStreamVolume(AudioManager.STREAM_RING);
                                 }
-                                // The ring volume in effect before the call is saved in maxVolume,
+                                // The ring volume in effect before the call is saved in savedRingVolume,
                                 // unless a RINGING broadcast without a number saved it first. The
                                 // IDLE branch passes null to applyVolumeFor, which writes this
                                 // value back.
                                 if (!volumeSaved) {
-                                    RVRingtoneManagerService.setMaxVolume(RVRingtoneManagerService.this, currentVolume);
+                                    RVRingtoneManagerService.setSavedRingVolume(RVRingtoneManagerService.this, currentVolume);
                                 }
                                 String foundId = RVRingtoneManagerService.lookupContact(RVRingtoneManagerService.this, phoneNumber);
                                 // Volume is set first, then the ringtone. lookupContact returns
@@ -133,7 +133,7 @@ public class RVRingtoneManagerService extends Service {
                             if (RVRingtoneManagerService.isHandlingCall(RVRingtoneManagerService.this)) {
                                 if (!volumeSaved && RVRingtoneManagerService.getAudioManager(RVRingtoneManagerService.this) != null) {
                                     volumeSaved = true;
-                                    RVRingtoneManagerService.setMaxVolume(RVRingtoneManagerService.this, RVRingtoneManagerService.getAudioManager(RVRingtoneManagerService.this).getStreamVolume(AudioManager.STREAM_RING));
+                                    RVRingtoneManagerService.setSavedRingVolume(RVRingtoneManagerService.this, RVRingtoneManagerService.getAudioManager(RVRingtoneManagerService.this).getStreamVolume(AudioManager.STREAM_RING));
                                 }
                                 RVRingtoneManagerService.applyVolumeFor(RVRingtoneManagerService.this, "-1");
                                 RVRingtoneManagerService.dispatchRingtone(RVRingtoneManagerService.this, "-1");
@@ -157,7 +157,7 @@ public class RVRingtoneManagerService extends Service {
     }
 
     public static void applyVolumeFor(RVRingtoneManagerService rvRingtoneManagerService, String str) {
-        rvRingtoneManagerService.applyVolumeForNumber(str);
+        rvRingtoneManagerService.applyVolumeForContact(str);
     }
 
     public static void dispatchRingtone(RVRingtoneManagerService rvRingtoneManagerService, String str) {
@@ -165,20 +165,20 @@ public class RVRingtoneManagerService extends Service {
     }
 
     public final synchronized void applyRingtone(String str) {
-        this.applyRingtoneForNumber(str);
+        this.applyRingtoneForContact(str);
     }
 
     public static String lookupContact(RVRingtoneManagerService rvRingtoneManagerService, String str) {
         return rvRingtoneManagerService.lookupContactId(str);
     }
 
-    public static int setMaxVolume(RVRingtoneManagerService rvRingtoneManagerService, int i) {
-        rvRingtoneManagerService.maxVolume = i;
-        return i;
+    public static int setSavedRingVolume(RVRingtoneManagerService rvRingtoneManagerService, int volume) {
+        rvRingtoneManagerService.savedRingVolume = volume;
+        return volume;
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -275,7 +275,7 @@ public class RVRingtoneManagerService extends Service {
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
-            maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+            savedRingVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         }
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         this.nightMode = sp.getBoolean("rv_enable_night_mode", false);
@@ -594,7 +594,7 @@ public class RVRingtoneManagerService extends Service {
 
     }
 
-    public final void applyVolumeForNumber(String str) {
+    public final void applyVolumeForContact(String contactId) {
         if (this.audioManager == null) {
             this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
@@ -604,21 +604,21 @@ public class RVRingtoneManagerService extends Service {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(System.currentTimeMillis());
             if (cal.get(Calendar.HOUR_OF_DAY) >= 20 || (cal.get(Calendar.HOUR_OF_DAY) >= 0 && cal.get(Calendar.HOUR_OF_DAY) <= 8)) {
-                setVolumeForNumber(str);
+                setVolumeForContact(contactId);
             }
         } else {
-            setVolumeForNumber(str);
+            setVolumeForContact(contactId);
         }
     }
 
-    public final void setVolumeForNumber(String str) {
+    public final void setVolumeForContact(String contactId) {
         if (this.audioManager != null) {
             // null means the call ended. The volume captured when ringing started is restored, or
             // the stream maximum read in onCreate if no call has been handled yet.
-            if (str == null) {
-                this.audioManager.setStreamVolume(AudioManager.STREAM_RING, maxVolume, AudioManager.FLAG_PLAY_SOUND);
+            if (contactId == null) {
+                this.audioManager.setStreamVolume(AudioManager.STREAM_RING, savedRingVolume, AudioManager.FLAG_PLAY_SOUND);
             } else {
-                SevenRecord ringtone = this.application.getDatabase().getRingtoneDao().findSevenById(str);
+                SevenRecord ringtone = this.application.getDatabase().getRingtoneDao().findSevenById(contactId);
                 if (ringtone != null) {
                     boolean applyVolume = ringtone.getThirteen() > 0;
                     if (applyVolume) {
