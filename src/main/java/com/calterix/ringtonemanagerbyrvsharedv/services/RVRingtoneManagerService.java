@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
@@ -335,7 +336,7 @@ public class RVRingtoneManagerService extends Service {
             Notification notification = notificationBuilder.setContentIntent(pendingIntent)
                     .setSmallIcon(R.drawable.ic_notification_icon)
                     .setContentTitle(getString(R.string.advance_ringtone))
-                    .setContentText((CharSequence) getString(R.string.running))
+                    .setContentText(getString(R.string.running))
                     .setOngoing(true)
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .build();
@@ -346,7 +347,7 @@ public class RVRingtoneManagerService extends Service {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public final void createNotificationChannel() {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -719,11 +720,11 @@ public class RVRingtoneManagerService extends Service {
                         // An elapsed-realtime wakeup alarm fires one hour from now, even in idle
                         // mode. It does not repeat, so the alarm start re-arms it through
                         // onStartCommand.
-                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (1000L * 60 * 60), servicePendingIntent);
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR, servicePendingIntent);
                     } else {
                         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                                SystemClock.elapsedRealtime() + 1000L * 60 * 60,
-                                1000L * 60 * 60, servicePendingIntent);
+                                SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR,
+                                AlarmManager.INTERVAL_HOUR, servicePendingIntent);
                     }
                 }
             } catch (Exception e) {
