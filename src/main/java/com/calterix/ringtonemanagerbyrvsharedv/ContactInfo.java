@@ -107,10 +107,10 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
     public TitleLookupTask advanceRingtoneTask;
     public CoordinatorLayout coordinatorLayout;
     /**
-     * pendingContactId holds a media id waiting for write-settings access. initialRingtoneUri
+     * pendingSongId holds a media id waiting for write-settings access. initialRingtoneUri
      * comes from the ringtone_uri extra.
      */
-    public String contactId, ringtoneUri, ringtoneTitle = "", pendingContactId = null, initialRingtoneUri = null;
+    public String contactId, ringtoneUri, ringtoneTitle = "", pendingSongId = null, initialRingtoneUri = null;
     public String[] selectionArgs;
     public int primaryTextColor, secondaryTextColor;
     public RelativeLayout.LayoutParams iconParams, subtitleParams, textParams;
@@ -268,15 +268,15 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
     @Override
     public void onPermissionGranted()
         {
-        // setCustomRingtone sets this flag when an assignment was deferred, and pendingContactId
+        // setCustomRingtone sets this flag when an assignment was deferred, and pendingSongId
         // then holds the media id. The flag is cleared before the retry; the retry sets it again
         // through setCustomRingtone.
         if (setDefaultPending)
             {
             setDefaultPending = false;
-            if (setCustomRingtone(String.valueOf(pendingContactId)))
+            if (setCustomRingtone(String.valueOf(pendingSongId)))
                 {
-                final Uri ringtoneUri = Uri.withAppendedPath(AUDIO_URI, String.valueOf(pendingContactId));
+                final Uri ringtoneUri = Uri.withAppendedPath(AUDIO_URI, String.valueOf(pendingSongId));
                 loadRingtoneTitle(ringtoneUri);
                 }
             }
@@ -343,16 +343,16 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
         {
         final SevenRecord entry = app.getDatabase().getRingtoneDao().findSevenById((selectionArgs[0]));
         int ringingVolume = -1;
-        boolean hasSeekBar = false, seekBarEnabled = false;
+        boolean volumeEnabled = false, muted = false;
         if (entry != null)
             {
-            hasSeekBar = entry.getThirteen() > 0;
-            seekBarEnabled = entry.getFifteen() > 0;
+            volumeEnabled = entry.getThirteen() > 0;
+            muted = entry.getFifteen() > 0;
             ringingVolume = entry.getFourteen();
             }
         // With the switch off and no stored volume, the dialog starts from the current ring stream
         // level. Example: 5 when the ringer sits at 5 of 7.
-        if (!hasSeekBar && ringingVolume == -1)
+        if (!volumeEnabled && ringingVolume == -1)
             {
             final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null)
@@ -396,17 +396,17 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
         volumeSwitch = (SwitchCompat) linearLayout.findViewById(R.id.RV_Switch);
         // The state is set before the listener is attached, so building the row never opens the
         // volume dialog. Only a user toggle does.
-        volumeSwitch.setChecked(hasSeekBar);
+        volumeSwitch.setChecked(volumeEnabled);
         // These are captured once at build time. The dialog reuses them every time, not values
         // saved since.
         final int finalRingingVolume = ringingVolume;
-        final boolean finalSeekBarEnabled = seekBarEnabled;
+        final boolean finalMuted = muted;
         volumeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked)
                 {
-                showVolumeDialog(isChecked, finalRingingVolume, finalSeekBarEnabled);
+                showVolumeDialog(isChecked, finalRingingVolume, finalMuted);
                 }
             });
         container.addView(textView);
@@ -1344,8 +1344,8 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
             app.getDatabase().getRingtoneDao().updateSeven(entry);
             if (songId != -1)
                 {
-                final String ringtonesTemp = entry.getSeven();
-                if (ringtonesTemp == null || ringtonesTemp.trim().length() <= 0)
+                final String storedIds = entry.getSeven();
+                if (storedIds == null || storedIds.trim().length() <= 0)
                     {
                     entry.setSeven(new JSONArray().put(songId).toString());
                     }
@@ -1353,7 +1353,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
                     {
                     try
                         {
-                        final JSONArray ringtones = new JSONArray(ringtonesTemp);
+                        final JSONArray ringtones = new JSONArray(storedIds);
                         setAsRingtone(ringtones.getLong(entry.getEight()));
                         if (songId != -1 && initialRingtoneUri != null)
                             {
@@ -1449,7 +1449,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
      * earlier volume and clearing the checkbox flag. The seek bar runs from 0 to the ring stream
      * maximum, and -1 starts it at 0.
      */
-    public final void showVolumeDialog(final boolean isChecked, final int ringingVolume, final boolean enabled)
+    public final void showVolumeDialog(final boolean isChecked, final int ringingVolume, final boolean muted)
         {
         if (isChecked)
             {
@@ -1484,7 +1484,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
                     }
                 });
             final AppCompatCheckedTextView checkedTextView = (AppCompatCheckedTextView) dialogView.findViewById(R.id.RV_CheckedTextView);
-            checkedTextView.setChecked(enabled);
+            checkedTextView.setChecked(muted);
             checkedTextView.setOnClickListener(new View.OnClickListener()
                 {
                 @Override
@@ -1522,14 +1522,14 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
      * A record missing for this key is inserted with the given values. The warning shows whenever
      * the switch is on.
      */
-    public final void saveVolumeState(final boolean isChecked, final int volume, final boolean enabled)
+    public final void saveVolumeState(final boolean isChecked, final int volume, final boolean muted)
         {
         final SevenRecord entry = app.getDatabase().getRingtoneDao().findSevenById(selectionArgs[0]);
         if (entry != null)
             {
             entry.setFourteen(volume);
             entry.setThirteen(isChecked ? 1 : 0);
-            entry.setFifteen(enabled ? 1 : 0);
+            entry.setFifteen(muted ? 1 : 0);
             app.getDatabase().getRingtoneDao().updateSeven(entry);
             }
         else
@@ -1538,7 +1538,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
             record.setSix(Integer.valueOf(selectionArgs[0]));
             record.setFourteen(volume);
             record.setThirteen(isChecked ? 1 : 0);
-            record.setFifteen(enabled ? 1 : 0);
+            record.setFifteen(muted ? 1 : 0);
             app.getDatabase().getRingtoneDao().insertSeven(record);
             }
         if (isChecked)
@@ -1833,10 +1833,10 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
                 {
                 return updateContactRingtone(ringtone);
                 }
-            // Without write-settings access, the media id is parked in pendingContactId and
+            // Without write-settings access, the media id is parked in pendingSongId and
             // setDefaultPending stays true, so onPermissionGranted retries with it later. A true
             // result here means deferred, not applied.
-            pendingContactId = ringtone;
+            pendingSongId = ringtone;
             canWriteSettings();
             return true;
             }
@@ -1931,7 +1931,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
         }
 
     /**
-     * The interval ranges from 1 to 12 and is saved by saveRingingVolume.
+     * The interval ranges from 1 to 12 and is saved by saveInterval.
      */
     public final void showIntervalPicker()
         {
@@ -1949,7 +1949,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
                 {
                 final int interval = picker.getValue();
                 dialog.dismiss();
-                saveRingingVolume(interval);
+                saveInterval(interval);
                 }
             });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
@@ -2151,7 +2151,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
      * Stores the interval from showIntervalPicker: setEleven gets it and setTwelve gets
      * getHourOffset(interval). A missing record is created with the usual defaults.
      */
-    public final void saveRingingVolume(final int interval)
+    public final void saveInterval(final int interval)
         {
         final SevenRecord entry = app.getDatabase().getRingtoneDao().findSevenById((selectionArgs[0]));
         if (entry != null)
