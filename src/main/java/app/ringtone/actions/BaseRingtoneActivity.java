@@ -196,8 +196,8 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
         builder.setTitle(R.string.invite_through);
         builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface p1, int p2) {
-                p1.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         builder.setItems(R.array.rv_invite_through, new DialogInterface.OnClickListener() {
@@ -463,10 +463,10 @@ public abstract class BaseRingtoneActivity extends ToolbarActivity implements Vi
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View view) {
             // A tap only refreshes the player state and shows a hint. Only the FAB id is handled
             // here.
-            if (p1.getId() == R.id.RV_FAB_ProgressBar) {
+            if (view.getId() == R.id.RV_FAB_ProgressBar) {
                 if (musicPlayerController != null) {
                     musicPlayerController.refreshState();
                 }

@@ -518,11 +518,11 @@ public final void loadSelectedRingtones() {
     {
       if (songId != null)
       {
-        Uri u = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
+        Uri songUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
         
-        if (u != null)
+        if (songUri != null)
         {
-          RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, u);
+          RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, songUri);
         } 
       } 
     } 

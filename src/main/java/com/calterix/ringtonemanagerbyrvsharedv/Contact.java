@@ -161,8 +161,8 @@ public class Contact extends BaseRingtoneActivity implements ToggleCallback, Obs
         {
           photo.showLetter(true, "1", 20, 1.6f, true, AppUtils.accentColor);
         }
-        AppCompatTextView name_text = (AppCompatTextView) contactView.findViewById(R.id.RV_TextView);
-        name_text.setText(name);
+        AppCompatTextView nameText = (AppCompatTextView) contactView.findViewById(R.id.RV_TextView);
+        nameText.setText(name);
         ConstraintLayout row = (ConstraintLayout) contactView.findViewById(R.id.RV_ConstraintLayout);
         row.setOnClickListener(new View.OnClickListener()
         {

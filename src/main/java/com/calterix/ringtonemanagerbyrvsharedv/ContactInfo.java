@@ -497,7 +497,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
             builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener()
                 {
                 @Override
-                public void onClick(final DialogInterface dialogInterface, final int i)
+                public void onClick(final DialogInterface dialogInterface, final int which)
                     {
                     dialogInterface.dismiss();
                     }
@@ -1772,7 +1772,7 @@ public class ContactInfo extends BaseRingtoneActivity implements ToggleCallback,
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
                 {
                 @Override
-                public void onClick(final DialogInterface dialogInterface, final int i)
+                public void onClick(final DialogInterface dialogInterface, final int which)
                     {
                     dialogInterface.dismiss();
                     closeCursor(cursor);
