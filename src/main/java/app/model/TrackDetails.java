@@ -6,24 +6,24 @@ package app.model;
 public class TrackDetails {
 
     public long mediaId;
-    public long lastModified;
-    public int kind;
-    public String path;
-    public String artist;
+    public long albumId;
+    public int duration;
+    public String title;
     public String album;
-    public String genre;
+    public String artist;
+    public String path;
 
     /**
      * Every argument is stored as given with no checks, so any string field may be null.
      */
-    public TrackDetails(long mediaId, long lastModified, int kind, String path, String artist, String album, String genre){
+    public TrackDetails(long mediaId, long albumId, int duration, String title, String album, String artist, String path){
         this.mediaId = mediaId;
-        this.lastModified = lastModified;
-        this.kind = kind;
-        this.path = path;
-        this.artist = artist;
+        this.albumId = albumId;
+        this.duration = duration;
+        this.title = title;
         this.album = album;
-        this.genre = genre;
+        this.artist = artist;
+        this.path = path;
     }
 
 }

@@ -520,7 +520,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 
 		player.reset();
 
-		player.setDataSource(track.genre);
+		player.setDataSource(track.path);
 		player.setOnPreparedListener(this);
 		player.setOnErrorListener(this);
 		player.setOnCompletionListener(this);

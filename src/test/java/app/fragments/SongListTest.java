@@ -89,7 +89,7 @@ public class SongListTest {
         List<String> titles = new ArrayList<>();
         if (tab.recyclerView.getAdapter() instanceof SongAdapter) {
             PagedList<TrackDetails> list = ((SongAdapter) tab.recyclerView.getAdapter()).differ.getCurrentList();
-            if (list != null) for (TrackDetails t : list) titles.add(t.path);
+            if (list != null) for (TrackDetails t : list) titles.add(t.title);
         }
         return titles;
     }

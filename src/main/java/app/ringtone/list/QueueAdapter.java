@@ -85,14 +85,14 @@ public class QueueAdapter extends PagedListAdapter<TrackDetails, RowViewHolder> 
         // listeners.
         if (item != null) {
             //Build Strings
-            name = item.path;
-            int millis = item.kind;
+            name = item.title;
+            int millis = item.duration;
             int seconds = (millis / 1000);
             // Unlike SongAdapter, minutes do not wrap: 3725000 ms shows "62:05".
             int minutes = seconds / 60;
             seconds = seconds % 60;
             duration = minutes + ":" + (seconds < 10 ? "0" : "") + seconds +
-                    " | " + item.artist + "-" + item.album;
+                    " | " + item.album + "-" + item.artist;
 
             // Set title, duration and queue position
             holder.titleView.setText(name);

@@ -165,16 +165,16 @@ public class SongAdapter extends androidx.paging.PagedListAdapter<TrackDetails, 
 
         //Build Strings
         if (item != null) {
-            // path is shown as the title and kind is treated as milliseconds.
-            name = item.path;
-            int millis = item.kind;
+            // duration is treated as milliseconds.
+            name = item.title;
+            int millis = item.duration;
             int seconds = (millis / 1000);
             // Minutes wrap at 60 and hours are dropped, with no zero padding. For example, 3725000
             // ms gives 3725 s, 62 min wraps to 2, so "2:5".
             int minutes = (seconds / 60) % 60;
             seconds = seconds % 60;
             duration = minutes + ":" + seconds +
-                    " | " + item.artist + " - " + item.album;
+                    " | " + item.album + " - " + item.artist;
         }
 
         // Set title and duration
@@ -200,16 +200,16 @@ public class SongAdapter extends androidx.paging.PagedListAdapter<TrackDetails, 
     }
 
     /**
-     * Null items are ignored. Playback is paused before the editor opens. path is sent as the
-     * title and genre as the file path, with edit type 1 and request code 10.
+     * Null items are ignored. Playback is paused before the editor opens. The title and the file
+     * path are sent, with edit type 1 and request code 10.
      */
     public final void openAudioEditor(TrackDetails item){
         if (item != null) {
             activity.pausePlayerOnBackground();
             Intent intent = new Intent(activity, AudioEditor.class);
             intent.putExtra("audiowave_song_id", item.mediaId);
-            intent.putExtra("audiowave_song_title", item.path);
-            intent.putExtra("audiowave_song_path", item.genre);
+            intent.putExtra("audiowave_song_title", item.title);
+            intent.putExtra("audiowave_song_path", item.path);
             intent.putExtra("audio_edit_type", 1);
             intent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.transition", activity.areAdsDisabled());
             activity.startActivityForResultWithTransition(null, intent, 10);
@@ -256,7 +256,7 @@ public class SongAdapter extends androidx.paging.PagedListAdapter<TrackDetails, 
                     helper.setRingtone(String.valueOf(itemEntry.mediaId), false);
                     return true;
                 case R.id.rv_menu_delete:
-                    helper.showDeleteConfirm(itemEntry.genre, (int) itemEntry.mediaId);
+                    helper.showDeleteConfirm(itemEntry.path, (int) itemEntry.mediaId);
                     return true;
                 case R.id.rv_menu_play:
                     // Plays just this track as a one-item queue starting at index 0.

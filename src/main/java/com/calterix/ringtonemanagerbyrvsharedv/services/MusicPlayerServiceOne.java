@@ -252,9 +252,9 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
         if (currentSong == null) {
             currentSong = queryCurrentSong();
         }
-        // currentSong.genre is checked as a file path. This returns false when no row matches the
+        // currentSong.path is checked as a file path. This returns false when no row matches the
         // current id.
-        return currentSong != null && new File(currentSong.genre).exists();
+        return currentSong != null && new File(currentSong.path).exists();
     }
 
     public boolean isLoading() {
@@ -336,18 +336,18 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
         if (currentSong != null) {
             Bitmap artwork  = null;
             try {
-                // The album-art uri is built from currentSong.lastModified. If the load fails,
+                // The album-art uri is built from currentSong.albumId. If the load fails,
                 // metadata is published with null artwork.
-                artwork     = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse("content://media/external/audio/albumart/" + currentSong.lastModified));
+                artwork     = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse("content://media/external/audio/albumart/" + currentSong.albumId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
             builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(currentSong.mediaId));
-            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentSong.path);
-            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, currentSong.artist);
-            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentSong.album);
-            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, currentSong.kind);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentSong.title);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, currentSong.album);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentSong.artist);
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, currentSong.duration);
             builder.putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, playlist.size());
             // The track number is the zero-based queue position.
             builder.putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, position);
