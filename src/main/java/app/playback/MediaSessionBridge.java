@@ -29,7 +29,7 @@ public class MediaSessionBridge extends MediaSessionCompat.Callback{
     @Override
     public void onPause() {
         super.onPause();
-        player.pause2();
+        player.pause();
     }
 
     @Override

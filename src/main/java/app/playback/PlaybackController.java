@@ -182,7 +182,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 			case AudioManager.AUDIOFOCUS_LOSS:
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 				if((player != null) && player.isPlaying()) {
-					pause2();
+					pause();
 					resumeAfterFocusLoss = true;
 				}
 
@@ -233,7 +233,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 				}
 				else // Any other repeat mode, stop and rewind the current song
 				{
-					pause2();
+					pause();
 					player.seekTo(0);
                     keepPlaying = false;
 				}
@@ -245,7 +245,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
             }
 			else // End of playlist, reset playback.
 			{
-				pause2(); // Reset both play/pause buttons
+				pause(); // Reset both play/pause buttons
 				player.seekTo(0); // Reset seekbar
                 keepPlaying = false;
 			}
@@ -293,7 +293,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 
                 switch (action) {
                     case AudioManager.ACTION_AUDIO_BECOMING_NOISY: {
-                        pause2();
+                        pause();
                         break;
                     }
                     case Intent.ACTION_HEADSET_PLUG: {
@@ -305,7 +305,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
                             resumeAfterFocusLoss = false;
                             if (pausePlayback) {
                                 if ((player != null) && player.isPlaying()) {
-                                    pause2();
+                                    pause();
                                 }
                             }
                         } else {
@@ -385,7 +385,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
                         reportProgress(intent.getBooleanExtra("com.calterix.ringtonemanagerbyrvsharedv.send_file_change", false));
                         break;
                     case "com.calterix.ringtonemanagerbyrvsharedv.DESTROY_MEDIA":
-                        if(!isPlaying2())
+                        if(!isPlaying())
                             service.stopSelf();
                         break;
                     case "com.calterix.ringtonemanagerbyrvsharedv.play_all":
@@ -426,14 +426,14 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 	 * Is the player playing?
 	 * @return True if a player exists and is playing
      */
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return (player != null && player.isPlaying());
     }
 
     /**
     * Pause playback
     */
-    public void pause2() {
+    public void pause() {
         if (player != null) {
             if (player.isPlaying()) {
                 if (fadeEnabled)

@@ -91,11 +91,11 @@ public class ConnectivityPlaybackTest {
     public void unplugPausesOnlyWhenThePauseSwitchIsOn() {
         MusicPlayerServiceOne service = playing(true);
         headset(0);
-        assertTrue(service.player.isPlaying2());
+        assertTrue(service.player.isPlaying());
 
         switchOn("rv_pause_playback_on_headphone_disconnect");
         headset(0);
-        assertFalse(service.player.isPlaying2());
+        assertFalse(service.player.isPlaying());
     }
 
     @Test
@@ -103,7 +103,7 @@ public class ConnectivityPlaybackTest {
         MusicPlayerServiceOne service = playing(false);
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle();
-        assertFalse(service.player.isPlaying2());
+        assertFalse(service.player.isPlaying());
     }
 
     @Test
@@ -112,9 +112,9 @@ public class ConnectivityPlaybackTest {
         switchOn("rv_resume_playback_on_headphone_connect");
         MusicPlayerServiceOne service = playing(true);
         headset(0);
-        assertFalse(service.player.isPlaying2());
+        assertFalse(service.player.isPlaying());
         headset(1);
-        assertTrue(service.player.isPlaying2());
+        assertTrue(service.player.isPlaying());
     }
 
     @Test
@@ -125,14 +125,14 @@ public class ConnectivityPlaybackTest {
         ShadowMediaPlayer player = shadowOf(service.player.player);
         assertTrue(player.getLeftVolume() < 1f);
         for (int i = 0; i < 500 && player.getLeftVolume() < 1f; i++) Thread.sleep(10);
-        assertTrue(service.player.isPlaying2());
+        assertTrue(service.player.isPlaying());
         assertEquals(1f, player.getLeftVolume(), 0.11f);
 
         service.mediaSession.getController().getTransportControls().pause();
         idle();
-        assertTrue(service.player.isPlaying2());
-        for (int i = 0; i < 500 && service.player.isPlaying2(); i++) Thread.sleep(10);
-        assertFalse(service.player.isPlaying2());
+        assertTrue(service.player.isPlaying());
+        for (int i = 0; i < 500 && service.player.isPlaying(); i++) Thread.sleep(10);
+        assertFalse(service.player.isPlaying());
         assertEquals(0f, player.getLeftVolume(), 0.11f);
     }
 }

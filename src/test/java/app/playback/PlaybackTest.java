@@ -169,7 +169,7 @@ public class PlaybackTest {
         assertEquals(Arrays.asList(c, b, a), service.playlist);
         assertEquals(1, service.getPosition());
         assertEquals("Song B", currentTitle(service));
-        assertTrue(service.player.isPlaying2());
+        assertTrue(service.player.isPlaying());
     }
 
     @Test
@@ -188,7 +188,7 @@ public class PlaybackTest {
         idle();
         assertEquals(1, service.getPosition());
         assertEquals("Song B", currentTitle(service));
-        assertTrue(service.player.isPlaying2());
+        assertTrue(service.player.isPlaying());
 
         // The session's transport controls skip back.
         service.mediaSession.getController().getTransportControls().skipToPrevious();
@@ -210,7 +210,7 @@ public class PlaybackTest {
         MusicPlayerServiceOne service = startService().get();
         service.mediaSession.getController().getTransportControls().play();
         idle();
-        assertTrue(service.player.isPlaying2());
+        assertTrue(service.player.isPlaying());
 
         shadowOf(service.player.player).invokeCompletionListener();
         idle();
@@ -218,7 +218,7 @@ public class PlaybackTest {
         EightRecord count = ((MyApplication) app).getDatabase().getRingtoneDao().findEightById(a);
         assertNotNull(count);
         assertEquals(1, count.getTwelve());
-        assertFalse(service.player.isPlaying2());
+        assertFalse(service.player.isPlaying());
     }
 
     @Test
@@ -441,7 +441,7 @@ public class PlaybackTest {
         assertEquals(Arrays.asList(b), service.playlist);
         assertEquals("Song B", currentTitle(service));
         assertSame(player, service.player);
-        assertTrue(player.isPlaying2());
+        assertTrue(player.isPlaying());
     }
 
     @Test

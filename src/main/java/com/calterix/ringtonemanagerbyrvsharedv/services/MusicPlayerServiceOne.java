@@ -305,7 +305,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                             if (position >= 1) {
                                 position--;
                             }
-                            loadSong(player.isPlaying2());
+                            loadSong(player.isPlaying());
                         } else {
                             int index   = getActivePlaylist().indexOf(songId);
                             if (playlist.remove(Integer.valueOf(songId)) && shuffledPlaylist.remove(Integer.valueOf(songId))) {
@@ -313,12 +313,12 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                                     if (index < position) {
                                         position--;
                                     }
-                                    loadSong(player.isPlaying2());
+                                    loadSong(player.isPlaying());
                                 } else {
                                     if (position >= 1) {
                                         position--;
                                     }
-                                    loadSong(player.isPlaying2());
+                                    loadSong(player.isPlaying());
                                 }
                             }
                         }
@@ -523,7 +523,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                     } catch (Exception e) {
                         position    = 0;
                     }
-                    loadSong(player.isPlaying2());
+                    loadSong(player.isPlaying());
                 } else if (index < position) {
                     // A song before the current one shifts it down by one.
                     position--;
@@ -580,7 +580,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                     // to 0.
                     setPlaybackState(PlaybackStateCompat.STATE_PAUSED, 0);
                     Preferences.setPlayedBackTime(getApplicationContext(), 0);
-                    loadSong(player.isPlaying2());
+                    loadSong(player.isPlaying());
                 } else {
                     int index   = getActivePlaylist().indexOf(songId);
                     if (playlist.remove(Integer.valueOf(songId)) && shuffledPlaylist.remove(Integer.valueOf(songId))) {
@@ -592,7 +592,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                             if (position >= 1) {
                                 position--;
                             }
-                            loadSong(player.isPlaying2());
+                            loadSong(player.isPlaying());
                         }
                     }
                 }
