@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import app.media.Preferences;
 import app.model.TrackDetails;
@@ -78,7 +79,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 	*/
     public void playNext() {
         if (player != null) {
-            service.setPlaybackState(10, player.getCurrentPosition());
+            service.setPlaybackState(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT, player.getCurrentPosition());
             stateReporter.updateNotification(service.getCurrentMetadata(), service.getPlaybackState());
 
             // Get index
@@ -102,7 +103,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 	*/
     public void playPrevious() {
         if (player != null) {
-            service.setPlaybackState(9, player.getCurrentPosition());
+            service.setPlaybackState(PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS, player.getCurrentPosition());
             stateReporter.updateNotification(service.getCurrentMetadata(), service.getPlaybackState());
 
             // Get the progress of the song in percent
@@ -134,7 +135,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 	* Save the paused state and deactivate the media session
 	*/
     public void savePausedState() {
-        service.setPlaybackState(1, player != null ? player.getCurrentPosition() : 0);
+        service.setPlaybackState(PlaybackStateCompat.STATE_STOPPED, player != null ? player.getCurrentPosition() : 0);
         service.setMediaSessionActive(false);
     }
 
@@ -198,7 +199,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
-		service.setPlaybackState(2, player.getCurrentPosition());
+		service.setPlaybackState(PlaybackStateCompat.STATE_PAUSED, player.getCurrentPosition());
         stateReporter.updateNotification(service.getCurrentMetadata(),service.getPlaybackState());
 
         activityIntent.putExtra("com.calterix.ringtonemanagerbyrvsharedv.action", "com.calterix.ringtonemanagerbyrvsharedv.play_index");
@@ -214,13 +215,13 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 			if(service.getRepeatMode() > 0)
 			{
 				// If we are repeating one, repeat
-				if(service.getRepeatMode() == 1)
+				if(service.getRepeatMode() == PlaybackStateCompat.REPEAT_MODE_ONE)
 				{
 					player.seekTo(0);
 					play();
 				}
 				// If we are repeating all, wrap to the start at the end of the list, else play next
-				else if(service.getRepeatMode() == 2)
+				else if(service.getRepeatMode() == PlaybackStateCompat.REPEAT_MODE_ALL)
 				{
 					if(position == service.getPlaylistSize() - 1)
 					{
@@ -253,7 +254,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		return true;
 	}
 
@@ -269,7 +270,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
 			// Seek to correct time
 			if (player != null) {
                 player.seekTo(Preferences.getPlayedBackTime(service.getApplicationContext()));
-				service.setPlaybackState(2, player.getCurrentPosition());
+				service.setPlaybackState(PlaybackStateCompat.STATE_PAUSED, player.getCurrentPosition());
 			}
 		}
 		// Update in the activity
@@ -441,7 +442,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
                 else {
                     player.pause();
                 }
-                service.setPlaybackState(2, player.getCurrentPosition());
+                service.setPlaybackState(PlaybackStateCompat.STATE_PAUSED, player.getCurrentPosition());
                 stateReporter.updateNotification(service.getCurrentMetadata(), service.getPlaybackState());
             }
         }
@@ -463,7 +464,7 @@ public class PlaybackController implements MediaPlayer.OnCompletionListener, Med
                     scheduleProgressBroadcast();
                 }
 
-                service.setPlaybackState(3, player.getCurrentPosition());
+                service.setPlaybackState(PlaybackStateCompat.STATE_PLAYING, player.getCurrentPosition());
                 stateReporter.updateNotification(service.getCurrentMetadata(), service.getPlaybackState());
             }
         }
