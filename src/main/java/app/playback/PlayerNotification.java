@@ -133,13 +133,13 @@ public class PlayerNotification {
             Bitmap artworkBitmap = metaData.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
 
             if (artworkBitmap != null) {
-                Palette p = Palette.from(artworkBitmap).generate();
-                if (p.getDarkVibrantSwatch() != null) {
-                    color = p.getDarkVibrantSwatch().getRgb();
-                } else if (p.getVibrantSwatch() != null) {
-                    color = p.getVibrantSwatch().getRgb();
-                } else if (p.getLightMutedSwatch() != null) {
-                    color = p.getLightMutedSwatch().getRgb();
+                Palette palette = Palette.from(artworkBitmap).generate();
+                if (palette.getDarkVibrantSwatch() != null) {
+                    color = palette.getDarkVibrantSwatch().getRgb();
+                } else if (palette.getVibrantSwatch() != null) {
+                    color = palette.getVibrantSwatch().getRgb();
+                } else if (palette.getLightMutedSwatch() != null) {
+                    color = palette.getLightMutedSwatch().getRgb();
                 }
             } else {
                 // fall back to the app's music note icon
@@ -176,13 +176,13 @@ public class PlayerNotification {
                 builder.setSmallIcon(R.drawable.ic_music_note_white);
                 builder.setContentIntent(createContentIntent());
                 builder.setContentTitle(metaData.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
-                builder.setContentText((CharSequence) subtitle);
+                builder.setContentText(subtitle);
                 builder.setLargeIcon(artworkBitmap);
                 builder.setColor(Color.argb(255, Color.red(color),
                         Color.green(color), Color.blue(color)));
                 builder.setColorized(true);
                 builder.setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(service, PlaybackStateCompat.ACTION_STOP));
-                builder.setVisibility(1);
+                builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
                 // The skip buttons are added only when their action bits are set in
                 // playbackState.getActions(). Play/pause is always added, so the button positions shift
