@@ -44,7 +44,7 @@ public class MusicPlayerController {
     public interface PlayerListener {
         void onMetadataUpdate(MediaMetadataCompat metadata);
         void onPlaybackUpdate(PlaybackStateCompat state);
-        void onSessionEnded();
+        void onShuffleModeChanged();
     }
 
     /**
@@ -66,10 +66,10 @@ public class MusicPlayerController {
         return controller != null && controller.getPlaybackState() != null && controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING;
     }
 
-    public void seekTo(int progress) {
+    public void setRepeatMode(int mode) {
         if (controller != null)
             if (controller.getTransportControls() != null)
-                controller.getTransportControls().setRepeatMode(progress);
+                controller.getTransportControls().setRepeatMode(mode);
     }
 
     // Relase connections between the media service and UI components.
@@ -110,13 +110,13 @@ public class MusicPlayerController {
     }
 
 
-    public void stopPlayback() {
+    public void skipToPrevious() {
         if (controller != null)
             if (controller.getTransportControls() != null)
                 controller.getTransportControls().skipToPrevious();
     }
 
-    public void setRepeatMode(int mode) {
+    public void setShuffleMode(int mode) {
         if (controller != null)
             if (controller.getTransportControls() != null)
                 controller.getTransportControls().setShuffleMode(mode);
@@ -204,11 +204,11 @@ public class MusicPlayerController {
         }
 
         @Override
-        public void onShuffleModeChanged(int event) {
-            super.onShuffleModeChanged(event);
+        public void onShuffleModeChanged(int shuffleMode) {
+            super.onShuffleModeChanged(shuffleMode);
             // Without a listener nothing reacts; the progress bar is not touched.
             if(listener != null) {
-                listener.onSessionEnded();
+                listener.onShuffleModeChanged();
             }
         }
 

@@ -314,7 +314,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
             // The listener compares the new page with currentPosition and moves it by exactly one
             // step. Code that moves the pager on purpose (setPlaylist, setCurrentPosition,
             // onMetadataUpdate) sets currentPosition first, so the pages already match and no skip
-            // or stop is sent.
+            // is sent either way.
             if (position > currentPosition)
             {
                 if (musicPlayerController != null)
@@ -330,7 +330,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                 if (musicPlayerController != null)
                 {
                     currentPosition--;
-                    musicPlayerController.stopPlayback();
+                    musicPlayerController.skipToPrevious();
                 }
             }
         }
@@ -594,7 +594,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                     updateLoopButton();
                     showToast(R.string.player_repeat_current_song);
                     if (musicPlayerController != null)
-                        musicPlayerController.seekTo(1);
+                        musicPlayerController.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ONE);
                 }
                 else if (repeatMode == 1)
                 {
@@ -604,7 +604,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                     updateLoopButton();
                     showToast(R.string.player_repeat_all_songs);
                     if (musicPlayerController != null)
-                        musicPlayerController.seekTo(2);
+                        musicPlayerController.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_ALL);
                 }
                 else
                 {
@@ -616,7 +616,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                     updateLoopButton();
                     showToast(R.string.player_dont_repeat);
                     if (musicPlayerController != null)
-                        musicPlayerController.seekTo(0);
+                        musicPlayerController.setRepeatMode(PlaybackStateCompat.REPEAT_MODE_NONE);
                 }
                 break;
             }
@@ -632,7 +632,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                     updateShuffleButton();
                     showToast(R.string.player_shuffle_is_off);
                     if (musicPlayerController != null)
-                        musicPlayerController.setRepeatMode(0);
+                        musicPlayerController.setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_NONE);
                 }
                 else
                 {
@@ -640,14 +640,14 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                     updateShuffleButton();
                     showToast(R.string.player_shuffle_is_on);
                     if (musicPlayerController != null)
-                        musicPlayerController.setRepeatMode(1);
+                        musicPlayerController.setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_ALL);
                 }
                 break;
             }
             case R.id.RV_Media_Prev:
             {
                 if (musicPlayerController != null)
-                    musicPlayerController.stopPlayback();
+                    musicPlayerController.skipToPrevious();
                 break;
             }
             case R.id.RV_Media_Play:
@@ -866,9 +866,9 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
         }
     }
 
-    /** Called when the media session ends */
+    /** Called when the shuffle mode changes */
     @Override
-    public void onSessionEnded()
+    public void onShuffleModeChanged()
     {
         //  Queue is no longer loaded, request it again
         queueLoaded = false;
