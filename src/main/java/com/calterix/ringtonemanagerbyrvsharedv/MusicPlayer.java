@@ -882,16 +882,16 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     public void onMetadataUpdate(MediaMetadataCompat metadata)
     {
         //  Media title and album
-        songTitleText.setText(metadata.getString("android.media.metadata.TITLE"));
-        albumTitleText.setText(metadata.getString("android.media.metadata.ALBUM"));
+        songTitleText.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+        albumTitleText.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
 
         //  Now playing track number
-        currentPosition = (int) metadata.getLong("android.media.metadata.TRACK_NUMBER");
+        currentPosition = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER);
         final String trackNumberString = String.valueOf((currentPosition + 1) + "/" +
-                metadata.getLong("android.media.metadata.NUM_TRACKS"));
+                metadata.getLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS));
         trackNumberText.setText(trackNumberString);
 
-        final int duration = (int) metadata.getLong("android.media.metadata.DURATION");
+        final int duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
         //  Init player seekbar
         seekBar.setMax(duration);
 
@@ -901,7 +901,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
         durationText.setText(durationString);
 
         //  Apply colors
-        applyAlbumArtColors(metadata.getBitmap("android.media.metadata.ALBUM_ART"));
+        applyAlbumArtColors(metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART));
 
         // Until setPlaylist marks the queue loaded, every metadata update asks for the queue
         // again. After that, the pager follows the playing track.
@@ -921,7 +921,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     public void onPlaybackUpdate(PlaybackStateCompat state)
     {
         //  Update pause image view
-        if (state.getState() == 3)
+        if (state.getState() == PlaybackStateCompat.STATE_PLAYING)
             playButton.setImageResource(R.drawable.ic_pause_circle_outline_white);
         else
             playButton.setImageResource(R.drawable.ic_play_circle_outline_white);
