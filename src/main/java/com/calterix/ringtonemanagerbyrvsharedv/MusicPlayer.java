@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -348,45 +347,45 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     public final void bindViews()
     {
         //  View container
-        playerContainer = (LinearLayout) findViewById(R.id.RV_MusicPlayer_Container);
+        playerContainer = findViewById(R.id.RV_MusicPlayer_Container);
         playerContainer.setBackgroundColor(backgroundColor);
 
         //  Header
-        viewPager = (ViewPager) findViewById(R.id.RV_ViewPager);
+        viewPager = findViewById(R.id.RV_ViewPager);
         viewPager.setPageTransformer(true, new DepthPageTransformer());
         viewPager.addOnPageChangeListener(pageChangeListener);
 
-        songTitleText = (AppCompatTextView) findViewById(R.id.RV_TextView_Song_Title);
+        songTitleText = findViewById(R.id.RV_TextView_Song_Title);
         songTitleText.setTextColor(primaryTextColor);
-        albumTitleText = (AppCompatTextView) findViewById(R.id.RV_TextView_Album_Title);
+        albumTitleText = findViewById(R.id.RV_TextView_Album_Title);
         albumTitleText.setTextColor(secondaryTextColor);
 
         //  Left and right text
-        elapsedTimeText = (AppCompatTextView) findViewById(R.id.RV_TextView);
+        elapsedTimeText = findViewById(R.id.RV_TextView);
         elapsedTimeText.setTextColor(secondaryTextColor);
-        durationText = (AppCompatTextView) findViewById(R.id.RV_TextView2);
+        durationText = findViewById(R.id.RV_TextView2);
         durationText.setTextColor(secondaryTextColor);
-        trackNumberText = (AppCompatTextView) findViewById(R.id.RV_TextView1);
+        trackNumberText = findViewById(R.id.RV_TextView1);
         trackNumberText.setTextColor(secondaryTextColor);
 
         //  Media control views
-        loopButton = (AppCompatImageView) findViewById(R.id.RV_Media_Loop);
+        loopButton = findViewById(R.id.RV_Media_Loop);
         loopButton.setOnClickListener(this);
-        prevButton = (AppCompatImageView) findViewById(R.id.RV_Media_Prev);
+        prevButton = findViewById(R.id.RV_Media_Prev);
         prevButton.setOnClickListener(this);
-        playButton = (AppCompatImageView) findViewById(R.id.RV_Media_Play);
+        playButton = findViewById(R.id.RV_Media_Play);
         playButton.setOnClickListener(this);
-        nextButton = (AppCompatImageView) findViewById(R.id.RV_Media_Next);
+        nextButton = findViewById(R.id.RV_Media_Next);
         nextButton.setOnClickListener(this);
-        shuffleButton = (AppCompatImageView) findViewById(R.id.RV_Media_Shuffle);
+        shuffleButton = findViewById(R.id.RV_Media_Shuffle);
         shuffleButton.setOnClickListener(this);
-        behaviorLayout = (BehaviorLayout) findViewById(R.id.RV_BehaviorLayout);
-        seekBar = (AppCompatSeekBar) findViewById(R.id.RV_SeekBar);
+        behaviorLayout = findViewById(R.id.RV_BehaviorLayout);
+        seekBar = findViewById(R.id.RV_SeekBar);
         seekBar.setOnSeekBarChangeListener(this);
         updateControlColors();
 
         //  Queue
-        queueContainer = (FrameLayout) findViewById(R.id.RV_FrameLayout);
+        queueContainer = findViewById(R.id.RV_FrameLayout);
         // The queue starts hidden. Back, up and the queue toggle use its visibility as the open or
         // closed state.
         queueContainer.setVisibility(View.GONE);
@@ -784,7 +783,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
         public Object instantiateItem(ViewGroup container, int position)
         {
             final View mView = getLayoutInflater().inflate(R.layout.viewpager_image_view, container, false);
-            final CircleImageView imageView = (CircleImageView) mView.findViewById(R.id.RV_ImageView);
+            final CircleImageView imageView = mView.findViewById(R.id.RV_ImageView);
             imageView.setTag(position);
 
             // -1 means "no album". It is also what remains when the lookup throws, and either way
