@@ -152,7 +152,7 @@ public class QueueFragment extends Fragment implements RowListener, Observer<Pag
         }
         // The queue closes once the last song is gone. This cast needs the host to be MusicPlayer.
         if (songsID.size() == 0 && getActivity() != null)
-            ((MusicPlayer) getActivity()).setQueueVisible(true);
+            ((MusicPlayer) getActivity()).toggleQueue(true);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                 // Up closes the queue first when it is shown, and only otherwise finishes, just
                 // like back.
                 if (queueContainer.getVisibility() == View.VISIBLE)
-                    setQueueVisible(false);
+                    toggleQueue(false);
                 else
                     finish();
                 return true;
@@ -251,11 +251,11 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
 
                 return true;
             }
-            // The menu item opens or closes the queue, because setQueueVisible toggles on the
+            // The menu item opens or closes the queue, because toggleQueue goes by the
             // current visibility.
             case R.id.RV_Menu_Queue:
             {
-                setQueueVisible(false);
+                toggleQueue(false);
                 return true;
             }
         }
@@ -267,7 +267,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
     public void onBackPressed()
     {
         if (queueContainer.getVisibility() == View.VISIBLE)
-            setQueueVisible(false);
+            toggleQueue(false);
         else
             super.onBackPressed();
     }
@@ -663,18 +663,18 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
             }
             // Tapping the queue container closes it.
             case R.id.RV_FrameLayout:
-                setQueueVisible(false);
+                toggleQueue(false);
                 break;
         }
     }
 
     /** Show/Hide queue layout */
-    public void setQueueVisible(boolean fromNextPrevButton)
+    public void toggleQueue(boolean wasVisible)
     {
         // The argument only sets queueWasVisible; QueueFragment passes true when the last song is
         // removed. Open or closed is decided by the container's current visibility, so each call
         // toggles it.
-        queueWasVisible = fromNextPrevButton;
+        queueWasVisible = wasVisible;
         final Slide transition = new Slide();
         // The gravity is chosen from the visibility before it flips: BOTTOM when hiding and TOP
         // when showing.
