@@ -133,11 +133,11 @@ public class QueueFragment extends Fragment implements RowListener, Observer<Pag
     }
 
     /**
-     * A tap removes that song. The ID leaves songsID before the broadcast so the local list and
+     * Removes the song at that row. The ID leaves songsID before the broadcast so the local list and
      * the receiver stay in step. setupQueue runs even if a step throws.
      */
     @Override
-    public void onRowClick(int position) {
+    public void onRowRemoved(int position) {
         try {
             int songID = songsID.remove(position);
             // The same intent object is reused, so extras from earlier edits stay attached; the

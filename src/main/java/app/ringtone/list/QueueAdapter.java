@@ -128,8 +128,8 @@ public class QueueAdapter extends PagedListAdapter<TrackDetails, RowViewHolder> 
 
     @Override
     public void onItemSwiped(int position) {
-        // A swipe and the menu's Remove entry both end in dragListener.onRowClick.
-        dragListener.onRowClick(position);
+        // A swipe and the menu's Remove entry both end in dragListener.onRowRemoved.
+        dragListener.onRowRemoved(position);
     }
 
     @Override
