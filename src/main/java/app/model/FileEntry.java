@@ -5,16 +5,16 @@ package app.model;
  */
 public class FileEntry {
 
-    public long dateAdded;
+    public long id;
 
-    public String displayName;
+    public String title;
 
     /**
-     * Stores the add time and display name exactly as given.
+     * Stores the id and title exactly as given.
      */
-    public FileEntry(long dateAdded, String displayName){
-        this.dateAdded = dateAdded;
-        this.displayName = displayName;
+    public FileEntry(long id, String title){
+        this.id = id;
+        this.title = title;
     }
 
 }

@@ -137,7 +137,7 @@ public final void loadSelectedRingtones() {
   
   /**
    * Multi-choice song list. A row is shown checked when it was ticked in this session or its
-   * dateAdded is among the saved ids.
+   * id is among the saved ids.
    */
   public static class RingtoneAdapter extends PagedListAdapter<FileEntry, AdvanceRingtoneSelect.RingtoneViewHolder>
   {
@@ -154,7 +154,7 @@ public final void loadSelectedRingtones() {
     
     public static DiffUtil.ItemCallback<FileEntry> DIFF_CALLBACK = new DiffUtil.ItemCallback<FileEntry>()
     {
-      // Content check uses FileEntry.equals. The identity check compares dateAdded only.
+      // Content check uses FileEntry.equals. The identity check compares id only.
       @Override
       public boolean areContentsTheSame(FileEntry oldItem, FileEntry newItem)
       {
@@ -164,7 +164,7 @@ public final void loadSelectedRingtones() {
       @Override
       public boolean areItemsTheSame(FileEntry oldItem, FileEntry newItem)
       {
-        return oldItem.dateAdded == newItem.dateAdded;
+        return oldItem.id == newItem.id;
       }
     };
     
@@ -187,7 +187,7 @@ public final void loadSelectedRingtones() {
     
     /**
      * Saved ids come first, then newly checked songs that are not already saved. Example: ids [5,
-     * 9] plus new picks with dateAdded 9 and 12 give [5, 9, 12]. The first element is later
+     * 9] plus new picks with ids 9 and 12 give [5, 9, 12]. The first element is later
      * applied as the ringtone.
      */
     public JSONArray getSelectedIdsJson()
@@ -199,8 +199,8 @@ public final void loadSelectedRingtones() {
       int i = 0;
       for (int size = selectedPositions.size(); i < size; ++i) {
         FileEntry entry = differ.getItem(selectedPositions.get(i));
-        if (entry != null && !ids.contains((int)entry.dateAdded)) {
-          jsonArray.put(entry.dateAdded);
+        if (entry != null && !ids.contains((int)entry.id)) {
+          jsonArray.put(entry.id);
         }
       }
       return jsonArray;
@@ -227,8 +227,8 @@ public final void loadSelectedRingtones() {
         // With no entry the row shows an empty title and -1, which matches no saved id.
         int dateAdded = -1;
         if (entry != null) {
-            displayName = entry.displayName;
-            dateAdded = (int)entry.dateAdded;
+            displayName = entry.title;
+            dateAdded = (int)entry.id;
         }
         holder.titleView.setText(displayName);
         if (checkedPositions.get(position) || ids.contains(dateAdded)) {
