@@ -7,16 +7,16 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Passes moves and swipes on to a SwipeListener. isItemViewSwipeEnabled() and the second value given to makeMovementFlags() both follow
- * dragEnabled; isLongPressDragEnabled() is fixed at true.
+ * swipeEnabled; isLongPressDragEnabled() is fixed at true.
  */
 public class SwipeCallback extends ItemTouchHelper.Callback {
 
     public final SwipeListener listener;
-    public boolean dragEnabled = false;
+    public boolean swipeEnabled = false;
 
-    public SwipeCallback(SwipeListener listener,boolean dragEnabled) {
+    public SwipeCallback(SwipeListener listener,boolean swipeEnabled) {
         this.listener = listener;
-        this.dragEnabled = dragEnabled;
+        this.swipeEnabled = swipeEnabled;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        return dragEnabled;
+        return swipeEnabled;
     }
 
     @Override
@@ -34,8 +34,8 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
         // instanceof also accepts subclasses such as GridLayoutManager; any other layout manager
         // gets 0 flags.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-            // movement flags: 3 = up|down, 12 = left|right (only when enabled)
-            return makeMovementFlags(3, dragEnabled ? 12 : 0);
+            // drag up or down; swipe left or right only when enabled
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, swipeEnabled ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : 0);
         } else {
             return 0;
         }
