@@ -62,10 +62,10 @@ public class ToolbarActivity extends AppCompatActivity {
 
     // Helper methods for subclasses
     public boolean isServiceRunning(String serviceName) {
-        ActivityManager activityList_helper =
+        ActivityManager activityManager =
                 (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        if (activityList_helper != null) {
-            for (ActivityManager.RunningServiceInfo rsi : activityList_helper.getRunningServices(Integer.MAX_VALUE)) {
+        if (activityManager != null) {
+            for (ActivityManager.RunningServiceInfo rsi : activityManager.getRunningServices(Integer.MAX_VALUE)) {
                 if (serviceName.equals(rsi.service.getClassName())) {
                     return true;
                 }
@@ -79,14 +79,13 @@ public class ToolbarActivity extends AppCompatActivity {
      */
     public void showSnackbar(String message){
         if (snackbarView != null){
-            // -1 is the short snackbar duration
-            Snackbar.make(snackbarView, message, -1)
+            Snackbar.make(snackbarView, message, Snackbar.LENGTH_SHORT)
                     .show();
         }
     }
     public void showSnackbar(@StringRes int resId){
         if (snackbarView != null){
-            Snackbar.make(snackbarView, resId, -1)
+            Snackbar.make(snackbarView, resId, Snackbar.LENGTH_SHORT)
                     .show();
         }
     }
