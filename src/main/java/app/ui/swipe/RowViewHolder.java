@@ -1,5 +1,6 @@
 package app.ui.swipe;
 
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -65,7 +66,6 @@ public class RowViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void resetBackground() {
-        // Colour 0 is ARGB with alpha 0, so the background becomes fully transparent.
-        itemView.setBackgroundColor(0);
+        itemView.setBackgroundColor(Color.TRANSPARENT);
     }
 }
