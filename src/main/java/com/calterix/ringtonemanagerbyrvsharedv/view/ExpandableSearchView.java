@@ -157,11 +157,11 @@ public class ExpandableSearchView extends FrameLayout implements View.OnClickLis
 
         // The radius is the larger side, so a 1080x168 bar reveals with a 1080 px circle centred
         // on its right edge.
-        int origin = Math.max(getWidth(), getHeight());
+        int radius = Math.max(getWidth(), getHeight());
         cx = getWidth();
         cy = getTop();
-        if (expanded) animator = ViewAnimationUtils.createCircularReveal(this, getWidth(), cy, 0, origin);
-        else animator = ViewAnimationUtils.createCircularReveal(this, cx, cy, origin, 0);
+        if (expanded) animator = ViewAnimationUtils.createCircularReveal(this, getWidth(), cy, 0, radius);
+        else animator = ViewAnimationUtils.createCircularReveal(this, cx, cy, radius, 0);
 
         // Made visible before starting so the collapse animation is drawn too. GONE is applied
         // only when the animator ends.
@@ -221,9 +221,9 @@ public class ExpandableSearchView extends FrameLayout implements View.OnClickLis
     public void onFinishInflate() {
         super.onFinishInflate();
         setOnClickListener(this);
-        searchEditText = (AppCompatEditText)findViewById(R.id.RV_EditText);
-        AppCompatImageView backButton = (AppCompatImageView)findViewById(R.id.RV_Search_Back);
-        voiceButton = (AppCompatImageView)findViewById(R.id.RV_VoiceSearch);
+        searchEditText = findViewById(R.id.RV_EditText);
+        AppCompatImageView backButton = findViewById(R.id.RV_Search_Back);
+        voiceButton = findViewById(R.id.RV_VoiceSearch);
 
         // apply the secondary text color to the field and icons
         int tint = ContextCompat.getColor(this.getContext().getApplicationContext(), R.color.abc_secondary_text_material_light);
