@@ -15,8 +15,8 @@ import androidx.paging.PagedList;
  */
 public class MediaViewModel extends ViewModel {
     public LiveData<PagedList<TrackDetails>> songs;
-    public LiveData<PagedList<ItemEntry>> artists;
-    public LiveData<PagedList<FileEntry>> albums;
+    public LiveData<PagedList<ItemEntry>> contacts;
+    public LiveData<PagedList<FileEntry>> songTitles;
 
 
     public void setSongs(SongRepository sourceFactory) {
@@ -27,11 +27,11 @@ public class MediaViewModel extends ViewModel {
         songs = sourceFactory.getSongsByIds();
     }
 
-    public void setArtists(SongRepository sourceFactory) {
-        artists = sourceFactory.getArtists();
+    public void setContacts(SongRepository sourceFactory) {
+        contacts = sourceFactory.getContacts();
     }
 
-    public void setAlbums(SongRepository sourceFactory) {
-        albums = sourceFactory.getAlbums();
+    public void setSongTitles(SongRepository sourceFactory) {
+        songTitles = sourceFactory.getSongTitles();
     }
 }

@@ -91,9 +91,9 @@ public class SongRepository {
     }
 
     /**
-     * The artist list passes no sortOrder. Its data source always sorts by display_name.
+     * The contact list passes no sortOrder. Its data source always sorts by display_name.
      */
-    public LiveData<PagedList<ItemEntry>> getArtists() {
+    public LiveData<PagedList<ItemEntry>> getContacts() {
         ArtistDataSourceFactory sourceFactory = new ArtistDataSourceFactory(
                 resolver, uri, projection, selection, selectionArgs, countRows());
 
@@ -134,7 +134,7 @@ public class SongRepository {
     /**
      * Builds a paged list of {@link FileEntry} items.
      */
-    public LiveData<PagedList<FileEntry>> getAlbums() {
+    public LiveData<PagedList<FileEntry>> getSongTitles() {
 
         AlbumDataSourceFactory sourceFactory = new AlbumDataSourceFactory(resolver, uri,
                 projection, selection, selectionArgs, sortOrder, countRows());

@@ -119,8 +119,8 @@ public final void loadSelectedRingtones() {
         recyclerView.setAdapter(ringtoneAdapter);
         final MediaViewModel mediaViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication()).create(MediaViewModel.class);
         // Queries all audio rows with the id and title columns, sorted by title_key.
-        mediaViewModel.setAlbums(new SongRepository(getApplicationContext().getContentResolver(), MediaQueryConstants.AUDIO_URI, MediaQueryConstants.ID_TITLE_COLUMNS, null, null, "title_key"));
-        mediaViewModel.albums.observeForever(this);
+        mediaViewModel.setSongTitles(new SongRepository(getApplicationContext().getContentResolver(), MediaQueryConstants.AUDIO_URI, MediaQueryConstants.ID_TITLE_COLUMNS, null, null, "title_key"));
+        mediaViewModel.songTitles.observeForever(this);
     }
 }
   

@@ -183,8 +183,8 @@ public class Contact extends BaseRingtoneActivity implements ToggleCallback, Obs
     contactAdapter = new ContactAdapter(this, assignRingtoneUri, openAdvanceRingtoneSystem, addRingtone);
     recyclerView.setAdapter(contactAdapter);
     // Only contacts with has_phone_number > 0, ordered by sort_key.
-    contactsModel.setArtists(new SongRepository(getApplication().getContentResolver(), MediaQueryConstants.CONTACTS_URI, MediaQueryConstants.CONTACT_COLUMNS, "has_phone_number > 0", null, "sort_key"));
-    contactsModel.artists.observeForever(this);
+    contactsModel.setContacts(new SongRepository(getApplication().getContentResolver(), MediaQueryConstants.CONTACTS_URI, MediaQueryConstants.CONTACT_COLUMNS, "has_phone_number > 0", null, "sort_key"));
+    contactsModel.contacts.observeForever(this);
   }
   
   @Override
