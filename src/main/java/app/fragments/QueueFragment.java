@@ -189,10 +189,10 @@ public class QueueFragment extends Fragment implements RowListener, Observer<Pag
      * The progress bar hides on any result. An empty or null result keeps the rows already shown.
      */
     @Override
-    public void onChanged(PagedList<TrackDetails> cursorLoader) {
+    public void onChanged(PagedList<TrackDetails> songs) {
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
-        if (cursorLoader != null && cursorLoader.size() > 0)
-            queueAdapter.submitList(cursorLoader);
+        if (songs != null && songs.size() > 0)
+            queueAdapter.submitList(songs);
     }
 }

@@ -68,8 +68,8 @@ public class QueueAdapter extends PagedListAdapter<TrackDetails, RowViewHolder> 
         return differ.getItemCount();
     }
 
-    public void submitList(PagedList<TrackDetails> stations){
-        differ.submitList(stations);
+    public void submitList(PagedList<TrackDetails> songs){
+        differ.submitList(songs);
     }
 
     @Override

@@ -150,8 +150,8 @@ public class SongAdapter extends androidx.paging.PagedListAdapter<TrackDetails, 
         return differ.getItemCount();
     }
 
-    public void submitList(PagedList<TrackDetails> stations){
-        differ.submitList(stations);
+    public void submitList(PagedList<TrackDetails> songs){
+        differ.submitList(songs);
     }
 
     @Override
