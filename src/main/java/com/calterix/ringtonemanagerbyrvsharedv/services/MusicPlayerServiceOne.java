@@ -455,16 +455,16 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
     public boolean swapSongs(int songA, int songB) {
         if (songA > -1 && songB > -1) {
             if (shuffleEnabled) {
-                int currentSong = shuffledPlaylist.get(position);
+                int currentSongId = shuffledPlaylist.get(position);
                 Collections.swap(shuffledPlaylist, songA, songB);
-                int p   = shuffledPlaylist.indexOf(currentSong);
+                int p   = shuffledPlaylist.indexOf(currentSongId);
                 if (p > -1) {
                     position    = p;
                 }
             } else {
-                int currentSong = playlist.get(position);
+                int currentSongId = playlist.get(position);
                 Collections.swap(playlist, songA, songB);
-                int p   = playlist.indexOf(currentSong);
+                int p   = playlist.indexOf(currentSongId);
                 if (p > -1) {
                     position    = p;
                 }
@@ -549,15 +549,15 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
                 shuffledPlaylist.add(songId);
             } while (cursor.moveToNext());
             cursor.close();
-            int temp;
+            int chosenSongId;
             if (shuffleEnabled) {
-                // The shuffled list still has the query order at this point, so temp is the chosen
-                // song, which then moves to the front.
-                temp    = shuffledPlaylist.get(position);
+                // The shuffled list still has the query order at this point, so chosenSongId is the
+                // chosen song, which then moves to the front.
+                chosenSongId    = shuffledPlaylist.get(position);
                 Collections.shuffle(shuffledPlaylist);
                 this.position   = 0;
-                shuffledPlaylist.remove(Integer.valueOf(temp));
-                shuffledPlaylist.add(0, temp);
+                shuffledPlaylist.remove(Integer.valueOf(chosenSongId));
+                shuffledPlaylist.add(0, chosenSongId);
             } else {
                 Collections.shuffle(shuffledPlaylist);
                 this.position   = position;
