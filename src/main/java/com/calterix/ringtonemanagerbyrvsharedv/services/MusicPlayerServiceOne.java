@@ -102,8 +102,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
             mediaSession.setMediaButtonReceiver(mediaPendingIntent);
         }
         player = new PlaybackController(this);
-        MediaSessionBridge mediaSessionBridge = new MediaSessionBridge(player);
-        mediaSession.setCallback(mediaSessionBridge);
+        mediaSession.setCallback(new MediaSessionBridge(player));
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         if (getSessionToken() == null) {
             setSessionToken(mediaSession.getSessionToken());
@@ -119,8 +118,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
         // The session starts out advertising the paused action set, so play is offered before
         // anything has loaded.
         initialState.setActions(getPlaybackActions(PlaybackStateCompat.STATE_PAUSED));
-        PlaybackStateCompat playbackStateCompat =  initialState.build();
-        mediaSession.setPlaybackState(playbackStateCompat);
+        mediaSession.setPlaybackState(initialState.build());
         mediaSession.setActive(true);
     }
     public final void saveQueue() throws JSONException {
@@ -132,8 +130,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
         }
         int queueSize = playlist.size();
         if (queueSize > 0) {
-            JSONArray json;
-            json = new JSONArray();
+            JSONArray json = new JSONArray();
             // The active order is written out, so the saved position stays valid for it. The loop
             // bound comes from playlist.size(), which relies on both lists having the same length.
             if (!shuffleEnabled) {
