@@ -733,9 +733,9 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
 
     public void showElapsedTime(int time)
     {
-        final String durationText = String.valueOf(AppUtils.formatMinutes(time) + ":" +
-                AppUtils.formatSeconds(time));
-        elapsedTimeText.setText(durationText);
+        final String elapsedTime = AppUtils.formatMinutes(time) + ":" +
+                AppUtils.formatSeconds(time);
+        elapsedTimeText.setText(elapsedTime);
     }
 
     /** Set media queue */
@@ -803,7 +803,7 @@ public class MusicPlayer extends BaseRingtoneActivity implements SeekBar.OnSeekB
                 final MyApplication app = (MyApplication) getApplication();
                 // The album art URI ends in the album id; for example, album 42 gives
                 // ".../albumart/42".
-                final Uri imageUri = Uri.parse(String.valueOf("content://media/external/audio/albumart/" + albumId));
+                final Uri imageUri = Uri.parse("content://media/external/audio/albumart/" + albumId);
                 app.getImageLoader().load(imageUri)
                     .into(imageView, new com.squareup.picasso.Callback()
                 {
