@@ -356,7 +356,7 @@ public class MusicPlayerServiceOne extends MediaBrowserServiceCompat
     }
     @Override
     public void onLoadChildren(String parentId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
-        result.sendResult((List<MediaBrowserCompat.MediaItem>) null);
+        result.sendResult(null);
     }
     @Override
     public MediaBrowserServiceCompat.BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
