@@ -143,7 +143,7 @@ public class PlaybackTest {
 
     private static String currentTitle(MusicPlayerServiceOne service) {
         TrackDetails song = service.queryCurrentSong();
-        return song == null ? null : song.path;
+        return song == null ? null : song.title;
     }
 
     @Test
@@ -161,7 +161,7 @@ public class PlaybackTest {
             Thread.sleep(10);
             idle();
         }
-        assertEquals("Song B", tab.songAdapter.differ.getItem(1).path);
+        assertEquals("Song B", tab.songAdapter.differ.getItem(1).title);
 
         assertTrue(tab.songAdapter.handleMenuAction(tab.songAdapter.differ.getItem(1), 1, R.id.rv_menu_play_all));
         idle();
@@ -298,7 +298,7 @@ public class PlaybackTest {
             idle();
         }
         assertEquals(3, queue.queueAdapter.getItemCount());
-        assertEquals("Song B", queue.queueAdapter.differ.getItem(1).path);
+        assertEquals("Song B", queue.queueAdapter.differ.getItem(1).title);
 
         assertTrue(queue.queueAdapter.handleQueueMenu(R.id.RV_Menu_Remove, 1));
         idle();
