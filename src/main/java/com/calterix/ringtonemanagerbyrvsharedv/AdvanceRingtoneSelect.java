@@ -223,21 +223,21 @@ public final void loadSelectedRingtones() {
 @Override
     public void onBindViewHolder(RingtoneViewHolder holder, final int position) {
         FileEntry entry = differ.getItem(position);
-        String displayName = "";
+        String songTitle = "";
         // With no entry the row shows an empty title and -1, which matches no saved id.
-        int dateAdded = -1;
+        int songId = -1;
         if (entry != null) {
-            displayName = entry.title;
-            dateAdded = (int)entry.id;
+            songTitle = entry.title;
+            songId = (int)entry.id;
         }
-        holder.titleView.setText(displayName);
-        if (checkedPositions.get(position) || ids.contains(dateAdded)) {
+        holder.titleView.setText(songTitle);
+        if (checkedPositions.get(position) || ids.contains(songId)) {
             holder.titleView.setChecked(true);
         } else {
             holder.titleView.setChecked(false);
         }
         // tag holds the song id and the adapter position
-        holder.titleView.setTag(new int[] { dateAdded, position });
+        holder.titleView.setTag(new int[] { songId, position });
         holder.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
