@@ -450,16 +450,16 @@ public class RVRingtoneManagerService extends Service {
                         application.getDatabase().getRingtoneDao().updateSevenFourth(ringtone);
                         try {
                             JSONArray mJsonArray = new JSONArray(ringtone.getSeven());
-                            int newUri = computeNextIndex(hours, ringtone.getEleven(),
+                            int nextIndex = computeNextIndex(hours, ringtone.getEleven(),
                                     ringtone.getEight(), mJsonArray.length());
-                            ringtone.setEight(newUri);
+                            ringtone.setEight(nextIndex);
                             application.getDatabase().getRingtoneDao().updateSevenSecond(ringtone);
                             if (!sixRingtoneWhereArgs[0].equals("-1")) {
                                 updateRingtoneSetting(sixRingtoneWhereArgs,
-                                        mJsonArray.getLong(newUri) + "");
+                                        mJsonArray.getLong(nextIndex) + "");
                             } else {
                                 Uri updatedNewRingtoneUri = Uri.withAppendedPath(
-                                        MediaQueryConstants.AUDIO_URI, mJsonArray.getLong(newUri) + "");
+                                        MediaQueryConstants.AUDIO_URI, mJsonArray.getLong(nextIndex) + "");
                                 if (updatedNewRingtoneUri != null) {
                                     RingtoneManager.setActualDefaultRingtoneUri(
                                             getApplicationContext(),
@@ -495,21 +495,21 @@ public class RVRingtoneManagerService extends Service {
         // the result is 1. Current 1 and offset 2 give 3, which is below the size, so 3 is
         // returned. A sum equal to 4, or exceeding it by 4 or more, gives 0. For
         // non-negative inputs the result stays below the size, and a size of 0 gives 0.
-        int newUri = current + offset;
+        int nextIndex = current + offset;
         int tile = 0;
-        if (newUri > totalArraySize) {
-            tile = newUri - totalArraySize;
+        if (nextIndex > totalArraySize) {
+            tile = nextIndex - totalArraySize;
             if (Math.abs(tile) < totalArraySize) {
-                newUri = Math.abs(tile);
+                nextIndex = Math.abs(tile);
             } else {
-                newUri = 0;
+                nextIndex = 0;
             }
-        } else if (newUri < totalArraySize) {
-            newUri = current + offset;
+        } else if (nextIndex < totalArraySize) {
+            nextIndex = current + offset;
         } else {
-            newUri = 0;
+            nextIndex = 0;
         }
-        return newUri;
+        return nextIndex;
     }
 
     /**
