@@ -1,4 +1,4 @@
-// A stand-in for Google Mobile Ads' InterstitialAd (the SDK is not served by any registry): shows nothing; show() reports opened and closed.
+// A stand-in for Google Mobile Ads' InterstitialAd (the SDK is not served by any registry): shows nothing; show() reports closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
